@@ -1,0 +1,529 @@
+package unnamed;
+
+public final class CollisionMap
+{
+	// MAPS AND OBJS
+	public byte[][][] cells;
+	public PathWalker[] objects;
+	
+	// TILES
+	public LevelData tileset;
+	
+	// BOUNDS
+	public Point probe = new Point(0, 0);
+	public Hitbox probeBox = new Hitbox(probe, (byte)0, (byte)0, 0, 0);
+	public short startCol, startRow, endCol, endRow;
+
+	// VECTORS
+	public Point viewOffset;
+	public Point origin;
+	public Point mapSize;
+	
+	// BUILD COLLISION MAPS FROM LEVEL DATA
+	public CollisionMap(MapLayer[] layers, PathWalker[] objects)
+	{	
+		buildGrid(layers);
+		this.objects = objects;
+		// Only layer 0's tile data and origin are used, so all layers must share them.
+		tileset = layers[0].levelData; // OK, everything better be the same (!!)
+		viewOffset = ((MapLayer)layers[0]).origin; // OK, everything better be the same (!!)
+		origin = new Point(0, 0);
+		// Map size in pixels is the cell count times the default sprite size; for example 40
+		// columns of 10 pixels gives 400.
+		mapSize = new Point(cells.length * Globals.defaultSprite.a, cells[0].length * Globals.defaultSprite.b);
+	}
+
+	////////////////////////////////////////////////////////////////////////////////////////////
+
+	// LAYERS MAY BE MASSIVE!
+	// STORE ONLY NECESSARY COLLISION DATA
+	private void buildGrid(MapLayer[] layers)
+	{
+		// FIND BIGGEST ONE
+		short maxCols = 0;
+		short maxRows = 0;
+		for (byte index = 0; index < layers.length; index++)
+		{
+			// MUST BE SAME SIZE CELLS (!!!)
+			if (layers[index].tileSize.a != 10 || layers[index].tileSize.b != 10) return;
+			// CHECK, STORE
+			if (layers[index] instanceof TileMapView)
+			{
+				// Tile views are placed at offsetX/offsetY cells, so their far edge is the offset
+				// plus their own size; for example offset 3 plus 20 columns needs 23 columns.
+				if (layers[index].cells.length + ((TileMapView)layers[index]).offsetX > maxCols)
+					maxCols = (short)(layers[index].cells.length + ((TileMapView)layers[index]).offsetX);
+				if (layers[index].cells[0].length + ((TileMapView)layers[index]).offsetY > maxRows)
+					maxRows = (short)(layers[index].cells[0].length + ((TileMapView)layers[index]).offsetY);
+			}
+			else
+			{
+				if (layers[index].cells.length > maxCols) maxCols = (short)layers[index].cells.length;
+				if (layers[index].cells[0].length > maxRows) maxRows = (short)layers[index].cells[0].length;
+			}
+		}
+		// NEW MAP!
+		cells = new byte[maxCols][maxRows][];
+		for (byte index = 0; index < layers.length; index++)
+		{
+			byte startCol, startRow;
+			short endCol, endRow;
+			if (layers[index] instanceof TileMapView)
+			{
+				startCol = ((TileMapView)layers[index]).offsetX;
+				startRow = ((TileMapView)layers[index]).offsetY;
+				endCol = (short)(startCol + ((TileMapView)layers[index]).cells.length);
+				endRow = (short)(startRow + ((TileMapView)layers[index]).cells[0].length);
+			}
+			else
+			{
+				startCol = 0;
+				startRow = 0;
+				endCol = (short)layers[index].cells.length;
+				endRow = (short)layers[index].cells[0].length;
+			}
+			// ADD LAYER TILESETS TO MAP
+			for (short col = startCol; col < endCol; col++)
+				for (short row = startRow; row < endRow; row++)
+					if (layers[index].cells[col][row] != null)
+						for (short dex = 0; dex < layers[index].cells[col][row].length; dex++)
+							if (layers[index].cells[col][row][dex] >= 0)
+								if (layers[index].levelData.tileSets[layers[index].cells[col][row][dex]].flags != 0 ||
+									layers[index].levelData.tileSets[layers[index].cells[col][row][dex]].solid)
+								{
+									// NEW, EXTENDED INDEX ARRAY
+									if (cells[col][row] == null) cells[col][row] = new byte[0];
+									byte[] temp = new byte[cells[col][row].length + 1];
+									System.arraycopy(cells[col][row], 0, temp, 0, cells[col][row].length);
+									temp[cells[col][row].length] = layers[index].cells[col][row][dex];
+									cells[col][row] = temp;
+								}
+		}
+	}		
+	
+	// DOES SPRITE INTERSECT WITH UNPASSABLE TILES?
+	// THIS DOES MORE THAN JUST INTERSECT.
+	// IT CALCULATES EDGE OF POINT COLUMN (OR ROW) BETWEEN OBJECT QUADRANT BORDER AND TILE'S EDGE.
+	// IF OBJECT INTERSECTS WITH COLUMN OR ROW AVENUE, MUST BE UNPASSABLE.
+	// MAY NOT NECESSARILY BE INTERSECTED FROM TOP, BOTTOM, LEFT, OR RIGHT TILE BOUNDARY.
+	public final SpriteSlot[] findTileHits(MovingSprite object)
+	{
+		SpriteSlot[] stack = new SpriteSlot[0];
+		// cHeCk
+		if (!object.active) return null;
+		// START, END  MAP CELLS
+		startCol = (short)(toViewX(object.position.a + object.bounds.offsetX) / tileset.header.tileSize.a);
+		startRow = (short)(toViewY(object.position.b + object.bounds.offsetY) / tileset.header.tileSize.b);
+		endCol = (short)(toViewX(object.position.a + object.bounds.offsetX + object.bounds.width) / tileset.header.tileSize.a);
+		endRow = (short)(toViewY(object.position.b + object.bounds.offsetY + object.bounds.height) / tileset.header.tileSize.b);
+		// CHECK FOR ERRORS
+		if (startCol < 0 || startRow < 0 ||
+			endCol >= cells.length ||
+			endRow >= cells[0].length) return null;
+		// CHECK TILES
+		for (short nCol = startCol; nCol <= endCol; nCol++)
+			for (short nRow = startRow; nRow <= endRow; nRow++)
+			{	// TILE EXISTS?
+				if (cells[nCol][nRow] == null || cells[nCol][nRow].length <= 0) continue;
+				for (byte dex = 0; dex < cells[nCol][nRow].length; dex++)
+				{	// PASSABLE?
+					if (cells[nCol][nRow][dex] < 0) continue;
+					// Solid tiles, or flag 0x10, block from every side as a whole cell and skip
+					// the edge checks below through the continue.
+					if (tileset.tileSets[(cells[nCol][nRow][dex])].solid ||
+						((tileset.tileSets[(cells[nCol][nRow][dex])].flags &	// IMPASSIBLE?
+						0x10) > 0))
+					{
+						// ADD DEFAULT CELL TILE
+						probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a;
+						probe.b = (tileset.header.tileSize.b * nRow) - viewOffset.b;
+						probeBox.width = (byte)tileset.header.tileSize.a;
+						probeBox.height = (byte)tileset.header.tileSize.b;
+						if (object.bounds.intersects(probeBox))
+						{	// ADD
+							SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+							System.arraycopy(stack, 0, temp, 0, stack.length);							
+							temp[stack.length] = new SpriteSlot(
+									new Hitbox(
+											new Point(probe.a, probe.b),
+											(byte)0, (byte)0,
+											probeBox.width, probeBox.height
+											),
+									tileset.tileSets[cells[nCol][nRow][dex]],
+									(byte)-2,
+									(byte)-2);
+							// A solid tile that also has flag 2 gets frame -1 on its slot.
+							if (tileset.tileSets[cells[nCol][nRow][dex]].solid &&
+								(tileset.tileSets[(cells[nCol][nRow][dex])].flags &
+								2) > 0)
+									temp[stack.length].frame = -1;
+							stack = temp;
+						}	// END ADD
+						
+						// CONTINUE
+						continue;
+					}
+					// TOP TILING
+					boolean topUnpassable = false;
+					// EDGES HIT FROM TOP?
+					if (((tileset.tileSets[(cells[nCol][nRow][dex])].flags &	// IMPASSIBLE TOPWAY?
+						1) > 0 &&
+						object.velocityY < 0) ||
+						((tileset.tileSets[(cells[nCol][nRow][dex])].flags &	// IMPASSIBLE BOTTOMWAY?
+						2) > 0 &&
+						object.velocityY > 0) ||
+						((tileset.tileSets[(cells[nCol][nRow][dex])].flags &	// IMPASSIBLE LEFTWAY?
+						4) > 0 &&
+						object.velocityX < 0) ||
+						((tileset.tileSets[(cells[nCol][nRow][dex])].flags &	// IMPASSIBLE RIGHTWAY?
+						8) > 0 &&
+						object.velocityX > 0))
+						// TOP INTERSECTION
+						topUnpassable = true;
+					// ADD TOP TILE(S)
+					if (topUnpassable &&
+						tileset.tileSets[cells[nCol][nRow][dex]].topEdges != null &&
+						tileset.tileSets[cells[nCol][nRow][dex]].topEdges.length > 0)
+						for (byte slat = 0; slat < tileset.tileSets[cells[nCol][nRow][dex]].topEdges.length; slat++)
+						{
+							// Each top edge is a slat of tileWidth / edge count pixels, and its
+							// box starts edge pixels below the cell top; with width 10 and 5 edges
+							// each slat is 2 wide.
+							probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].topEdges.length);
+							probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[(cells[nCol][nRow][dex])].topEdges[slat]);
+							// GET TOP SLATS
+							probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a +
+								(slat * (tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].topEdges.length));
+							probe.b = (tileset.header.tileSize.b * nRow) - viewOffset.b +
+								tileset.tileSets[(cells[nCol][nRow][dex])].topEdges[slat];
+							if (object.bounds.intersects(probeBox))
+							{	// ADD
+								SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+								System.arraycopy(stack, 0, temp, 0, stack.length);
+								temp[stack.length] = new SpriteSlot(
+										new Hitbox(
+												new Point(probe.a, probe.b),
+												(byte)0, (byte)0,
+												probeBox.width, probeBox.height
+												),
+										tileset.tileSets[cells[nCol][nRow][dex]],
+										slat,
+										(byte)-2);
+								stack = temp;
+							}	// END ADD
+						}
+					else
+					if (topUnpassable &&
+						tileset.tileSets[cells[nCol][nRow][dex]].topEdges == null)
+					{	// ADD DEFAULT CELL TILE
+						// This branch uses the default sprite size for position and the tileset
+						// size for the box, so both must match.
+						probe.a = (Globals.defaultSprite.a * nCol) - viewOffset.a;
+						probe.b = (Globals.defaultSprite.b * nRow) - viewOffset.b;
+						probeBox.width = (byte)tileset.header.tileSize.a;
+						probeBox.height = (byte)tileset.header.tileSize.b;
+						if (object.bounds.intersects(probeBox))
+						{	// ADD
+							SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+							System.arraycopy(stack, 0, temp, 0, stack.length);							
+							temp[stack.length] = new SpriteSlot(
+									new Hitbox(
+											new Point(probe.a, probe.b),
+											(byte)0, (byte)0,
+											probeBox.width, probeBox.height
+											),
+									tileset.tileSets[cells[nCol][nRow][dex]],
+									(byte)-1,
+									(byte)-2);
+							stack = temp;
+						}	// END ADD
+					}
+
+					// BOTTOM TILE(S)
+					if (topUnpassable &&
+						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges != null &&
+						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges.length > 0)
+						for (byte slat = 0; slat < tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges.length; slat++)
+						{
+							probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges.length);
+							probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges[slat]);
+							// GET BOTTOM SLATS
+							probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a +
+								(slat * (tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges.length));
+							// Bottom slats are measured up from the cell's bottom edge; the box
+							// sits above, but the stored hitbox is shifted down by its height.
+							probe.b = (tileset.header.tileSize.b * (nRow + 1)) - viewOffset.b
+								- tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges[slat]
+								- probeBox.height;
+							// ADD BOTTOM TILE
+							if (object.bounds.intersects(probeBox))
+							{	// ADD
+								SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+								System.arraycopy(stack, 0, temp, 0, stack.length);
+								temp[stack.length] = new SpriteSlot(
+										new Hitbox(
+												new Point(probe.a, probe.b + probeBox.height),
+												(byte)0, (byte)0,
+												probeBox.width, probeBox.height
+												),
+										tileset.tileSets[cells[nCol][nRow][dex]],
+										(byte)-2,
+										slat);
+								stack = temp;
+							}	// END ADD
+						}
+					else
+					if (topUnpassable &&
+						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges == null)
+					{
+						probeBox.width = (byte)tileset.header.tileSize.a;
+						probeBox.height = (byte)tileset.header.tileSize.b;
+						// ADD DEFAULT CELL TILE
+						probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a;
+						probe.b = (tileset.header.tileSize.b * (nRow + 1)) - viewOffset.b
+								- probeBox.height;
+						// ADD BOTTOM 
+						if (object.bounds.intersects(probeBox))
+						{	// ADD
+							SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+							System.arraycopy(stack, 0, temp, 0, stack.length);
+							temp[stack.length] = new SpriteSlot(
+									new Hitbox(
+											new Point(probe.a, probe.b + probeBox.height),
+											(byte)0, (byte)0,
+											probeBox.width, probeBox.height
+											),
+									tileset.tileSets[cells[nCol][nRow][dex]],
+									(byte)-2,
+									(byte)-1);
+							stack = temp;
+						}	// END ADD
+					}
+				}
+			}
+		// END CHECK TILES
+		if (stack.length == 0) stack = null;
+		return stack;
+	}
+	
+	// DOES SPRITE INTERSECT WITH OBJECT TILES?
+	// RETURNS SLOTS WITH HITBOXES AND THE OBJECTS' VELOCITIES.
+	public final SpriteSlot[] findObjectHits(MovingSprite object)
+	{
+		// IF NULL...
+		if (objects == null) return null;
+		// ARRAY
+		SpriteSlot[] stack = new SpriteSlot[0];
+		// THE SAME STYLE, FROM BEFORE (JUST WITHOUT, YOU KNOW, CERTAIN WAY PARTS)
+		if (!object.active) return null;
+		// CHECK BOUNDARY
+		for (byte set = 0; set < objects.length; set++)
+		{	// INTERSECT?
+			// Objects are tested cell by cell only when the object's overall view box is hit
+			// first.
+			if (object.bounds.intersects(objects[set].view))
+			{	// COLS
+				for (byte col = 0; col < objects[set].frameMap.length; col++)
+				{	// ROWS
+					for (byte row = 0; row < objects[set].frameMap[0].length; row++)
+					{	// FRAMES
+						// Each frame cell must be non-null; only empty arrays are skipped.
+						if (objects[set].frameMap[col][row].length <= 0) continue;
+						for (byte dex = 0; dex < objects[set].frameMap[col][row].length; dex++)
+						{	// CAN BE HIT?
+							boolean topUnpassable = false;
+							// HANDLE OBJECT TYPES
+							// THIS IS FOR PLATFORMS ONLY, AT THE MOMENT
+							if 	((((tileset.tileSets[objects[set].frameMap[col][row][dex]].flags &	// IMPASSIBLE TOPWAY?
+								1) > 0 &&
+								objects[set].stepVectors[objects[set].step].b > 0) ||
+								((tileset.tileSets[(objects[set].frameMap[col][row][dex])].flags &	// IMPASSIBLE BOTTOMWAY?
+								2) > 0) ||
+								((tileset.tileSets[(objects[set].frameMap[col][row][dex])].flags &	// IMPASSIBLE LEFTWAY?
+								4) > 0 &&
+								objects[set].stepVectors[objects[set].step].a > 0) ||
+								((tileset.tileSets[(objects[set].frameMap[col][row][dex])].flags &	// IMPASSIBLE RIGHTWAY?
+								8) > 0 &&
+								objects[set].stepVectors[objects[set].step].a < 0)))
+								// TOP INTERSECTION
+								topUnpassable = true;
+							// ADD TOP TILE(S)
+							if (topUnpassable &&
+								tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges != null &&
+								tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length > 0)
+								for (byte slat = 0; slat < tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length; slat++)
+								{
+									// GET TOP SLATS
+									probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a +
+										(slat * (tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length));
+									probe.b = objects[set].position.b + (tileset.header.tileSize.b * row) - viewOffset.b +
+										tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges[slat];
+									probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length);
+									probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges[slat]);
+									if (object.bounds.intersects(probeBox))
+									{	// ADD
+										SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+										System.arraycopy(stack, 0, temp, 0, stack.length);
+										temp[stack.length] = new SpriteSlot(
+												new Hitbox(
+														new Point(probe.a, probe.b),
+														(byte)0, (byte)0,
+														probeBox.width, probeBox.height
+														),
+												tileset.tileSets[objects[set].frameMap[col][row][dex]],
+												slat,
+												(byte)-2);
+										// VELOCITIES
+										if (objects[set].pause != null)
+										{
+											temp[stack.length].row = 0;
+											temp[stack.length].state = 0;
+										}
+										else
+										{
+											// The cast to byte wraps products outside -128 to 127.
+											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
+											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+										}
+										stack = temp;
+									}	// END ADD
+								}
+							else
+							if (topUnpassable &&
+								tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges == null)
+							{	// ADD DEFAULT CELL TILE
+								probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a;
+								probe.b = objects[set].position.b + (tileset.header.tileSize.b * row) - viewOffset.b;
+								probeBox.width = (byte)tileset.header.tileSize.a;
+								probeBox.height = (byte)tileset.header.tileSize.b;
+								if (object.bounds.intersects(probeBox))
+								{	// ADD
+									SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+									System.arraycopy(stack, 0, temp, 0, stack.length);							
+									temp[stack.length] = new SpriteSlot(
+											new Hitbox(
+													new Point(probe.a, probe.b),
+													(byte)0, (byte)0,
+													probeBox.width, probeBox.height
+													),
+											tileset.tileSets[objects[set].frameMap[col][row][dex]],
+											(byte)-1,
+											(byte)-2);
+									// ADD VELOCITIES, AGAIN
+									if (objects[set].pause != null)
+									{
+										temp[stack.length].row = 0;
+										temp[stack.length].state = 0;
+									}
+									else
+									{
+										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
+										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+									}
+									stack = temp;
+								}	// END ADD
+							}
+							// BOTTOM TILE SLATS
+							if (topUnpassable &&
+								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges != null &&
+								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length > 0)
+								for (byte slat = 0; slat < tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length; slat++)
+								{
+									probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length);
+									probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges[slat]);
+									// GET BOTTOM SLATS
+									probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a +
+										(slat * (tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length));
+									probe.b = objects[set].position.b + (tileset.header.tileSize.b * (row + 1)) - viewOffset.b
+										- tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges[slat]
+										- probeBox.height;
+									// ADD BOTTOM TILE
+									if (object.bounds.intersects(probeBox))
+									{	// ADD
+										SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+										System.arraycopy(stack, 0, temp, 0, stack.length);
+										temp[stack.length] = new SpriteSlot(
+												new Hitbox(
+														new Point(probe.a, probe.b + probeBox.height),
+														(byte)0, (byte)0,
+														probeBox.width, probeBox.height
+														),
+												tileset.tileSets[objects[set].frameMap[col][row][dex]],
+												(byte)-2,
+												slat);
+										// VELOCITIES
+										if (objects[set].pause != null)
+										{
+											temp[stack.length].row = 0;
+											temp[stack.length].state = 0;
+										}
+										else
+										{
+											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
+											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+										}
+										stack = temp;
+									}	// END ADD
+								}
+							else
+							if (topUnpassable &&
+								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges == null)
+							{
+								probeBox.width = (byte)tileset.header.tileSize.a;
+								probeBox.height = (byte)tileset.header.tileSize.b;
+								// ADD DEFAULT CELL TILE
+								probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a;
+								probe.b = objects[set].position.b + (tileset.header.tileSize.b * (row + 1)) - viewOffset.b
+										- probeBox.height;
+								// ADD BOTTOM 
+								if (object.bounds.intersects(probeBox))
+								{	// ADD
+									SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
+									System.arraycopy(stack, 0, temp, 0, stack.length);
+									temp[stack.length] = new SpriteSlot(
+											new Hitbox(
+													new Point(probe.a, probe.b + probeBox.height),
+													(byte)0, (byte)0,
+													probeBox.width, probeBox.height
+													),
+											tileset.tileSets[objects[set].frameMap[col][row][dex]],
+											(byte)-2,
+											(byte)-1);
+									// VELOCITIES
+									if (objects[set].pause != null)
+									{
+										temp[stack.length].row = 0;
+										temp[stack.length].state = 0;
+									}
+									else
+									{
+										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
+										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+									}
+									stack = temp;
+								}	// END ADD
+							}
+						}
+					}
+				}
+			}
+		}
+		// END CHECK TILES
+		if (stack.length == 0) stack = null;
+		return stack;
+	}
+	
+	/**
+	 * Converts a map position to view space by adding viewOffset; findTileHits subtracts it again
+	 * when placing the probes.
+	 */
+	private int toViewX(int pane)
+	{
+		return (pane + viewOffset.a);
+	}
+
+	private int toViewY(int pane)
+	{
+		return (pane + viewOffset.b);
+	}
+}

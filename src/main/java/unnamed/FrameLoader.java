@@ -1,0 +1,430 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * Loads palette-indexed frames from a resource file, or from numbered sheet files when an ".idx"
+ * table is present, and wraps each one in a PngEncoder.
+ */
+public final class FrameLoader {
+    public String resourceName;
+    /**
+     * Static, so every instance shares the table read by the most recently constructed loader; it
+     * stays null when no ".idx" resource could be read.
+     */
+    public static int[] indexTable;
+    private int width;
+    private int height;
+    private int format;
+    private byte[] pixels;
+    private byte[] palette;
+
+    public FrameLoader(String animResourceName) {
+        this.resourceName = animResourceName;
+
+        // Any failure here, including a missing ".idx" resource, is swallowed and leaves
+        // indexTable null, which makes loadFrames use the single-file path.
+        try {
+            // The ".idx" file holds a count byte followed by 16-bit upper frame bounds, one per sheet.
+            InputStream in = getClass().getResourceAsStream(new StringBuffer(String.valueOf(this.resourceName)).append(".idx").toString());
+            int sheetCount = in.read() & 0xFF;
+            indexTable = new int[sheetCount];
+            for (int i = 0; i < sheetCount; i++) {
+                // Entries are big-endian. An entry of 99 means the sheet covers every frame up to
+                // and including 99, so the values are expected to ascend.
+                indexTable[i] = (in.read() << 8) + (in.read() & 0xFF);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Returns one encoder per requested frame, in the caller's order, or null when nothing loaded.
+     * Entries are byte-indexed, so more than 127 requests overflow. Duplicate frame numbers are
+     * allowed.
+     */
+    public final PngEncoder[] loadFrames(int[] frames, byte[] palettes) {
+        PngEncoder[] animations = new PngEncoder[0];
+        int length = frames.length;
+        byte[] frameOrder = new byte[length];
+        boolean[] freeSlots = new boolean[length];
+        int[] preparedFrames = new int[length];
+        byte[] preparedPalettes = new byte[length];
+        byte writeIndex = 0;
+        int candidateFrame = -1;
+        byte candidateOrder = -1;
+
+        byte i;
+        for (i = 0; i < length; i++) {
+            freeSlots[i] = false;
+        }
+
+        // Sort the requested frames ascending, remembering each one's original position.
+        for (i = 0; i < length; i++) {
+            // Selection sort: each pass picks the smallest unused frame that is not below the last
+            // one chosen. With ties, the later index wins, and the already chosen duplicate is
+            // skipped by freeSlots.
+            for (byte j = 0; j < length; j++) {
+                if (!freeSlots[j]) {
+                    if (writeIndex > 0) {
+                        if (frames[j] >= preparedFrames[writeIndex - 1] && (candidateFrame == -1 || frames[j] <= candidateFrame)) {
+                            candidateFrame = frames[j];
+                            candidateOrder = j;
+                        }
+                    } else if (candidateFrame == -1 || frames[j] <= candidateFrame) {
+                        candidateFrame = frames[j];
+                        candidateOrder = j;
+                    }
+                }
+            }
+            // frameOrder[k] records where the k-th sorted frame came from, so the result can be
+            // put back into request order at the end.
+            frameOrder[writeIndex] = candidateOrder;
+            preparedFrames[writeIndex] = frames[candidateOrder];
+            preparedPalettes[writeIndex] = palettes[candidateOrder];
+            freeSlots[candidateOrder] = true;
+            candidateFrame = -1;
+            candidateOrder = -1;
+            writeIndex = (byte) (writeIndex + 1);
+        }
+
+        int groupCount = 0;
+        int count;
+        if (indexTable != null) {
+            int[][] animationIndexes = new int[0][];
+            int[] missingAnimations = new int[0];
+            count = 0;
+            int animationCount = indexTable.length;
+
+            for (i = 0; i < length; i++) {
+                byte matchedAnimation = -1;
+                byte j;
+                for (j = 0; j < animationCount; j++) {
+                    // Picks the first sheet whose upper bound covers the frame. With bounds {99,
+                    // 199}, frame 150 goes to sheet 1.
+                    if (preparedFrames[i] <= indexTable[j]) {
+                        matchedAnimation = j;
+                        break;
+                    }
+                }
+
+                // Because the frames are sorted, each sheet's group ends up holding a run of
+                // consecutive sorted positions.
+                if (matchedAnimation > -1) {
+                    j = 0;
+                    byte grouped = -1;
+
+                    byte group;
+                    for (group = 0; group < groupCount; group++) {
+                        if (animationIndexes[group].length > 0 && animationIndexes[group][0] == matchedAnimation) {
+                            // Here j is reused as a "found" flag, not as a sheet index.
+                            j = 1;
+                            grouped = group;
+                            break;
+                        }
+                    }
+
+                    if (j != 0) {
+                        int[] extendedGroup = new int[animationIndexes[grouped].length + 1];
+                        System.arraycopy(animationIndexes[grouped], 0, extendedGroup, 0, animationIndexes[grouped].length);
+                        extendedGroup[animationIndexes[grouped].length] = i;
+                        animationIndexes[grouped] = extendedGroup;
+                    } else {
+                        // A group is stored as {sheetIndex, firstSortedPos, nextSortedPos, ...}.
+                        // The slot at index 0 is the sheet, not a frame.
+                        int[][] extendedGroups = new int[animationIndexes.length + 1][0];
+                        int[] newGroup = new int[2];
+                        newGroup[0] = matchedAnimation;
+                        newGroup[1] = i;
+
+                        for (group = 0; group < groupCount; group++) {
+                            extendedGroups[group] = animationIndexes[group];
+                        }
+
+                        extendedGroups[groupCount] = newGroup;
+                        animationIndexes = extendedGroups;
+                        groupCount++;
+                    }
+                } else {
+                    int[] extendedMissing = new int[missingAnimations.length + 1];
+                    System.arraycopy(missingAnimations, 0, extendedMissing, 0, missingAnimations.length);
+                    extendedMissing[missingAnimations.length] = i;
+                    missingAnimations = extendedMissing;
+                }
+            }
+
+            if (groupCount > 0) {
+                for (int group = 0; group < groupCount; group++) {
+                    int[] groupedFrames = new int[animationIndexes[group].length - 1];
+                    byte[] groupedPalettes = new byte[animationIndexes[group].length - 1];
+                    // The copy takes length-1 consecutive entries starting at the group's first
+                    // position, which relies on the group's positions being contiguous.
+                    System.arraycopy(preparedFrames, animationIndexes[group][1], groupedFrames, 0, groupedFrames.length);
+                    System.arraycopy(preparedPalettes, animationIndexes[group][1], groupedPalettes, 0, groupedPalettes.length);
+                    // The frame and palette arrays passed here are fresh copies, so
+                    // readFramesFromSheet may rebase frames and clamp palettes in place without
+                    // touching preparedFrames.
+                    PngEncoder[] groupedAnimations = this.readFramesFromSheet((byte) animationIndexes[group][0], groupedFrames, groupedPalettes);
+                    PngEncoder[] mergedAnimations = new PngEncoder[animations.length + groupedAnimations.length];
+                    System.arraycopy(animations, 0, mergedAnimations, 0, animations.length);
+                    System.arraycopy(groupedAnimations, 0, mergedAnimations, animations.length, groupedAnimations.length);
+                    animations = mergedAnimations;
+                }
+            }
+
+            // Frames above the last sheet bound get null slots appended after the loaded ones, so
+            // the result length still matches the request.
+            if ((count = missingAnimations.length) > 0) {
+                PngEncoder[] mergedAnimations = new PngEncoder[animations.length + count];
+                System.arraycopy(animations, 0, mergedAnimations, 0, animations.length);
+                animations = mergedAnimations;
+            }
+        } else {
+            animations = this.readFrames(preparedFrames, preparedPalettes);
+        }
+
+        // The result is indexed by frameOrder, so it assumes one encoder per requested frame. A
+        // sheet read that returns fewer throws here.
+        if (animations.length != 0) {
+            count = animations.length;
+            PngEncoder[] orderedAnimations = new PngEncoder[animations.length];
+
+            for (int k = 0; k < count; k++) {
+                orderedAnimations[frameOrder[k]] = animations[k];
+            }
+
+            return orderedAnimations;
+        } else {
+            return (PngEncoder[]) null;
+        }
+    }
+
+    /**
+     * The header table starts after 3 skipped bytes and holds 8 bytes per frame. Frames must
+     * arrive sorted, because the stream only moves forward.
+     */
+    private final PngEncoder[] readFrames(int[] frames, byte[] palettes) {
+        PngEncoder[] animations = new PngEncoder[0];
+        int frameCount = frames.length;
+        int filePos = 0;
+
+        try {
+            InputStream in = this.getClass().getResourceAsStream(this.resourceName);
+            in.read();
+            in.read();
+            in.read();
+            short[] frameCounts = new short[frameCount];
+            short[] paletteColors = new short[frameCount];
+            int[] palleteOffsets = new int[frameCount];
+            int[] bytesOffsets = new int[frameCount];
+
+            // Each frame has an 8-byte header entry in the table.
+            int idx;
+            for (idx = 0; idx < frames.length; idx++) {
+                if (idx > 0) {
+                    if (frames[idx] == frames[idx - 1]) {
+                        frameCounts[idx] = frameCounts[idx - 1];
+                        paletteColors[idx] = paletteColors[idx - 1];
+                        palleteOffsets[idx] = palleteOffsets[idx - 1];
+                        bytesOffsets[idx] = bytesOffsets[idx - 1];
+                    } else {
+                        // This is a forward-only skip relative to filePos. With filePos 16 and
+                        // frame 5, it skips 40-16=24 bytes. Sorted input keeps the value
+                        // non-negative.
+                        in.skip((long) (frames[idx] * 8 - filePos));
+                        frameCounts[idx] = (short) in.read();
+                        paletteColors[idx] = (short) in.read();
+                        // These are 24-bit big-endian offsets. The first byte is not masked, but
+                        // read() returns 0..255 unless the stream has ended.
+                        palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                        bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                        filePos = (frames[idx] + 1) * 8;
+                    }
+                } else {
+                    in.skip((long) (frames[idx] * 8 - filePos));
+                    frameCounts[idx] = (short) in.read();
+                    paletteColors[idx] = (short) in.read();
+                    palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                    bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                    filePos = (frames[idx] + 1) * 8;
+                }
+            }
+
+            for (idx = 0; idx < frameCount; idx++) {
+                // Only the first of a run of equal frames is decoded. The else branch reuses the
+                // last decoded pixels, palette and size.
+                if (idx == 0 || (idx > 0 && frames[idx] != frames[idx - 1])) {
+                    // An out-of-range palette choice falls back to palette 0. This writes into the
+                    // caller's array.
+                    if (palettes[idx] >= frameCounts[idx]) {
+                        palettes[idx] = 0;
+                    }
+
+                    // Palette offsets are treated as absolute positions, so frame blocks must
+                    // follow the header table in ascending order, or the skip goes negative.
+                    in.skip((long) (palleteOffsets[idx] - filePos));
+                    int pos = palleteOffsets[idx];
+                    this.palette = new byte[paletteColors[idx] * 3];
+                    this.format = (byte) in.read();
+                    ++pos;
+                    // Each palette variant occupies colours*3 bytes plus one extra byte. With 16
+                    // colours, variant 2 starts 2*49=98 bytes past the format byte.
+                    in.skip((long) (palettes[idx] * (this.palette.length + 1)));
+                    pos += palettes[idx] * (this.palette.length + 1);
+                    byte[] palette = new byte[this.palette.length];
+                    in.read(palette);
+                    this.palette = palette;
+                    pos += this.palette.length;
+                    // Width and height are 16-bit big-endian values, followed by one byte per
+                    // pixel.
+                    this.width = (in.read() & 255) * 256 + (in.read() & 255);
+                    pos += 2;
+                    this.height = (in.read() & 255) * 256 + (in.read() & 255);
+                    pos += 2;
+                    byte[] pixels = new byte[this.width * this.height];
+                    in.read(pixels);
+                    this.pixels = pixels;
+                    pos += this.pixels.length;
+                    filePos = pos;
+                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
+                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
+                    // The encoder gets the same array references as these fields. Later frames
+                    // replace the fields with new arrays, so earlier encoders keep their own data.
+                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
+                    animations = animationsCopy;
+                } else {
+                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
+                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
+                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
+                    animations = animationsCopy;
+                }
+            }
+
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (animations.length == 0) {
+            animations = (PngEncoder[]) null;
+        }
+
+        return animations;
+    }
+
+    /**
+     * Same record layout as readFrames, but read from the resource named resourceName followed by
+     * the sheet number, with frames rebased to that sheet.
+     */
+    private final PngEncoder[] readFramesFromSheet(byte sheetIndex, int[] frames, byte[] palettes) {
+        PngEncoder[] animations = new PngEncoder[0];
+        int frameCount = frames.length;
+        int filePos = 0;
+        // Make frame numbers relative to the start of this sheet.
+        if (sheetIndex > 0) {
+            for (int i = 0; i < frameCount; i++) {
+                // Frames in sheet n start after the bound of sheet n-1. With a previous bound of
+                // 99, frame 150 becomes 50.
+                frames[i] -= indexTable[sheetIndex - 1] + 1;
+            }
+        }
+
+        try {
+            // The sheet number is appended as decimal text, so sheet 2 of "anim" is read from
+            // "anim2".
+            InputStream in = this.getClass().getResourceAsStream(new StringBuffer(String.valueOf(this.resourceName)).append(sheetIndex).toString());
+            in.read();
+            in.read();
+            in.read();
+            short[] packedPalettes = new short[frameCount];
+            short[] bytesPerPixels = new short[frameCount];
+            int[] palleteOffsets = new int[frameCount];
+            int[] bytesOffsets = new int[frameCount];
+
+            int idx;
+            for (idx = 0; idx < frames.length; idx++) {
+                if (idx > 0) {
+                    if (frames[idx] == frames[idx - 1]) {
+                        packedPalettes[idx] = packedPalettes[idx - 1];
+                        bytesPerPixels[idx] = bytesPerPixels[idx - 1];
+                        palleteOffsets[idx] = palleteOffsets[idx - 1];
+                        bytesOffsets[idx] = bytesOffsets[idx - 1];
+                    } else {
+                        in.skip((long) (frames[idx] * 8 - filePos));
+                        packedPalettes[idx] = (short) in.read();
+                        bytesPerPixels[idx] = (short) in.read();
+                        palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                        bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                        filePos = (frames[idx] + 1) * 8;
+                    }
+                } else {
+                    in.skip((long) (frames[idx] * 8 - filePos));
+                    packedPalettes[idx] = (short) in.read();
+                    bytesPerPixels[idx] = (short) in.read();
+                    palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                    bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                    filePos = (frames[idx] + 1) * 8;
+                }
+            }
+
+            for (idx = 0; idx < frameCount; idx++) {
+                if (idx == 0 || (idx > 0 && frames[idx] != frames[idx - 1])) {
+                    // This field is used as the palette count here, matching frameCounts in
+                    // readFrames.
+                    if (palettes[idx] >= packedPalettes[idx]) {
+                        palettes[idx] = 0;
+                    }
+
+                    in.skip((long) (palleteOffsets[idx] - filePos));
+                    int pos = palleteOffsets[idx];
+                    // This field is the colour count; each colour takes 3 bytes.
+                    this.palette = new byte[bytesPerPixels[idx] * 3];
+                    this.format = (byte) in.read();
+                    ++pos;
+                    in.skip((long) (palettes[idx] * (this.palette.length + 1)));
+                    pos += palettes[idx] * (this.palette.length + 1);
+                    byte[] palette = new byte[this.palette.length];
+                    in.read(palette);
+                    this.palette = palette;
+                    pos += this.palette.length;
+                    this.width = (in.read() & 255) * 256 + (in.read() & 255);
+                    pos += 2;
+                    this.height = (in.read() & 255) * 256 + (in.read() & 255);
+                    pos += 2;
+                    this.pixels = new byte[this.width * this.height];
+                    byte[] pixels = new byte[this.pixels.length];
+                    in.read(pixels);
+                    this.pixels = pixels;
+                    pos += this.pixels.length;
+                    filePos = pos;
+                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
+                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
+                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
+                    animations = animationsCopy;
+                } else {
+                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
+                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
+                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
+                    animations = animationsCopy;
+                }
+            }
+
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (animations.length == 0) {
+            animations = (PngEncoder[]) null;
+        }
+
+        return animations;
+    }
+
+    /**
+     * Provided for callers, since encoders keep whole frame buffers alive.
+     */
+    public static void collectGarbage() {
+        System.gc();
+    }
+}

@@ -1,0 +1,1090 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import oliver.Midlet;
+
+public final class GameLevel {
+  public static int scrollY = -1, hitEffectX = -1, hitEffectY = -1;
+  public static Timer hitEffectTimer, popupTimer;
+  public static byte popupFrame = 0;
+  public static Enemy popupTarget;
+  public static Timer secondEffectTimer;
+  public static int secondEffectX = -1, secondEffectY = -1;
+  public static byte deathStep = 0;
+  public static boolean keyUp = false, keyDown = false, keyLeft = false, keyRight = false, keyFire = false;
+  public static GameMap world;
+  public static byte pendingKey = -1;
+  public byte levelNumber = -1;
+  public byte leftPanelOffset = 0, rightPanelOffset = 0;
+  public static byte leftPanelState = 0, middlePanelState = 0, rightPanelState = 0;
+  public Timer leftTimer = null, middleTimer = null, rightTimer = null;
+  public static byte savedLives = 0;
+  public Widget tileSprites[];
+  public Animation itemSprites[];
+  public short savedX = 0, savedY = 0, goalX = 0, goalY = 0;
+  public static MovingSprite activeObjects[] = new MovingSprite[0];
+  public static short objectTypes[] = new short[0];
+  public static byte objectFlags[] = new byte[0];
+  public static byte objectCount = 0;
+  public static boolean spawnToggle = false;
+  public static Timer spawnTimer;
+  public static int longSpawnDelay = 5000, shortSpawnDelay = 3000;
+  public static byte scrollSpeed = 1;
+  public static short cameraX = 0, cameraMargin = 0;
+  public static Timer bannerTimer = null;
+  
+  public GameLevel(byte level) {
+    GameScreen.levelComplete = false;
+    Object loaded[] = loadSprites((byte)27);
+    Widget widget = (Widget) loaded[0];
+    Animation anim = (Animation) loaded[1];
+    cameraMargin = (short)(Constants.endX / 2);
+    world = new GameMap(level, new Player(widget, 0, 0, (byte)0, anim), null);
+    cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+    resetLevel(level);
+    world.player.layer = 1;
+    Enemy.player = (Player)world.player;
+    levelNumber = level;
+  }
+
+  /**
+   * Panels already fully shown (state 3) stay as they are; the others are sent back to state 1 so
+   * they slide in or show their timed content again. All gameplay timers are then frozen, so time
+   * spent paused does not count.
+   */
+  public final void resume() {
+    if (leftPanelState != 3) {
+      leftPanelState = 1;
+    }
+    if (rightPanelState != 3) {
+      rightPanelState = 1;
+    }
+    pauseAll();
+    GameScreen.running = true;
+    Midlet.flags = 1;
+  }
+
+  /**
+   * Sends all three panels to state 2, where they slide out, and resumes every timer that pauseAll
+   * froze. Call this only after a pause, so each resume matches an earlier pause.
+   */
+  public final void stop() {
+    leftPanelState = 2;
+    leftTimer = null;
+    middlePanelState = 2;
+    middleTimer = null;
+    rightPanelState = 2;
+    rightTimer = null;
+    resumeAll();
+    GameScreen.running = false;
+    Midlet.flags = 0;
+  }
+
+  /**
+   * Full reset for a fresh start: 5 lives, zero score, and an empty actor pool. Clearing
+   * tileSprites, hotspots and sprites before changeLevel makes loadLevel rebuild them from the
+   * level file.
+   */
+  private void resetLevel(byte level) {
+    ((Player)world.player).facing = 5;
+    savedLives = 5;
+    ((Player)world.player).score = 0;
+    ((Player)world.player).label = "x0";
+    ((Player)world.player).counter = 0;
+    cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+    activeObjects = new MovingSprite[0];
+    objectTypes = new short[0];
+    objectFlags = new byte[0];
+    objectCount = 0;
+    tileSprites = null;
+    world.hotspots = null;
+    world.sprites = null;
+    changeLevel(level);
+  }
+  
+  private void changeLevel(byte level) {
+    // Marks are cleared only when the level actually changes, so reloading the same level keeps
+    // them.
+    if (levelNumber != level) {
+      world.clearMarks(level);
+    }
+    levelNumber = level;
+    loadLevel(level);
+    world.resume();
+  }
+
+  /**
+   * Reads level resource "/l<level>". After 2 skipped bytes the layout is: start x and y as 16-bit
+   * big-endian tile coordinates, the player's sequence byte, the layer byte, an enemy count, then
+   * per enemy a type byte, a flying byte and 16-bit x and y, and last the goal x and y. Any read
+   * error is printed and leaves the level partly loaded.
+   */
+  private void loadLevel(byte level) {
+    GameScreen.levelComplete = false;
+    spawnTimer = null;
+    spawnToggle = false;
+    // Levels that are multiples of 3 get -1 margins; all other levels use the screen size.
+    if (level % 3 != 0) {
+      GameMap.marginX = Constants.startX;
+      GameMap.marginY = Constants.startY;
+    } else {
+      GameMap.marginX = -1;
+      GameMap.marginY = -1;
+    }
+    InputStream file = getClass().getResourceAsStream("/l" + level);
+    try {
+      // The 2 leading bytes of the level file are not used here.
+      file.skip(2);
+      keyUp = false;
+      keyDown = false;
+      keyLeft = false;
+      keyRight = false;
+      keyFire = false;
+      world.player.timerExpired = false;
+      // Two bytes combine high byte first. For example 0x01 and 0x2C give tile 300.
+      short offsetX = (short)((file.read() << 8) | file.read());
+      short offsetY = (short)((file.read() << 8) | file.read());
+      savedX = (short)(offsetX * Globals.defaultSprite.width);
+      // The respawn point is stored one tile row above the start row.
+      savedY = (short)((offsetY-1) * Globals.defaultSprite.height);
+      world.player.position.x = offsetX * Globals.defaultSprite.width;
+      // Lines the sprite's bottom up with the bottom of the start tile. With 16-pixel tiles, a
+      // 24-pixel sprite and row 10, y = 160 - 8 = 152.
+      world.player.position.y = (offsetY * Globals.defaultSprite.height) - (world.player.sprite.size.y - Globals.defaultSprite.height);
+      ((Player)world.player).animation.sequenceIndex = (byte)file.read();
+      // Level 7 always starts on sequence 1, whatever the file says.
+      if (level == 7) {
+        ((Player)world.player).animation.sequenceIndex = 1;
+      }
+      ((Player)world.player).animation.frameIndex = 0;
+      world.player.layer = (byte)file.read();
+      Enemy.player = (Player)world.player;
+      byte count = (byte)file.read();
+      // A count of 0 leaves world.sprites null, so later loops must check for null. Because the
+      // count is a signed byte, values above 127 read as negative and also load no enemies.
+      if (count > 0) {
+        byte mobSprites[] = new byte[(count)];
+        byte k = 0;
+        tileSprites = new Widget[(count)];
+        itemSprites = new Animation[(count)];
+        world.sprites = new WalkingEnemy[count];
+        for(byte i = 0; i < (world.sprites.length); i++) {
+          byte spriteIndex = -1;
+          byte type = (byte)file.read();
+          // reuse the sprite set already loaded for this enemy type
+          for(k = 0; k < mobSprites.length; k++) {
+            if (tileSprites[k] == null) {
+              Object[] loaded;
+              if (type == 2) {
+                loaded = loadSprites((byte)0);
+              } else {
+                loaded = loadSprites(type);
+              }
+              tileSprites[k] = (Widget) loaded[0];
+              itemSprites[k] = (Animation) loaded[1];
+              mobSprites[k] = type;
+            }
+            if (mobSprites[k] == type) {
+              spriteIndex = k;
+              break;
+            }
+          }
+          mobSprites[i] = type;
+          byte isFlying = (byte)file.read();
+          offsetX = (short)((file.read() << 8) | file.read());
+          offsetY = (short)((file.read() << 8) | file.read());
+          world.sprites[i] = new Enemy(tileSprites[spriteIndex], type, isFlying, offsetX, offsetY, itemSprites[spriteIndex]);
+        }
+      }
+      goalX = (short)((file.read() << 8) | file.read());
+      goalY = (short)((file.read() << 8) | file.read());
+      ((Player)world.player).heldTimer = null;
+      cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+  
+  /**
+   * Returns {ImageStrip, Animation} for one sprite set, read from resource "/a", or null on a read
+   * error. The images come from "/i", using the frame offsets found here.
+   */
+  public final Object[] loadSprites(byte type) {
+    Object output[] = (Object [])null;
+    try {
+      int consumed = 0;
+      InputStream file = getClass().getResourceAsStream("/a");
+      // index: entry count, then per entry an id byte and a 24-bit data offset
+      int mobCount = file.read();
+      int offset = -1;
+      // consumed counts the bytes read so far, so the skip below can land on an offset measured
+      // from the start of the stream.
+      consumed++;
+      for(int k = 0; k < mobCount; k++) {
+        int id = file.read();
+        offset = (file.read() << 16) | (file.read() << 8) | file.read();
+        consumed += 4;
+        if (id == type) {
+          break;
+        }
+      }
+      if (offset < 0) {
+        return (Object[])null;
+      }
+      // For example, with a match at the 2nd entry, consumed = 1 + 2*4 = 9. An offset of 40 then
+      // skips 31 bytes.
+      file.skip(offset - consumed);
+      int frameTargets[] = new int[file.read()];
+      byte spriteTypes[] = new byte[(frameTargets.length)];
+      for(int k = 0; k < frameTargets.length; k++) {
+        // Each frame entry is a 16-bit big-endian target followed by one sprite-type byte.
+        frameTargets[k] = (file.read() << 8) | file.read();
+        spriteTypes[k] = (byte)file.read();
+      }
+      ImageStrip strip = new ImageStrip(new FrameLoader("/i"), frameTargets, new byte[frameTargets.length], spriteTypes);
+      // Sequences are stored as a count, then for each sequence a length byte followed by that
+      // many frame bytes.
+      byte[][] sequences = new byte[file.read()][];
+      for(int k = 0; k < sequences.length; k++) {
+        byte q[] = new byte[file.read()];
+        file.read(q);
+        sequences[k] = q;
+      }
+      // Every sequence plays at a 100 ms frame step.
+      Animation animation = new Animation(sequences, 100);
+      file.close();
+      return new Object[]{strip, animation};
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return output;
+  }
+  
+  /**
+   * Freezes every timer that drives gameplay. The order of these steps does not matter, but
+   * resumeAll must handle the same set. The held-item case also sets animating, so the player
+   * keeps being drawn while paused.
+   */
+  public final void pauseAll() {
+    if (spawnTimer != null) {
+      spawnTimer.pause();
+    }
+    if (world.decorations != null) {
+      for(byte i = 0; i < world.decorations.length; i++) {
+        if (world.decorations[i].timer != null) {
+          world.decorations[i].timer.pause();
+        }
+      }
+    }
+    if (world.player.timer != null) {
+      world.player.timer.pause();
+    }
+    if (((Player)world.player).heldTimer != null) {
+      ((Player)world.player).heldTimer.pause();
+      ((Player)world.player).animating = true;
+    }
+    if (leftTimer != null) {
+      leftTimer.pause();
+    }
+    if (middleTimer != null) {
+      middleTimer.pause();
+    }
+    if (rightTimer != null) {
+      rightTimer.pause();
+    }
+    if (world.sprites != null) {
+      for(int i = 0; i < world.sprites.length; i++) {
+        if (world.sprites[i] != null) {
+          if (world.sprites[i].timer != null) {
+            world.sprites[i].timer.pause();
+          }
+          if (((Enemy)world.sprites[i]).hitTimer != null) {
+            ((Enemy)world.sprites[i]).hitTimer.pause();
+          }
+          if ((((Enemy)world.sprites[i]).walker != null) && (((Enemy)world.sprites[i]).walker.timer != null)){
+            ((Enemy)world.sprites[i]).walker.timer.pause();
+          }
+        }
+      }
+    }
+  }
+  
+  private void resumeAll() {
+    if (spawnTimer != null) {
+      spawnTimer.resume();
+    }
+    if (world.decorations != null) {
+      for(byte i = 0; i < world.decorations.length; i++) {
+        if (world.decorations[i].timer != null) {
+          world.decorations[i].timer.resume();
+        }
+      }
+    }
+    if (world.player.timer != null) {
+      world.player.timer.resume();
+    }
+    if (((Player)world.player).heldTimer != null) {
+      ((Player)world.player).heldTimer.resume();
+    }
+    if (leftTimer != null) {
+      leftTimer.resume();
+    }
+    if (middleTimer != null) {
+      middleTimer.resume();
+    }
+    if (rightTimer != null) {
+      rightTimer.resume();
+    }
+    if (world.sprites != null) {
+      for(int i = 0; i < world.sprites.length; i++) {
+        if (world.sprites[i] != null) {
+          if (world.sprites[i].timer != null) {
+            world.sprites[i].timer.resume();
+          }
+          if (((Enemy)world.sprites[i]).hitTimer != null) {
+            ((Enemy)world.sprites[i]).hitTimer.resume();
+          }
+          if ((((Enemy)world.sprites[i]).walker != null) && (((Enemy)world.sprites[i]).walker.timer != null)) {
+            ((Enemy)world.sprites[i]).walker.timer.resume();
+          }
+        }
+      }
+    }
+  }
+  
+  public final void onKeyPressed(int keyCode) {
+    // Key code -6 is the left soft key. It opens the menu screen, but only from the play (0) or
+    // paused (1) state.
+    if (keyCode == -6) {
+      if ((Midlet.flags == 0) || (Midlet.flags == 1)) {
+      resume();
+      GameScreen.returnToMenu = true;
+      Midlet.screen.reset();
+      Midlet.flags = 1;
+      Midlet.screen.show((byte) 1);
+      }
+    } else {
+      // Flag 1 means paused, and while paused every other key is ignored.
+      if(Midlet.flags == 1) {
+        return;
+      }
+      // Any key press cancels the player's running timer.
+      world.player.timerExpired = false;
+      world.player.timer = null;
+      
+      // Keys 1 and 3 are diagonal jumps: up plus left, or up plus right.
+      if (keyCode == Canvas.KEY_NUM1) {
+        keyUp = true;
+        keyLeft = true;
+      }
+      if (keyCode == Canvas.KEY_NUM3) {
+        keyUp = true;
+        keyRight = true;
+      }
+      int gameKeyCode = ((Canvas) GameScreen.canvas).getGameAction(keyCode);
+      if (gameKeyCode == Canvas.UP) {
+        keyUp = true;
+      }
+      if(gameKeyCode == Canvas.DOWN) {
+        keyDown = true;
+      }
+      if(gameKeyCode == Canvas.LEFT) {
+        keyLeft = true;
+      }
+      if(gameKeyCode == Canvas.RIGHT) {
+        keyRight = true;
+      }
+      if(gameKeyCode == Canvas.FIRE) {
+        // FIRE switches level only when a target level is pending. The return skips the rest of
+        // the press handling, because the world has just been reloaded.
+        if (pendingKey > 0) {
+          changeLevel(pendingKey);
+          return;
+        }
+      }
+    }
+  }
+
+  public static void onKeyReleased(int keyCode) {
+    // Key code -7, the right soft key, releases nothing.
+    if(keyCode == -7) {
+      return;
+    }
+    // Diagonal keys clear both of their directions and return, so they are never also treated as
+    // game actions.
+    if (keyCode == Canvas.KEY_NUM1) {
+      keyLeft = false;
+      keyUp = false;
+      return;
+    }
+    if (keyCode == Canvas.KEY_NUM3) {
+      keyRight = false;
+      keyUp = false;
+      return;
+    }
+    switch (((Canvas) GameScreen.canvas).getGameAction(keyCode))
+    {
+      case Canvas.LEFT:
+        keyLeft = false;
+        break;
+      case Canvas.RIGHT:
+        keyRight = false;
+        break;
+      case Canvas.DOWN:
+        keyDown = false;
+        break;
+      case Canvas.UP:
+        keyUp = false;
+        if ((world != null) && (world.player != null)) {
+          ((Player)world.player).pendingDirection = -1;
+        }
+        break;
+      case Canvas.FIRE:
+        keyFire = false;
+        break;
+    }
+  }
+  
+  /**
+   * Enemies whose moveTimer flag is set are removed from the table; the rest advance one step.
+   */
+  private static void updateSprites() {
+    for(byte i = 0; i < Enemy.enemies.length; i++) {
+      if (Enemy.enemies[i] != null) {
+        if (Enemy.enemies[i].moveTimer) {
+          Enemy.enemies[i] = null;
+        } else {
+          Enemy.enemies[i].advance();
+        }
+      }
+    }
+  }
+  
+  /**
+   * Steps each active falling object. An object is deactivated once it drops below the bottom of
+   * the map.
+   */
+  private static void cullActors() {
+    if (activeObjects == null) {
+      return ;
+    }
+    if (activeObjects.length > 0) {
+      // An empty count resets all three parallel arrays together, so that their indices stay
+      // aligned.
+      if (objectCount <= 0) {
+        activeObjects = new MovingSprite[0];
+        objectTypes = new short[0];
+        objectFlags = new byte[0];
+        return;
+      }
+      for(byte i = 0; i < activeObjects.length; i++) {
+        if (activeObjects[i] != null) {
+          if (activeObjects[i].active) {
+            // The map height in pixels is the row count times the tile height.
+            if (activeObjects[i].position.y > (world.world.tiles[0].length * world.world.view.tileSprite.size.y )) {
+              activeObjects[i].active = false;
+            } else {
+              // Horizontal speed is used up first. Gravity and movement only start once velocityX
+              // has reached 0.
+              if (((MovingSprite)activeObjects[i]).velocityX > 0) {
+                ((MovingSprite)activeObjects[i]).velocityX--;
+              } else {
+                ((MovingSprite)activeObjects[i]).velocityY++;
+                activeObjects[i].move();
+              }
+            }
+          } else if ((activeObjects[i].bounds.body.x - Constants.startX > world.player.position.x) || (activeObjects[i].bounds.body.x + Constants.startX < world.player.position.x)) {
+            // out of view: hand the object back to the map
+            world.addValue((short)((activeObjects[i].bounds.body.x + activeObjects[i].bounds.sprite + (activeObjects[i].bounds.frame / 2)) / world.layers[1].cellSize.width), objectTypes[i], objectFlags[i], (byte)1);
+            activeObjects[i] = null;
+            objectCount--;
+          }
+        }
+      }
+    }
+  }
+  
+  /**
+   * Record 1 holds the unlocked level and record 12 the total score. Only levels that are not
+   * multiples of 3 have a score record. Level n uses record 1 + n - n/3 and score row n - n/3 - 1.
+   * For example, level 4 gives record 4 and row 2.
+   */
+  public final void saveProgress() {
+    RmsStore store = new RmsStore("levels");
+    store.setByte(1, GameScreen.unlockedLevel);
+    if (levelNumber % 3 != 0) {
+      store.setByte((1 + (levelNumber - (levelNumber / 3))), GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0]);
+    }
+    store.setByte(12, GameScreen.totalScore);
+    store.close();
+  }
+  
+  public final void update() {
+    if ((Midlet.flags == 0) || (Midlet.flags == 9) || (Midlet.flags == 20)) {
+      // The goal is reached when the player's tile column equals goalX - 1 and the row of the
+      // player's feet equals goalY + 1.
+      if ((world.player.position.x / Globals.defaultSprite.width) == (goalX-1) && ((world.player.position.y + world.player.bounds.column + world.player.bounds.row) / Globals.defaultSprite.height) == (goalY+1)) {
+        // Progress unlocks only when the level being played is the newest unlocked one. Replaying
+        // an older level unlocks nothing.
+        if (GameScreen.stageIndex == GameScreen.unlockedLevel) {
+          if (GameScreen.stageIndex == 12) {
+            GameScreen.endingFlag = 1;
+          }
+          GameScreen.unlockedLevel++;
+          GameScreen.nextStage = (byte)(GameScreen.stageIndex + 1);
+          // The map marker moves in steps of 1/6 of the distance between stages, and at least 1
+          // pixel. For example, a gap of 50 gives steps of 8. The sign is set below so the marker
+          // heads toward the next stage.
+          GameScreen.stepX = (byte)Math.max(Math.abs(GameScreen.stagePositions[GameScreen.stageIndex - 1][0] - GameScreen.stagePositions[GameScreen.nextStage - 1][0]) / 6, 1);
+          GameScreen.stepY = (byte)Math.max(Math.abs(GameScreen.stagePositions[GameScreen.stageIndex - 1][1] - GameScreen.stagePositions[GameScreen.nextStage - 1][1]) / 6, 1);
+          if (GameScreen.stagePositions[GameScreen.stageIndex - 1][0] > GameScreen.stagePositions[GameScreen.nextStage - 1][0]) {
+            GameScreen.stepX *= -1;
+          }
+          if (GameScreen.stagePositions[GameScreen.stageIndex - 1][1] > GameScreen.stagePositions[GameScreen.nextStage - 1][1]) {
+            GameScreen.stepY *= -1;
+          }
+        GameScreen.stageIndex = -1;
+        }
+        // The best score is kept per level row. It is stored as a byte, so scores above 127 wrap
+        // around.
+        if (((Player)world.player).score > GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0]) {
+          GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0] = (byte)((Player)world.player).score;
+        }
+        saveProgress();
+        GameScreen.returnToMenu = false;
+        Device.sound.stopAll();
+        Device.sound.play((byte)5, (byte)1);
+        GameScreen.levelComplete = true;
+        bannerTimer = null;
+        // Flag 4 shows the level summary in paint.
+        Midlet.flags = 4;
+      }
+      ((Player)world.player).updateFromInput(keyUp, keyDown, keyLeft, keyRight);
+      keyFire = false;
+      // Must run before updateSprites. Enemies marked -1 on the previous frame become -2 now.
+      clearPending();
+      updateSprites();
+      handleCollision(world.findCollidingSprite());
+      checkPickups();
+      world.update();
+      cullActors();
+      // Level 5 passes a different vertical offset (tile height minus 4) to moveVertical.
+      if (levelNumber == 5) {
+        world.moveVertical((byte)0, (short)0, (byte)2, (short)(Globals.defaultSprite.height - 4), (byte)1, (short)0, (byte)1, (short)0);
+      } else {
+        if ((levelNumber >= 10) && (levelNumber <= 12 )) {
+          if(Midlet.flags != 9) {
+            // alternate between pushing the player and pausing
+            if(spawnTimer != null) {
+              if (spawnTimer.isExpired()) {
+                if(spawnToggle) {
+                  spawnToggle = false;
+                  spawnTimer = new Timer(longSpawnDelay);
+                } else {
+                  spawnToggle = true;
+                  spawnTimer = new Timer(shortSpawnDelay);
+                }
+              }
+            } else {
+              spawnTimer = new Timer(shortSpawnDelay);
+              spawnToggle = true;
+            }
+            // Player states 2 and 3 are never pushed.
+            if (spawnToggle && (world.player.state != 2) && (world.player.state != 3)) {
+              world.player.position.x += scrollSpeed;
+              cameraX += scrollSpeed;
+            }
+          }
+        }
+          
+        world.moveVertical((byte)0, (short)0, (byte)2, (short)0, (byte)1, (short)0, (byte)1, (short)0);
+      }
+      MovingSprite player = (Player)world.player;
+      if(player.velocityX > 0) {
+        // When the camera lags more than cameraMargin behind the player's centre, it moves 2 extra
+        // pixels per frame so it can catch up.
+        if (cameraX < (player.position.x + (player.bounds.frame / 2)) + cameraMargin) {
+          cameraX += player.velocityX + 2;
+        } else {
+          cameraX += player.velocityX;
+        }
+      } else if (player.velocityX < 0) {
+        if (cameraX > (player.position.x + (player.bounds.frame / 2)) - cameraMargin) {
+          cameraX += player.velocityX - 2;
+        } else {
+          cameraX += player.velocityX;
+        }
+      }
+      world.setCamera(cameraX, world.player.position.y);
+    }
+  }
+  /**
+   * Ignores a null walker, and any walker that is inactive, dead, or has facing 0 or below.
+   */
+  private static void handleCollision(WalkingEnemy walker) {
+    if (walker == null) {
+      return;
+    }
+    if ((walker.facing <= 0) || (!walker.active) || (!walker.alive)) {
+      return;
+    }
+    Player player = (Player)world.player;
+    // falling onto the enemy from above stomps it
+    if ((((MovingSprite)player).velocityY > 0) && (player.position.y + player.bounds.column + (player.bounds.row * 3/4) < walker.position.y + walker.bounds.column + (walker.bounds.row * 1/5)) && (!((Enemy)walker).fireLocked)) {
+      ((Enemy)walker).stomp();
+      // A walker that survives the stomp shows the hit effect for 200 ms. A defeated one starts
+      // the 4-frame popup instead.
+      if (walker.facing > 0) {
+        hitEffectTimer = new Timer(200);
+        hitEffectX = player.position.x + (player.sprite.size.x / 2) - (GameScreen.assets.imageStrip.frames[7].getWidth() / 2);
+        hitEffectY = player.position.y + player.sprite.size.y - (GameScreen.assets.imageStrip.frames[7].getHeight() / 2);
+      } else {
+        popupTarget = (Enemy)walker;
+        popupTimer = new Timer(75);
+        popupFrame = 0;
+      }
+      // Places the player's feet on the walker's top edge before the bounce.
+      player.position.y = ((Enemy)walker).position.y + ((Enemy)walker).bounds.column - (player.bounds.column + player.bounds.row);
+      // Holding UP alone gives a higher bounce, -10 instead of -7.
+      if (keyUp && !keyDown) {
+        ((MovingSprite)player).velocityY = -10;
+      } else {
+        ((MovingSprite)player).velocityY = -7;
+      }
+    } else {
+      player.onLand(walker);
+    }
+  }
+  /**
+   * A facing of -1, set when a popup ends, is turned into -2 on the next update.
+   */
+  private static void clearPending() {
+    if (world.sprites != null) {
+      for(byte i = 0; i < world.sprites.length; i++) {
+        if (world.sprites[i].facing == -1) {
+          world.sprites[i].facing = -2;
+        }
+      }
+    }
+  }
+  /**
+   * Respawns at the saved point with 5 lives and a reset score. Hotspots and enemies are restored,
+   * and the panels are forced to the shown state. Level 5 starts its vertical scroll from the
+   * bottom of the map.
+   */
+  public final void restart() {
+    GameScreen.levelComplete = false;
+    spawnTimer = null;
+    spawnToggle = false;
+    if (world != null) {
+      world.setOrigin(0, 0);
+      world.setScroll(Globals.defaultSprite.width * world.world.tiles.length, Globals.defaultSprite.height * world.world.tiles[0].length);
+      world.resume();
+      if (world.hotspots != null) {
+        for(byte i = 0; i < world.hotspots.length; i++) {
+          if (!world.hotspots[i].active) {
+            world.hotspots[i].active = true;
+            world.hotspots[i].visible = true;
+          }
+        }
+      }
+      world.resume();
+    }
+    
+    world.player.position.x = savedX;
+    world.player.position.y = savedY;
+    cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+    ((Player)world.player).score = 0;
+    ((Player)world.player).label = "x0";
+    ((Player)world.player).facing = 5;
+    savedLives = 5;
+    ((Player)world.player).heldTimer = null;
+    ((Player)world.player).animation.frameIndex = 0;
+    ((Player)world.player).animation.sequenceIndex = 0;
+    ((Player)world.player).timerExpired = false;
+    ((Player)world.player).timer = null;
+    ((Player)world.player).animating = true;
+    ((Player)world.player).active = true;
+    ((Player)world.player).collides = true;
+    ((Player)world.player).visible2 = true;
+    if (levelNumber == 7) {
+      ((Player)world.player).animation.sequenceIndex = 1;
+      ((Player)world.player).animation.frameIndex = 0;
+    } else {
+      ((Player)world.player).animation.sequenceIndex = 0;
+      ((Player)world.player).animation.frameIndex = 0;
+    }
+    ((Player)world.player).state = 0;
+    ((Player)world.player).pendingDirection = -1;
+    ((Player)world.player).busy = false;
+    ((Player)world.player).stuck = false;
+    ((Player)world.player).animating = true;
+    ((MovingSprite)((Player)world.player)).velocityX = 0;
+    ((MovingSprite)((Player)world.player)).velocityY = 0;
+    leftPanelState = 3;
+    middlePanelState = 3;
+    rightPanelState = 3;
+    leftPanelOffset = 0;
+    leftTimer = new Timer(300);
+    rightPanelOffset = 0;
+    rightTimer = new Timer(300);
+    bannerTimer = null;
+
+    // This assumes world.sprites is not null, meaning the level file loaded at least one enemy.
+    for(byte i = 0; i < world.sprites.length; i++) {
+      ((Enemy)world.sprites[i]).reset();
+    }
+    GameScreen.levelReady = true;
+    if (levelNumber == 5) {
+      scrollY = world.world.tiles[0].length * Globals.defaultSprite.height;
+    }
+  }
+  
+  /**
+   * Draws at leftPanelOffset, which is 0 when fully shown and negative while off-screen to the
+   * left.
+   */
+  private void paintLeftPanel(Graphics g) {
+    if (leftPanelState > 0) {
+      if (leftPanelState == 3) {
+        if (leftPanelOffset != 0) {
+          leftPanelOffset = 0;
+        }
+      }
+      g.setClip(-g.getTranslateX() + leftPanelOffset, -g.getTranslateY(), GameScreen.assets.imageStrip.frames[1].getWidth(), GameScreen.assets.imageStrip.frames[1].getHeight());
+      g.drawImage(GameScreen.assets.imageStrip.frames[1], -g.getTranslateX() + leftPanelOffset, -g.getTranslateY(), 0);
+      GameHost.renderer.drawMultiline(g, ((Player)world.player).label, -g.getTranslateX() + world.stages[0].sprite.size.x + leftPanelOffset, -g.getTranslateY() + ((Widget)world.stages[0].sprite).offset.y, (byte)4);
+    }
+  }
+  
+  private void paintRightPanel(Graphics g) {
+    if (rightPanelState > 0) {
+      if (rightPanelState == 3) {
+        if (rightPanelOffset != 0) {
+          rightPanelOffset = 0;
+        }
+      }
+      g.setClip(-g.getTranslateX() + ((Constants.startX / 2) - (GameScreen.assets.imageStrip.frames[9].getWidth() / 2)), -g.getTranslateY() + rightPanelOffset, GameScreen.assets.imageStrip.frames[9].getWidth(), GameScreen.assets.imageStrip.frames[9].getHeight());
+      // The lives frame is 14 - savedLives. For example, 5 lives give frame 9 and 0 lives give
+      // frame 14.
+      g.drawImage(GameScreen.assets.imageStrip.frames[(13 - savedLives + 1)], -g.getTranslateX() + ((Constants.startX / 2) - (GameScreen.assets.imageStrip.frames[9].getWidth() / 2)), -g.getTranslateY() + rightPanelOffset, 0);
+    }
+  }
+  
+  /**
+   * Each panel state is 0 hidden, 1 slide in, 2 slide out, or 3 shown. Sliding moves 4 pixels per
+   * frame. In the shown state, a 300 ms timer refreshes the content and starts a 2000 ms hold,
+   * after which the panel slides out.
+   */
+  private void updatePanels() {
+    switch(leftPanelState) {
+      case 0:
+        break;
+      case 1:
+        if (leftTimer != null) {
+          leftTimer.restart(2000);
+          leftPanelState = 3;
+          ((Player)world.player).paintHud();
+        } else {
+          if(leftPanelOffset < 0) {
+            leftPanelOffset += 4;
+          } else {
+            leftPanelOffset = 0;
+            leftPanelState = 3;
+            leftTimer = new Timer(300);
+          }
+        }
+        break;
+      case 2:
+        // Hidden position: the width of the stage sprite plus 1.5 glyph widths, off the left edge.
+        if (leftPanelOffset > (byte)-(world.stages[0].sprite.size.x + (3 * ((TextRenderer)GameHost.renderer).glyphSize.width) / 2)) {
+          leftPanelOffset -= 4;
+        } else {
+          leftPanelState = 0;
+          leftPanelOffset = (byte)-(world.stages[0].sprite.size.x + (3 * ((TextRenderer)GameHost.renderer).glyphSize.width) / 2);
+        }
+        break;
+      case 3:
+        if ((leftTimer != null) && leftTimer.isExpired()) {
+          if (leftTimer.interval == 300) {
+            leftTimer.restart(2000);
+            ((Player)world.player).paintHud();
+          } else {
+            leftPanelState = 2;
+            leftTimer = null;
+          }
+        }
+        break;
+      default:
+        leftPanelState = 0;
+        break;
+    }
+    switch(rightPanelState) {
+      case 0:
+        break;
+      case 1:
+        if (rightTimer != null) {
+          rightTimer.restart(2000);
+          rightPanelState = 3;
+          // Lives are copied from the player's facing value each time the panel refreshes.
+          savedLives = world.player.facing;
+        } else {
+          if(rightPanelOffset < 0) {
+            rightPanelOffset += 4;
+          } else {
+            rightPanelOffset = 0;
+            rightPanelState = 3;
+            rightTimer = new Timer(300);
+          }
+        }
+        break;
+      case 2:
+        if (rightPanelOffset > (byte)-GameScreen.assets.imageStrip.frames[13].getHeight()) {
+          rightPanelOffset -= 4;
+        } else {
+          rightPanelState = 0;
+          rightPanelOffset = (byte)-GameScreen.assets.imageStrip.frames[13].getHeight();
+        }
+        break;
+      case 3:
+        if ((rightTimer != null) && rightTimer.isExpired()) {
+          if (rightTimer.interval == 300) {
+            rightTimer.restart(2000);
+            savedLives = world.player.facing;
+          } else {
+            rightPanelState = 2;
+            rightTimer = null;
+          }
+        }
+        break;
+      default:
+        rightPanelState = 0;
+        break;
+    }
+  }
+  
+  /**
+   * A pickup counts only while facing, which holds the lives value, is above 0.
+   */
+  private static void checkPickups() {
+    Player player = (Player)world.player;
+    for(byte i = 0; i < Enemy.enemies.length; i++) {
+      if (Enemy.enemies[i] != null) {
+        if (Enemy.enemies[i].collidesWith(player)) {
+          if(player.facing > 0) {
+            player.onPickup(Enemy.enemies[i]);
+            Enemy.enemies[i].collect();
+          }
+        }
+      }
+    }
+  }
+  
+  private void paintPanels(Graphics g) {
+    updatePanels();
+    paintLeftPanel(g);
+    paintRightPanel(g);
+  }
+  
+  private static void paintSprites(Graphics g) {
+    for(byte i = 0; i < Enemy.enemies.length; i++) {
+      if (Enemy.enemies[i] != null) {
+        Enemy.enemies[i].paint(g);
+      }
+    }
+  }
+  
+  private static void paintActors(Graphics g)
+  {
+    if (activeObjects == null) {
+      return ;
+    }
+    if (activeObjects.length > 0) {
+      for(byte i = 0; i < activeObjects.length; i++) {
+        if (activeObjects[i] != null) {
+          if (activeObjects[i].active) {
+            activeObjects[i].drawSprite(g);
+          }
+        }
+      }
+    }
+  }
+  
+  private void paintSummary(Graphics g) {
+    g.setColor(0x78, 0x6d, 0x42);
+    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), Constants.startX, Constants.startY);
+    // The stage group is (level-1)/3. Its two score rows are 2g and 2g+1. The longer three-line
+    // message shows only when both rows meet their targets and the last level of the group has
+    // been passed.
+    if ((GameScreen.levelScores[((levelNumber - 1) / 3) * 2][0] >= GameScreen.levelScores[((levelNumber - 1) / 3) * 2][1]) && (GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][0] >= GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][1]) && (GameScreen.unlockedLevel > (((((levelNumber - 1) / 3) * 3) + 2) + 1))) {
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.sprite.size.x, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).glyphSize.height) / 2) - GameHost.panel.sprite.size.y, Constants.startX + (2 * GameHost.panel.sprite.size.x), (2 * GameHost.panel.sprite.size.y) + (3 * ((TextRenderer)GameHost.renderer).glyphSize.height), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).glyphSize.height) / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(20), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).glyphSize.height / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).glyphSize.height / 2), (byte)1);
+    } else {
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.sprite.size.x, Constants.endY - (((TextRenderer)GameHost.renderer).glyphSize.height / 2) - GameHost.panel.sprite.size.y, Constants.startX + (2 * GameHost.panel.sprite.size.x), (2 * GameHost.panel.sprite.size.y) + (2 * ((TextRenderer)GameHost.renderer).glyphSize.height), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).glyphSize.height/2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).glyphSize.height/2), (byte)1);
+    }
+  }
+  
+  /**
+   * Runs one step per paint. Step 0 picks the fall sequence and shifts the sprite. Steps alternate
+   * red and black. At step 17 the final sequence is set, the view offset is frozen, and flag 8 is
+   * entered.
+   */
+  private static void paintDeath(Graphics g) {
+    if (deathStep == 0) {
+        // These sequences use death sequence 9 with a 22-pixel shift; the others use 10 with a
+        // 12-pixel shift.
+        if ((((Player)world.player).animation.sequenceIndex == 6) || (((Player)world.player).animation.sequenceIndex == 4) || (((Player)world.player).animation.sequenceIndex == 5) || (((Player)world.player).animation.sequenceIndex == 2) || (((Player)world.player).animation.sequenceIndex == 0) || (((Player)world.player).animation.sequenceIndex == 7)) {
+          ((Player)world.player).animation.sequenceIndex = 9;
+          ((Player)world.player).position.x -= 22;
+          ((MovingSprite)((Player)world.player)).velocityX = 0;
+        } else {
+          ((Player)world.player).animation.sequenceIndex = 10;
+          ((Player)world.player).position.x -= 12;
+        }
+        ((Player)world.player).animation.frameIndex = 0;
+        ((Player)world.player).animation.timer = new Timer(300);
+    }
+    // flash the screen between red and black
+    if ((deathStep % 2) == 0) {
+      g.setColor(0xff0000);
+    } else {
+      g.setColor(0x000000);
+    }
+    deathStep++;
+    if (deathStep >= 17) {
+      Device.sound.play((byte)6, (byte)-1);
+      if (((Player)world.player).animation.sequenceIndex == 10) {
+        ((Player)world.player).animation.sequenceIndex = 12;
+      } else {
+        ((Player)world.player).animation.sequenceIndex = 11;
+      }
+      ((Player)world.player).animation.timer = new Timer(300);
+      ((Player)world.player).animation.frameIndex = 0;
+      GameScreen.viewOffsetX = -world.camera.x + Constants.endX;
+      GameScreen.viewOffsetY = -world.camera.y + Constants.endY;
+      Midlet.flags = 8;
+      return;
+    }
+    g.translate(-world.camera.x + Constants.endX, -world.camera.y + Constants.endY);
+    g.setClip(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.startX, -g.getTranslateY() + Constants.startY);
+    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.startX, -g.getTranslateY() + Constants.startY);
+    // Only the first two frames of death sequences 9 and 10 are advanced here.
+    if (((((Player)world.player).animation.sequenceIndex == 9) || (((Player)world.player).animation.sequenceIndex == 10)) && ((((Player)world.player).animation.frameIndex < 2))) {
+        ((Player)world.player).animation.advance();
+    }
+    world.player.paint(g);
+  }
+  
+  /**
+   * Shows all panels at once and restarts their 300 ms refresh timers.
+   */
+  public final void resetTimers() {
+    leftPanelState = 3;
+    middlePanelState = 3;
+    rightPanelState = 3;
+    leftPanelOffset = 0;
+    leftTimer = new Timer(300);
+    middleTimer = new Timer(300);
+    rightPanelOffset = 0;
+    rightTimer = new Timer(300);
+  }
+  
+  /**
+   * The banner blinks: it is drawn while the interval is 500, and hidden while it is 501. The
+   * interval value is what tells the two phases apart.
+   */
+  private static void paintBanner(Graphics g) {
+    if (bannerTimer.interval == 500) {
+      GameScreen.assets.imageStrip.paintClipped(g, -g.getTranslateX() + Constants.startX - ((GameScreen.assets.imageStrip.frames[0].getWidth() * 3) / 2), -g.getTranslateY() + (GameScreen.assets.imageStrip.frames[0].getHeight() / 2), (byte)0, true);
+      if (bannerTimer.isExpired()) {
+        bannerTimer.restart(501);
+      }
+    } else if (bannerTimer.isExpired()) {
+      bannerTimer.restart(500);
+    }
+  }
+  
+  public final void paint(Graphics g) {
+    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), Constants.startX, Constants.startY);
+    // Flags 4 (summary) and 5 (death) take over the whole screen when phase is 0.
+    if ((Midlet.flags == 4) && (GameScreen.phase == 0)) {
+      paintSummary(g);
+      return;
+    } else if ((Midlet.flags == 5) && (GameScreen.phase == 0)) {
+      paintDeath(g);
+      return;
+    }
+    world.paint(g);
+    paintActors(g);
+    paintSprites(g);
+    // A scrollY of -1 means no intro scroll. Level 5 scrolls up from the map bottom to the screen
+    // height. Other levels scroll right until scrollY passes the player by half a screen, then
+    // restore the camera.
+    if (scrollY > -1) {
+      if (levelNumber == 5) {
+        if ((Midlet.flags == 0) && (scrollY > Constants.startY)) {
+          scrollY--;
+          world.setScroll(-1, scrollY);
+        }
+        for(byte i = 0; i < (world.layers[1].gridSize.width - 1); i++) {
+          if ((i % 2) == 0) {
+            world.stages[0].strips[1].paint(g, world.stages[0].sprite, -g.getTranslateX() + (i * Globals.defaultSprite.width), scrollY - Globals.defaultSprite.height);
+          } else {
+            world.stages[0].strips[2].paint(g, world.stages[0].sprite, -g.getTranslateX() + (i * Globals.defaultSprite.width), scrollY - Globals.defaultSprite.height);
+          }
+        }
+      } else {
+        world.setScroll(scrollY, -1);
+        scrollY++;
+        if (scrollY >= (world.player.position.x + Constants.endX)) {
+          world.setScroll((world.world.tiles.length * Globals.defaultSprite.width), -1);
+          cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+          scrollY = -1;
+        }
+      }
+    }
+    if (hitEffectTimer != null) {
+      g.setClip(hitEffectX, hitEffectY, GameScreen.assets.imageStrip.frames[7].getWidth(), GameScreen.assets.imageStrip.frames[7].getHeight());
+      g.drawImage(GameScreen.assets.imageStrip.frames[7], hitEffectX, hitEffectY, 0);
+      if (hitEffectTimer.isExpired()) {
+        hitEffectTimer = null;
+      }
+    }
+    if (secondEffectTimer != null) {
+      g.setClip(secondEffectX, secondEffectY, GameScreen.assets.imageStrip.frames[8].getWidth(), GameScreen.assets.imageStrip.frames[8].getHeight());
+      g.drawImage(GameScreen.assets.imageStrip.frames[8], secondEffectX, secondEffectY, 0);
+      if (secondEffectTimer.isExpired()) {
+        secondEffectTimer = null;
+      }
+    }
+    if ((popupTarget != null) && (popupTimer != null)) {
+      g.setClip(popupTarget.position.x + (popupTarget.sprite.size.x / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getWidth() / 2), popupTarget.position.y + (popupTarget.sprite.size.y / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getHeight() / 2), GameScreen.assets.imageStrip.frames[3 + popupFrame].getWidth(), GameScreen.assets.imageStrip.frames[3 + popupFrame].getHeight());
+      g.drawImage(GameScreen.assets.imageStrip.frames[3 + popupFrame], popupTarget.position.x + (popupTarget.sprite.size.x / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getWidth() / 2), popupTarget.position.y + (popupTarget.sprite.size.y / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getHeight() / 2), 0);
+      if (popupTimer.isExpired()) {
+        // The popup shows frames 3 to 6, each for 75 ms. It then marks its enemy with facing -1,
+        // which clearPending picks up.
+        if (popupFrame < 3) {
+          popupFrame++;
+        } else {
+          popupTimer = null;
+          popupTarget.facing = -1;
+          popupTarget = null;
+        }
+      }
+    }
+    paintPanels(g);
+    if (bannerTimer != null) {
+      paintBanner(g);
+    }
+  }
+
+
+}

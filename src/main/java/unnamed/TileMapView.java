@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TileMapView extends MapLayer
+{
+    public byte	offsetX, offsetY;		// Layer offset relative to other layers.
+    public int startCol, startRow;	// Set to the viewport scroll.
+    public int endCol, endRow;
+
+    /**
+     * Constructs a tile map layer.
+     *
+     * @param terrain	Table of tile indices in the terrain.
+     * @param level	The level containing the tileset to use.
+     * @param scroll	The scroll position of this layer.
+     * @param oxX		Scroll speed factor relative to top-level layers.
+     * @param oxY		Scroll speed factor relative to top-level layers.
+     * @param view		The viewport used to eliminate invisible tiles.
+     */
+    public TileMapView(byte[][][] terrain, LevelData level, Point scroll, byte oxX, byte oxY, Point view)
+    {
+        super(terrain, level, scroll, view);
+
+        offsetX = oxX;
+        offsetY = oxY;
+    }
+
+    /**
+     * Computes scroll offsets to fit this layer in the view.
+     *
+     * @param anchor	Top-left position, such as by using Globals.originX/Y to indicate a window edge.
+     */
+    public final void updateViewport(Point anchor)
+    {
+        // offsetX 10 scrolls with the anchor; smaller values give parallax, e.g. offsetX 5 and a
+        // 100 pixel move gives scroll.x = -50.
+        scroll.x	= ((anchor.x - Globals.originX) * (offsetX - 10)) / 10;
+        scroll.y	= ((anchor.y - Globals.originY) * (offsetY - 10)) / 10;
+
+        // Clamped at 0 so a negative scroll never starts before the first column.
+        startCol	= Math.max(0, (scroll.x + anchor.x - Globals.originX) / tileSize.x);
+        startRow	= Math.max(0, (scroll.y + anchor.y - Globals.originY) / tileSize.y);
+
+        endCol		= startCol + visibleTiles.x;
+        endRow		= startRow + visibleTiles.y;
+    }
+
+    public final void drawTiles(Graphics g)
+    {
+        for (int col = startCol; col < endCol; col++)
+        {
+            for (int row = startRow; row < endRow; row++)
+            {
+                // offsetX and offsetY also shift tile lookup, so columns before the offset and
+                // past the map are skipped.
+                if (col - offsetX >= 0 && row - offsetY >= 0 && col - offsetX < width && row - offsetY < height && tiles[col - offsetX][row - offsetY] != null)
+                {
+                    // Each cell may stack several tileset indices; negative entries mean no tile
+                    // at that depth.
+                    for (byte i = 0; i < tiles[col - offsetX][row - offsetY].length; i++)
+                        if (tiles[col - offsetX][row - offsetY][i] > -1)
+                            level.tileSets[tiles[col - offsetX][row - offsetY][i]].draw(g, level.header, (col * tileSize.x) - scroll.x, (row * tileSize.y) - scroll.y);
+                }
+            }
+        }
+    }
+}
