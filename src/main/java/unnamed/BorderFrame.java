@@ -40,7 +40,7 @@ public final class BorderFrame
      * @param aW Width of the dialog in pixels.
      * @param aH Height of the dialog in pixels.
      */
-    public final void drawPanel(Graphics g, int aX, int aY, int aW, int aH, boolean drawContents)
+    public final void paintClipped(Graphics g, int aX, int aY, int aW, int aH, boolean drawContents)
     {
         if (drawContents)
         {

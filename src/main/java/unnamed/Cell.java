@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Cell {
   public int frame;
-  public boolean dirty = false;
+  public boolean solid = false;
   public byte anchorX;
   public byte offsetY;
-  public byte padding;
+  public byte flags;
   public byte originX;
   public byte originY;
-  public byte[] frameData;
-  public byte[] maskData;
+  public byte[] topEdges;
+  public byte[] bottomEdges;
   public Animation animation;
 
-  public Cell(int frame, byte anchorX, byte offsetY, byte padding, byte[] frameData, byte[] maskData, int tileX, int tileY, byte originX, byte originY, Animation animation) {
+  public Cell(int frame, byte anchorX, byte offsetY, byte flags, byte[] topEdges, byte[] bottomEdges, int tileX, int tileY, byte originX, byte originY, Animation animation) {
     this.frame = frame;
     this.anchorX = anchorX;
     this.offsetY = offsetY;
-    this.padding = padding;
-    this.frameData = frameData;
-    this.maskData = maskData;
+    this.flags = flags;
+    this.topEdges = topEdges;
+    this.bottomEdges = bottomEdges;
     this.originX = originX;
     this.originY = originY;
     this.animation = animation;

@@ -3205,7 +3205,7 @@ public final class Enemy extends WalkingEnemy {
      * Besides drawing, this starts the boss fights of types 8, 14, 20, 25 and 26 and hides the
      * bouncing types during their wait. Nothing is drawn at facing -2 or below.
      */
-    public final void draw(Graphics g) {
+    public final void drawSprite(Graphics g) {
         if (facing <= -2) {
             return;
         }

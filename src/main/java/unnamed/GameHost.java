@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameHost
 {
-	public static TextRenderer font;
-	public static BorderFrame hudSprites;
+	public static TextRenderer renderer;
+	public static BorderFrame panel;
 	public static SpriteSheet tileSheet;
 	public ImageStrip imageBank;
 	public ImageStrip tileBank;
 	public ImageStrip enemyBank;
 	public ImageStrip itemBank;
-	public ImageStrip effectBank;
+	public ImageStrip imageStrip;
 	public Image[] images;
 	public Image[] fontImages;
 
@@ -34,16 +34,16 @@ public final class GameHost
 		SpriteSheet fontSheet = new SpriteSheet(this.imageBank.frames[1], new Point(11, 8));
 		new Point(11, 8);
 		// Glyph order in this string must match the cell order of the font sheet in frame 1.
-		font = new BitmapFont("0123456789#abcdefghijklmnopqrstuvwxyz_:?!ãõ.âêôçáéíóú-,%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%", fontSheet);
+		renderer = new BitmapFont("0123456789#abcdefghijklmnopqrstuvwxyz_:?!ãõ.âêôçáéíóú-,%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%", fontSheet);
 		tileSheet = new SpriteSheet(this.imageBank.frames[0], new Point(6, 1));
-		hudSprites = new BorderFrame(this.imageBank.frames[2]);
+		panel = new BorderFrame(this.imageBank.frames[2]);
 	}
 
 	public final void releaseAssets()
 	{
 		tileSheet = null;
-		hudSprites = null;
-		font = null;
+		panel = null;
+		renderer = null;
 		this.imageBank = null;
 		System.gc();
 	}

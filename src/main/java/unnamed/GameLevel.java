@@ -688,7 +688,7 @@ public final class GameLevel {
         for(byte i = 0; i < world.hotspots.length; i++) {
           if (!world.hotspots[i].active) {
             world.hotspots[i].active = true;
-            world.hotspots[i].visible = true;
+            world.hotspots[i].visible2 = true;
           }
         }
       }

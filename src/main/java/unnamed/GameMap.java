@@ -389,7 +389,7 @@ public final class GameMap {
     * @param x The horizontal origin
     * @param y The vertical origin
     */
-    public final void setOrigin(int x, int y) {
+    public final void setMinBounds(int x, int y) {
 
 	if(x >= 0)
 	    world.origin.x = x;
@@ -410,7 +410,7 @@ public final class GameMap {
     * @param x The horizontal value
     * @param y The vertical value
     */
-    public final void setScroll(int x, int y) {
+    public final void setMaxBounds(int x, int y) {
 
 	if(x >= 0)
 	    world.mapSize.x = x;
@@ -497,7 +497,7 @@ public final class GameMap {
     * @param s     The sprite to move
     * @param layer The layer to move the sprite to
     */
-    public final void setSpriteLayer(WalkingEnemy s, byte layer) {
+    public final void addActor(WalkingEnemy s, byte layer) {
 
 	// Sets the layer only when s is found in sprites by identity, then re-sorts so draw can walk
 	// the layers in order.

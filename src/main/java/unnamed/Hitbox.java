@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Axis-aligned box placed at base plus offset; base is shared by reference, so moving the point
+ * Axis-aligned box placed at origin plus offset; origin is shared by reference, so moving the point
  * moves the box.
  */
 public final class Hitbox
 {
 	// BOUNDARIES
-	public Point base;
+	public Point origin;
 	public byte offsetX;
 	public byte offsetY;	
 	public int width;
 	public int height;
 	
 	// CONSTRU(Hit-)CTOR
-	public Hitbox(Point base, byte offsetX, byte offsetY, int width, int height)
+	public Hitbox(Point origin, byte offsetX, byte offsetY, int width, int height)
 	{
-		this.base = base;
+		this.origin = origin;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		this.width = width;
@@ -28,10 +28,10 @@ public final class Hitbox
 	{
 		// Strict comparisons mean boxes that only touch along an edge do not intersect; a zero
 		// width or height never intersects.
-		if ((base.a + offsetX + width) > (hit.base.a + hit.offsetX) &&
-			(base.a + offsetX) < (hit.base.a + hit.offsetX + hit.width) &&
-			(base.b + offsetY + height) > (hit.base.b + hit.offsetY) &&
-			(base.b + offsetY) < (hit.base.b + hit.offsetY + hit.height))
+		if ((origin.x + offsetX + width) > (hit.origin.x + hit.offsetX) &&
+			(origin.x + offsetX) < (hit.origin.x + hit.offsetX + hit.width) &&
+			(origin.y + offsetY + height) > (hit.origin.y + hit.offsetY) &&
+			(origin.y + offsetY) < (hit.origin.y + hit.offsetY + hit.height))
 			return true;
 		else
 			return false;

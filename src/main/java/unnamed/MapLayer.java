@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * tiles is indexed [column][row][layer]; negative entries are empty. scrollFactor is in tenths,
+ * cells is indexed [column][row][layer]; negative entries are empty. scrollFactor is in tenths,
  * where 10 means the layer moves with the camera.
  */
 public class MapLayer
@@ -24,7 +24,7 @@ public class MapLayer
 	public static int lockedX;
 	public static int lockedY;
 	public Point tileSize;
-	public byte[][][] tiles;
+	public byte[][][] cells;
 
 	public MapLayer(byte[][][] mapData, LevelData tileSet, Point scrollFactor, Point tileSize)
 	{
@@ -56,9 +56,9 @@ public class MapLayer
 
 	public final void setTiles(byte[][][] mapData)
 	{
-		this.tiles = mapData;
-		this.tileCols = (short)this.tiles.length;
-		this.tileRows = (short)this.tiles[0].length;
+		this.cells = mapData;
+		this.tileCols = (short)this.cells.length;
+		this.tileRows = (short)this.cells[0].length;
 	}
 
 	public final void setTileSet(LevelData tileSet)
@@ -68,7 +68,7 @@ public class MapLayer
 		this.mapSize.y = this.tileRows * this.tileSize.y;
 	}
 
-	public void clampCamera(Point cameraPos)
+	public void updateViewport(Point cameraPos)
 	{
 		if(cameraPos.x < this.minCamera.x + Globals.originX)
 		{
@@ -111,7 +111,7 @@ public class MapLayer
 
 	}
 
-	public void render(Graphics graphics)
+	public void drawTiles(Graphics graphics)
 	{
 		graphics.setClip(this.firstColumn * this.tileSize.x - this.cameraOffset.x,
 			this.firstRow * this.tileSize.y - this.cameraOffset.y,
@@ -122,13 +122,13 @@ public class MapLayer
 		{
 			for(int row = this.firstRow; row <= this.lastRow; ++row)
 			{
-				if(this.tiles[col][row] != null)
+				if(this.cells[col][row] != null)
 				{
-					for(byte v = 0; v < this.tiles[col][row].length; ++v)
+					for(byte v = 0; v < this.cells[col][row].length; ++v)
 					{
-						if(this.tiles[col][row][v] > -1)
+						if(this.cells[col][row][v] > -1)
 						{
-							this.tileSet.tileSets[this.tiles[col][row][v]].paint(graphics,
+							this.tileSet.tileSets[this.cells[col][row][v]].paint(graphics,
 								this.tileSet.header,
 								col * this.tileSize.x - this.cameraOffset.x,
 								row * this.tileSize.y - this.cameraOffset.y);

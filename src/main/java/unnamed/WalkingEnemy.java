@@ -2,7 +2,7 @@ package unnamed;
 
 public class WalkingEnemy extends MovingSprite
 {
-	public byte              acceleration = Globals.layer;
+	public byte              fallRate = Globals.layer;
 	public byte              moveTimer = 0;
 	
 	public byte              state;
@@ -55,8 +55,8 @@ public class WalkingEnemy extends MovingSprite
 		
 		if (this.state != 2)
 		{
-			this.moveTimer += this.acceleration;
-			this.velocityY += this.acceleration;
+			this.moveTimer += this.fallRate;
+			this.velocityY += this.fallRate;
 		}
 		
 		// The speed limit is one pixel less than defaultSprite.height minus one. With a height of
@@ -284,7 +284,7 @@ public class WalkingEnemy extends MovingSprite
 				// A moving platform adds twice the acceleration downward, which keeps the rider
 				// pressed onto a platform that moves away.
 				if (stack[0].state != 0)
-					this.platformVelY += this.acceleration * 2;
+					this.platformVelY += this.fallRate * 2;
 				
 				if (this.state != 3 && this.timer == null)
 					this.state = 0;

@@ -9,7 +9,7 @@ import oliver.Midlet;
  * lowers it, reaching 0 costs a life, and items 14 and 16 raise or restore it. lives starts at 0,
  * so the first onLand call ends the game.
  */
-public final class Player2 extends WalkingEnemy {
+public final class Player extends WalkingEnemy {
 	public Animation animator;
 	public boolean ducking = false;
 	public byte walkStep = 0;
@@ -23,7 +23,7 @@ public final class Player2 extends WalkingEnemy {
 	 */
 	public int fallStartY = -1;
 
-	public Player2(Widget ss, int x, int y, byte flag, Animation ay) {
+	public Player(Widget ss, int x, int y, byte flag, Animation ay) {
 		super(ss, x, y);
 		super.skidSpeed = -5;
 		super.bounds.offsetX = 5;
@@ -75,7 +75,7 @@ public final class Player2 extends WalkingEnemy {
 		// stops the boost for the rest of that jump.
 		if (super.state == 1 && reg_up && this.fallStartY >= 0) {
 			if (this.fallStartY - super.position.y < 20) {
-				super.velocityY -= 2 * super.acceleration;
+				super.velocityY -= 2 * super.fallRate;
 			} else {
 				this.fallStartY = -1;
 			}
@@ -132,13 +132,13 @@ public final class Player2 extends WalkingEnemy {
 				if (this.walkStep >= 2) {
 					this.walkStep = 0;
 				} else {
-					super.moveTimer += super.acceleration;
-					super.velocityY += super.acceleration;
+					super.moveTimer += super.fallRate;
+					super.velocityY += super.fallRate;
 					this.walkStep++;
 				}
 			} else {
-				super.moveTimer += super.acceleration;
-				super.velocityY += super.acceleration;
+				super.moveTimer += super.fallRate;
+				super.velocityY += super.fallRate;
 			}
 		}
 		// Fall speed stays below one tile height, so one downward step never crosses a whole tile.
@@ -531,7 +531,7 @@ public final class Player2 extends WalkingEnemy {
 				if (pgs[c].active) {
 					Device.sound.play((byte) 8, (byte) 1);
 					pgs[c].active = false;
-					pgs[c].visible = false;
+					pgs[c].visible2 = false;
 					if (super.facing < 5) {
 						super.facing++;
 					}
@@ -551,7 +551,7 @@ public final class Player2 extends WalkingEnemy {
 					// coinLabel is not refreshed here; updateLabel must be called.
 					this.coinCount++;
 					pgs[c].active = false;
-					pgs[c].visible = false;
+					pgs[c].visible2 = false;
 					GameLevel.leftPanelState = 1;
 					// The row is levelNumber - levelNumber/3 - 1: level 5 gives 3, and level 6
 					// also gives 3.
@@ -569,7 +569,7 @@ public final class Player2 extends WalkingEnemy {
 				if (pgs[c].active) {
 					Device.sound.play((byte) 8, (byte) 1);
 					pgs[c].active = false;
-					pgs[c].visible = false;
+					pgs[c].visible2 = false;
 					super.facing = 5;
 					GameLevel.secondEffectTimer = new Timer(200);
 					// This centres effect frame 8 on the collected item.
@@ -588,7 +588,7 @@ public final class Player2 extends WalkingEnemy {
 		GameLevel.pendingKey = -1;
 	}
 
-	public final void render(Graphics g) {
+	public final void drawSprite(Graphics g) {
 		if (this.effectTimer != null) {
 			// Visibility toggles every frame while an effect timer exists. Only the 2000 ms timer
 			// ends the blink.
