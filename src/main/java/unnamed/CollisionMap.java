@@ -25,12 +25,12 @@ public final class CollisionMap
 		buildGrid(layers);
 		this.objects = objects;
 		// Only layer 0's tile data and origin are used, so all layers must share them.
-		tileset = layers[0].levelData; // OK, everything better be the same (!!)
-		viewOffset = ((MapLayer)layers[0]).origin; // OK, everything better be the same (!!)
+		tileset = layers[0].tileSet; // OK, everything better be the same (!!)
+		viewOffset = ((MapLayer)layers[0]).cameraOffset; // OK, everything better be the same (!!)
 		origin = new Point(0, 0);
 		// Map size in pixels is the cell count times the default sprite size; for example 40
 		// columns of 10 pixels gives 400.
-		mapSize = new Point(cells.length * Globals.defaultSprite.a, cells[0].length * Globals.defaultSprite.b);
+		mapSize = new Point(cells.length * Globals.defaultSprite.x, cells[0].length * Globals.defaultSprite.y);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////
@@ -45,7 +45,7 @@ public final class CollisionMap
 		for (byte index = 0; index < layers.length; index++)
 		{
 			// MUST BE SAME SIZE CELLS (!!!)
-			if (layers[index].tileSize.a != 10 || layers[index].tileSize.b != 10) return;
+			if (layers[index].tileSize.x != Globals.defaultSprite.x || layers[index].tileSize.y != Globals.defaultSprite.y) return;
 			// CHECK, STORE
 			if (layers[index] instanceof TileMapView)
 			{
@@ -88,8 +88,8 @@ public final class CollisionMap
 					if (layers[index].cells[col][row] != null)
 						for (short dex = 0; dex < layers[index].cells[col][row].length; dex++)
 							if (layers[index].cells[col][row][dex] >= 0)
-								if (layers[index].levelData.tileSets[layers[index].cells[col][row][dex]].flags != 0 ||
-									layers[index].levelData.tileSets[layers[index].cells[col][row][dex]].solid)
+								if (layers[index].tileSet.tileSets[layers[index].cells[col][row][dex]].flags != 0 ||
+									layers[index].tileSet.tileSets[layers[index].cells[col][row][dex]].solid)
 								{
 									// NEW, EXTENDED INDEX ARRAY
 									if (cells[col][row] == null) cells[col][row] = new byte[0];
@@ -112,10 +112,10 @@ public final class CollisionMap
 		// cHeCk
 		if (!object.active) return null;
 		// START, END  MAP CELLS
-		startCol = (short)(toViewX(object.position.a + object.bounds.offsetX) / tileset.header.tileSize.a);
-		startRow = (short)(toViewY(object.position.b + object.bounds.offsetY) / tileset.header.tileSize.b);
-		endCol = (short)(toViewX(object.position.a + object.bounds.offsetX + object.bounds.width) / tileset.header.tileSize.a);
-		endRow = (short)(toViewY(object.position.b + object.bounds.offsetY + object.bounds.height) / tileset.header.tileSize.b);
+		startCol = (short)(toViewX(object.position.x + object.bounds.offsetX) / tileset.header.size.x);
+		startRow = (short)(toViewY(object.position.y + object.bounds.offsetY) / tileset.header.size.y);
+		endCol = (short)(toViewX(object.position.x + object.bounds.offsetX + object.bounds.width) / tileset.header.size.x);
+		endRow = (short)(toViewY(object.position.y + object.bounds.offsetY + object.bounds.height) / tileset.header.size.y);
 		// CHECK FOR ERRORS
 		if (startCol < 0 || startRow < 0 ||
 			endCol >= cells.length ||
@@ -135,17 +135,17 @@ public final class CollisionMap
 						0x10) > 0))
 					{
 						// ADD DEFAULT CELL TILE
-						probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a;
-						probe.b = (tileset.header.tileSize.b * nRow) - viewOffset.b;
-						probeBox.width = (byte)tileset.header.tileSize.a;
-						probeBox.height = (byte)tileset.header.tileSize.b;
+						probe.x = (tileset.header.size.x * nCol) - viewOffset.x;
+						probe.y = (tileset.header.size.y * nRow) - viewOffset.y;
+						probeBox.width = (byte)tileset.header.size.x;
+						probeBox.height = (byte)tileset.header.size.y;
 						if (object.bounds.intersects(probeBox))
 						{	// ADD
 							SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
 							System.arraycopy(stack, 0, temp, 0, stack.length);							
 							temp[stack.length] = new SpriteSlot(
 									new Hitbox(
-											new Point(probe.a, probe.b),
+											new Point(probe.x, probe.y),
 											(byte)0, (byte)0,
 											probeBox.width, probeBox.height
 											),
@@ -189,12 +189,12 @@ public final class CollisionMap
 							// Each top edge is a slat of tileWidth / edge count pixels, and its
 							// box starts edge pixels below the cell top; with width 10 and 5 edges
 							// each slat is 2 wide.
-							probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].topEdges.length);
-							probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[(cells[nCol][nRow][dex])].topEdges[slat]);
+							probeBox.width = (byte)(tileset.header.size.x / tileset.tileSets[(cells[nCol][nRow][dex])].topEdges.length);
+							probeBox.height = (byte)(tileset.header.size.y - tileset.tileSets[(cells[nCol][nRow][dex])].topEdges[slat]);
 							// GET TOP SLATS
-							probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a +
-								(slat * (tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].topEdges.length));
-							probe.b = (tileset.header.tileSize.b * nRow) - viewOffset.b +
+							probe.x = (tileset.header.size.x * nCol) - viewOffset.x +
+								(slat * (tileset.header.size.x / tileset.tileSets[(cells[nCol][nRow][dex])].topEdges.length));
+							probe.y = (tileset.header.size.y * nRow) - viewOffset.y +
 								tileset.tileSets[(cells[nCol][nRow][dex])].topEdges[slat];
 							if (object.bounds.intersects(probeBox))
 							{	// ADD
@@ -202,7 +202,7 @@ public final class CollisionMap
 								System.arraycopy(stack, 0, temp, 0, stack.length);
 								temp[stack.length] = new SpriteSlot(
 										new Hitbox(
-												new Point(probe.a, probe.b),
+												new Point(probe.x, probe.y),
 												(byte)0, (byte)0,
 												probeBox.width, probeBox.height
 												),
@@ -218,17 +218,17 @@ public final class CollisionMap
 					{	// ADD DEFAULT CELL TILE
 						// This branch uses the default sprite size for position and the tileset
 						// size for the box, so both must match.
-						probe.a = (Globals.defaultSprite.a * nCol) - viewOffset.a;
-						probe.b = (Globals.defaultSprite.b * nRow) - viewOffset.b;
-						probeBox.width = (byte)tileset.header.tileSize.a;
-						probeBox.height = (byte)tileset.header.tileSize.b;
+						probe.x = (Globals.defaultSprite.x * nCol) - viewOffset.x;
+						probe.y = (Globals.defaultSprite.y * nRow) - viewOffset.y;
+						probeBox.width = (byte)tileset.header.size.x;
+						probeBox.height = (byte)tileset.header.size.y;
 						if (object.bounds.intersects(probeBox))
 						{	// ADD
 							SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
 							System.arraycopy(stack, 0, temp, 0, stack.length);							
 							temp[stack.length] = new SpriteSlot(
 									new Hitbox(
-											new Point(probe.a, probe.b),
+											new Point(probe.x, probe.y),
 											(byte)0, (byte)0,
 											probeBox.width, probeBox.height
 											),
@@ -245,14 +245,14 @@ public final class CollisionMap
 						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges.length > 0)
 						for (byte slat = 0; slat < tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges.length; slat++)
 						{
-							probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges.length);
-							probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges[slat]);
+							probeBox.width = (byte)(tileset.header.size.x / tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges.length);
+							probeBox.height = (byte)(tileset.header.size.y - tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges[slat]);
 							// GET BOTTOM SLATS
-							probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a +
-								(slat * (tileset.header.tileSize.a / tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges.length));
+							probe.x = (tileset.header.size.x * nCol) - viewOffset.x +
+								(slat * (tileset.header.size.x / tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges.length));
 							// Bottom slats are measured up from the cell's bottom edge; the box
 							// sits above, but the stored hitbox is shifted down by its height.
-							probe.b = (tileset.header.tileSize.b * (nRow + 1)) - viewOffset.b
+							probe.y = (tileset.header.size.y * (nRow + 1)) - viewOffset.y
 								- tileset.tileSets[(cells[nCol][nRow][dex])].bottomEdges[slat]
 								- probeBox.height;
 							// ADD BOTTOM TILE
@@ -262,7 +262,7 @@ public final class CollisionMap
 								System.arraycopy(stack, 0, temp, 0, stack.length);
 								temp[stack.length] = new SpriteSlot(
 										new Hitbox(
-												new Point(probe.a, probe.b + probeBox.height),
+												new Point(probe.x, probe.y + probeBox.height),
 												(byte)0, (byte)0,
 												probeBox.width, probeBox.height
 												),
@@ -276,11 +276,11 @@ public final class CollisionMap
 					if (topUnpassable &&
 						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges == null)
 					{
-						probeBox.width = (byte)tileset.header.tileSize.a;
-						probeBox.height = (byte)tileset.header.tileSize.b;
+						probeBox.width = (byte)tileset.header.size.x;
+						probeBox.height = (byte)tileset.header.size.y;
 						// ADD DEFAULT CELL TILE
-						probe.a = (tileset.header.tileSize.a * nCol) - viewOffset.a;
-						probe.b = (tileset.header.tileSize.b * (nRow + 1)) - viewOffset.b
+						probe.x = (tileset.header.size.x * nCol) - viewOffset.x;
+						probe.y = (tileset.header.size.y * (nRow + 1)) - viewOffset.y
 								- probeBox.height;
 						// ADD BOTTOM 
 						if (object.bounds.intersects(probeBox))
@@ -289,7 +289,7 @@ public final class CollisionMap
 							System.arraycopy(stack, 0, temp, 0, stack.length);
 							temp[stack.length] = new SpriteSlot(
 									new Hitbox(
-											new Point(probe.a, probe.b + probeBox.height),
+											new Point(probe.x, probe.y + probeBox.height),
 											(byte)0, (byte)0,
 											probeBox.width, probeBox.height
 											),
@@ -336,15 +336,15 @@ public final class CollisionMap
 							// THIS IS FOR PLATFORMS ONLY, AT THE MOMENT
 							if 	((((tileset.tileSets[objects[set].frameMap[col][row][dex]].flags &	// IMPASSIBLE TOPWAY?
 								1) > 0 &&
-								objects[set].stepVectors[objects[set].step].b > 0) ||
+								objects[set].stepVectors[objects[set].step].y > 0) ||
 								((tileset.tileSets[(objects[set].frameMap[col][row][dex])].flags &	// IMPASSIBLE BOTTOMWAY?
 								2) > 0) ||
 								((tileset.tileSets[(objects[set].frameMap[col][row][dex])].flags &	// IMPASSIBLE LEFTWAY?
 								4) > 0 &&
-								objects[set].stepVectors[objects[set].step].a > 0) ||
+								objects[set].stepVectors[objects[set].step].x > 0) ||
 								((tileset.tileSets[(objects[set].frameMap[col][row][dex])].flags &	// IMPASSIBLE RIGHTWAY?
 								8) > 0 &&
-								objects[set].stepVectors[objects[set].step].a < 0)))
+								objects[set].stepVectors[objects[set].step].x < 0)))
 								// TOP INTERSECTION
 								topUnpassable = true;
 							// ADD TOP TILE(S)
@@ -354,19 +354,19 @@ public final class CollisionMap
 								for (byte slat = 0; slat < tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length; slat++)
 								{
 									// GET TOP SLATS
-									probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a +
-										(slat * (tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length));
-									probe.b = objects[set].position.b + (tileset.header.tileSize.b * row) - viewOffset.b +
+									probe.x = objects[set].position.x + (tileset.header.size.x * col) - viewOffset.x +
+										(slat * (tileset.header.size.x / tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length));
+									probe.y = objects[set].position.y + (tileset.header.size.y * row) - viewOffset.y +
 										tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges[slat];
-									probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length);
-									probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges[slat]);
+									probeBox.width = (byte)(tileset.header.size.x / tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length);
+									probeBox.height = (byte)(tileset.header.size.y - tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges[slat]);
 									if (object.bounds.intersects(probeBox))
 									{	// ADD
 										SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
 										System.arraycopy(stack, 0, temp, 0, stack.length);
 										temp[stack.length] = new SpriteSlot(
 												new Hitbox(
-														new Point(probe.a, probe.b),
+														new Point(probe.x, probe.y),
 														(byte)0, (byte)0,
 														probeBox.width, probeBox.height
 														),
@@ -382,8 +382,8 @@ public final class CollisionMap
 										else
 										{
 											// The cast to byte wraps products outside -128 to 127.
-											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
-											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 										}
 										stack = temp;
 									}	// END ADD
@@ -392,17 +392,17 @@ public final class CollisionMap
 							if (topUnpassable &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges == null)
 							{	// ADD DEFAULT CELL TILE
-								probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a;
-								probe.b = objects[set].position.b + (tileset.header.tileSize.b * row) - viewOffset.b;
-								probeBox.width = (byte)tileset.header.tileSize.a;
-								probeBox.height = (byte)tileset.header.tileSize.b;
+								probe.x = objects[set].position.x + (tileset.header.size.x * col) - viewOffset.x;
+								probe.y = objects[set].position.y + (tileset.header.size.y * row) - viewOffset.y;
+								probeBox.width = (byte)tileset.header.size.x;
+								probeBox.height = (byte)tileset.header.size.y;
 								if (object.bounds.intersects(probeBox))
 								{	// ADD
 									SpriteSlot[] temp = new SpriteSlot[stack.length + 1];
 									System.arraycopy(stack, 0, temp, 0, stack.length);							
 									temp[stack.length] = new SpriteSlot(
 											new Hitbox(
-													new Point(probe.a, probe.b),
+													new Point(probe.x, probe.y),
 													(byte)0, (byte)0,
 													probeBox.width, probeBox.height
 													),
@@ -417,8 +417,8 @@ public final class CollisionMap
 									}
 									else
 									{
-										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
-										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 									}
 									stack = temp;
 								}	// END ADD
@@ -429,12 +429,12 @@ public final class CollisionMap
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length > 0)
 								for (byte slat = 0; slat < tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length; slat++)
 								{
-									probeBox.width = (byte)(tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length);
-									probeBox.height = (byte)(tileset.header.tileSize.b - tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges[slat]);
+									probeBox.width = (byte)(tileset.header.size.x / tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length);
+									probeBox.height = (byte)(tileset.header.size.y - tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges[slat]);
 									// GET BOTTOM SLATS
-									probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a +
-										(slat * (tileset.header.tileSize.a / tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length));
-									probe.b = objects[set].position.b + (tileset.header.tileSize.b * (row + 1)) - viewOffset.b
+									probe.x = objects[set].position.x + (tileset.header.size.x * col) - viewOffset.x +
+										(slat * (tileset.header.size.x / tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length));
+									probe.y = objects[set].position.y + (tileset.header.size.y * (row + 1)) - viewOffset.y
 										- tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges[slat]
 										- probeBox.height;
 									// ADD BOTTOM TILE
@@ -444,7 +444,7 @@ public final class CollisionMap
 										System.arraycopy(stack, 0, temp, 0, stack.length);
 										temp[stack.length] = new SpriteSlot(
 												new Hitbox(
-														new Point(probe.a, probe.b + probeBox.height),
+														new Point(probe.x, probe.y + probeBox.height),
 														(byte)0, (byte)0,
 														probeBox.width, probeBox.height
 														),
@@ -459,8 +459,8 @@ public final class CollisionMap
 										}
 										else
 										{
-											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
-											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 										}
 										stack = temp;
 									}	// END ADD
@@ -469,11 +469,11 @@ public final class CollisionMap
 							if (topUnpassable &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges == null)
 							{
-								probeBox.width = (byte)tileset.header.tileSize.a;
-								probeBox.height = (byte)tileset.header.tileSize.b;
+								probeBox.width = (byte)tileset.header.size.x;
+								probeBox.height = (byte)tileset.header.size.y;
 								// ADD DEFAULT CELL TILE
-								probe.a = objects[set].position.a + (tileset.header.tileSize.a * col) - viewOffset.a;
-								probe.b = objects[set].position.b + (tileset.header.tileSize.b * (row + 1)) - viewOffset.b
+								probe.x = objects[set].position.x + (tileset.header.size.x * col) - viewOffset.x;
+								probe.y = objects[set].position.y + (tileset.header.size.y * (row + 1)) - viewOffset.y
 										- probeBox.height;
 								// ADD BOTTOM 
 								if (object.bounds.intersects(probeBox))
@@ -482,7 +482,7 @@ public final class CollisionMap
 									System.arraycopy(stack, 0, temp, 0, stack.length);
 									temp[stack.length] = new SpriteSlot(
 											new Hitbox(
-													new Point(probe.a, probe.b + probeBox.height),
+													new Point(probe.x, probe.y + probeBox.height),
 													(byte)0, (byte)0,
 													probeBox.width, probeBox.height
 													),
@@ -497,8 +497,8 @@ public final class CollisionMap
 									}
 									else
 									{
-										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].a * objects[set].direction);
-										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].b * objects[set].direction);
+										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 									}
 									stack = temp;
 								}	// END ADD
@@ -519,11 +519,11 @@ public final class CollisionMap
 	 */
 	private int toViewX(int pane)
 	{
-		return (pane + viewOffset.a);
+		return (pane + viewOffset.x);
 	}
 
 	private int toViewY(int pane)
 	{
-		return (pane + viewOffset.b);
+		return (pane + viewOffset.y);
 	}
 }

@@ -85,7 +85,7 @@ public final class DialogBox {
 
             // Each character is counted as 8 pixels wide. A break falls back to the last space or
             // newline, so a long word with no earlier break yields an empty line.
-            if (text.charAt(i) == '\n' || k * 8 > Constants.startX - 2 * this.margin - leftArrowImage.offset.width) {
+            if (text.charAt(i) == '\n' || k * 8 > Constants.startX - 2 * this.margin - leftArrowImage.offset.x) {
                 this.lines[this.lineCount] = text.substring(start, j);
                 start = j + 1;
                 i = j + 1;
@@ -139,22 +139,22 @@ public final class DialogBox {
             i = this.lineCount;
         }
 
-        int j = leftArrowImage.offset.width;
+        int j = leftArrowImage.offset.x;
         if (this.alignments[this.pageIndex] == 0) {
-            leftArrowImage.paint(g, -g.getTranslateX(), -g.getTranslateY() + this.boxHeight - leftArrowImage.size.height - ((TextRenderer) GameHost.textRenderer).lineHeight.height - 2, (byte) 0);
+            leftArrowImage.paint(g, -g.getTranslateX(), -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - ((TextRenderer) GameHost.renderer).lineHeight.y - 2, (byte) 0);
         } else {
             // For any non-zero alignment, the glyph sits at the right, so the text is shifted left
             // by the glyph width.
             j = -j;
             if (this.alignments[this.pageIndex] < this.leftStyleLimit) {
-                leftArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - leftArrowImage.size.width, -g.getTranslateY() + this.boxHeight - leftArrowImage.size.height - ((TextRenderer) GameHost.textRenderer).lineHeight.height - 2, this.alignments[this.pageIndex]);
+                leftArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - leftArrowImage.size.x, -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - ((TextRenderer) GameHost.renderer).lineHeight.y - 2, this.alignments[this.pageIndex]);
             } else {
-                rightArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - rightArrowImage.size.width, -g.getTranslateY() + this.boxHeight - rightArrowImage.size.height - ((TextRenderer) GameHost.textRenderer).lineHeight.height - 2, (byte) 0);
+                rightArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - rightArrowImage.size.x, -g.getTranslateY() + this.boxHeight - rightArrowImage.size.y - ((TextRenderer) GameHost.renderer).lineHeight.y - 2, (byte) 0);
             }
         }
 
         for (byte row = 0; row <= i; ++row) {
-            GameHost.textRenderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + j + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - ((TextRenderer) GameHost.textRenderer).lineHeight.height, (byte) 1);
+            GameHost.renderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + j + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - ((TextRenderer) GameHost.renderer).lineHeight.y, (byte) 1);
         }
 
     }

@@ -9,7 +9,7 @@ public final class Enemy extends WalkingEnemy {
     /**
      * Shared by every enemy. It must be set before most enemies are built or updated.
      */
-    public static Hero player;
+    public static Player player;
 
     public Animation animator;
 
@@ -64,7 +64,7 @@ public final class Enemy extends WalkingEnemy {
      * types copy player.layer. Unknown types end inactive, with no animator, waypoints or speeds.
      */
     public Enemy(Widget sprite, byte type, byte layer, short coordX, short coordY, Animation animation) {
-        super(sprite, coordX * GameLevel.world.tileSets[layer].tileSize.width, coordY * GameLevel.world.tileSets[layer].tileSize.height);
+        super(sprite, coordX * GameLevel.world.layers[layer].tileSize.x, coordY * GameLevel.world.layers[layer].tileSize.y);
         this.type = type;
         this.layer = layer;
         timer2 = null;
@@ -78,7 +78,7 @@ public final class Enemy extends WalkingEnemy {
                 animator = new Animation(animation.frames, 0);
                 fallRate = 0;
                 facing = 1;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
                 collides = true;
                 active = true;
                 this.layer = player.layer;
@@ -94,7 +94,7 @@ public final class Enemy extends WalkingEnemy {
                     bounds.height = 20;
                     // Type 16 stands with its sprite bottom on the top of its tile row, using a
                     // shorter box 12 px down.
-                    position.y = this.waypoints[0][1] * Globals.defaultSprite.height - this.sprite.size.height;
+                    position.y = this.waypoints[0][1] * Globals.defaultSprite.y - this.sprite.size.y;
                 }
                 animator = new Animation(animation.frames, 100);
                 fallRate = 1;
@@ -112,7 +112,7 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 3;
                 this.layer = player.layer;
                 facing = 1;
-                position.y += Globals.defaultSprite.height / 2;
+                position.y += Globals.defaultSprite.y / 2;
                 collides = false;
                 delay = 3;
                 break;
@@ -121,7 +121,7 @@ public final class Enemy extends WalkingEnemy {
                 animator = new Animation(animation.frames, 100);
                 // (row + 1) * tile height - sprite height puts the sprite's bottom on the bottom
                 // of the spawn tile. Row 5 with 16-px tiles and a 40-px sprite gives 96 - 40 = 56.
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.height - this.sprite.size.height;
+                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 direction = 1;
                 fallRate = 0;
                 animator.sequenceIndex = 0;
@@ -135,7 +135,7 @@ public final class Enemy extends WalkingEnemy {
             case 7:
                 this.waypoints = new short[][]{{coordX, coordY}};
                 position.x -= ((Widget) this.sprite).offset.x;
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.height - this.sprite.size.height;
+                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 fallRate = 0;
                 facing = 2;
                 collides = false;
@@ -149,9 +149,9 @@ public final class Enemy extends WalkingEnemy {
             case 8:
             case 20:
                 this.waypoints = new short[][]{{coordX, coordY}};
-                position.y = (this.waypoints[0][1] + 1) * GameLevel.world.tileSets[layer].tileSize.height - this.sprite.size.height;
+                position.y = (this.waypoints[0][1] + 1) * GameLevel.world.layers[layer].tileSize.y - this.sprite.size.y;
                 animator = new Animation(animation.frames, 200);
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 1;
@@ -168,7 +168,7 @@ public final class Enemy extends WalkingEnemy {
             case 9:
                 this.waypoints = new short[][]{{coordX, coordY}};
                 this.speeds = new byte[][]{{2, 0}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.height - this.sprite.size.height;
+                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 fallRate = 1;
                 facing = 2;
                 active = true;
@@ -186,7 +186,7 @@ public final class Enemy extends WalkingEnemy {
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
                 this.speeds = new byte[][]{{2, 0}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.height - this.sprite.size.height;
+                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 velocityX = 0;
                 fallRate = 1;
                 facing = 1;
@@ -210,7 +210,7 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 3;
                 bounds.width = ((ImageStrip) this.sprite).frames[2].getWidth();
                 facing = 1;
-                position.y += Globals.defaultSprite.height / 2;
+                position.y += Globals.defaultSprite.y / 2;
                 collides = false;
                 delay = 3;
                 this.layer = player.layer;
@@ -263,8 +263,8 @@ public final class Enemy extends WalkingEnemy {
                 // Three columns: the centre (one left of the spawn), 9 left and 6 right.
                 // moveHorizontal() state 5 picks among them.
                 this.waypoints = new short[][]{{(short) (coordX - 1), coordY}, {(short) (coordX - 9), coordY}, {(short) (coordX + 6), coordY}};
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width + GameLevel.world.tileSets[layer].tileSize.width / 2 - this.sprite.size.width / 3;
-                position.y = (this.waypoints[0][1] + 1) * GameLevel.world.tileSets[layer].tileSize.height - this.sprite.size.height + 3;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - this.sprite.size.x / 3;
+                position.y = (this.waypoints[0][1] + 1) * GameLevel.world.layers[layer].tileSize.y - this.sprite.size.y + 3;
                 fallRate = 0;
                 facing = 6;
                 harmless = false;
@@ -283,7 +283,7 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.height - this.sprite.size.height;
+                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 this.speeds = new byte[][]{{2, 0}};
                 velocityX = 0;
                 fallRate = 1;
@@ -304,7 +304,7 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.height - this.sprite.size.height;
+                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 this.speeds = new byte[][]{{0, 0}};
                 velocityX = 0;
                 velocityY = 0;
@@ -381,7 +381,7 @@ public final class Enemy extends WalkingEnemy {
                 segmentIndex = 0;
                 // Moving up by the sprite height minus one tile aligns the sprite's bottom with
                 // the spawn tile's bottom.
-                position.y -= this.sprite.size.height - Globals.defaultSprite.height;
+                position.y -= this.sprite.size.y - Globals.defaultSprite.y;
                 this.waypoints = new short[][]{{coordX, coordY}};
                 this.speeds = new byte[][]{{2, 0}};
                 velocityX = 0;
@@ -407,7 +407,7 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 segmentIndex = 0;
-                position.y -= this.sprite.size.height - Globals.defaultSprite.height;
+                position.y -= this.sprite.size.y - Globals.defaultSprite.y;
                 this.waypoints = new short[][]{{coordX, coordY}, {(short) (coordX + 1), coordY}, {(short) (coordX - 2), coordY},
                     {(short) (coordX - 3), coordY}, {(short) (coordX - 8), coordY}, {(short) (coordX - 12), coordY},
                     {(short) (coordX - 14), coordY}, {(short) (coordX - 15), coordY}};
@@ -435,8 +435,8 @@ public final class Enemy extends WalkingEnemy {
                 segmentIndex = 0;
                 // Centres the sprite on the spawn tile: a 64-px sprite on 16-px tiles shifts left
                 // by 32 - 8 = 24.
-                position.x -= this.sprite.size.width / 2 - Globals.defaultSprite.width / 2;
-                position.y -= this.sprite.size.height - Globals.defaultSprite.height;
+                position.x -= this.sprite.size.x / 2 - Globals.defaultSprite.x / 2;
+                position.y -= this.sprite.size.y - Globals.defaultSprite.y;
                 // After the spawn tile, the five waypoints are fixed tile coordinates, so this
                 // type assumes one level layout.
                 this.waypoints = new short[][]{{coordX, coordY}, {31, 10}, {31, 6}, {26, 4}, {21, 6}, {21, 10}};
@@ -489,12 +489,12 @@ public final class Enemy extends WalkingEnemy {
             case 2:
             case 3:
                 fallRate = 0;
-                bounds.height = sprite.size.height;
+                bounds.height = sprite.size.y;
                 bounds.offsetY = 0;
                 animator.sequenceIndex = 0;
                 facing = 1;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
                 timer2 = null;
                 break;
             case 4:
@@ -502,12 +502,12 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 0;
                 delay = 0;
                 facing = 1;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width + ((Widget) sprite).offset.x;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x + ((Widget) sprite).offset.x;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
                 if (type == 16) {
                     bounds.offsetY = 12;
                     bounds.height = 20;
-                    position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.height - sprite.size.height;
+                    position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                 }
                 position.x -= 8;
                 timer2 = null;
@@ -523,20 +523,20 @@ public final class Enemy extends WalkingEnemy {
                 timer2 = null;
                 segmentIndex = 0;
                 stepIndex = 0;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height + Globals.defaultSprite.height / 2;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y + Globals.defaultSprite.y / 2;
                 break;
             case 6:
                 fallRate = 0;
                 animator.sequenceIndex = 0;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
                 facing = 2;
                 timer2 = null;
                 alive = false;
                 active = false;
                 break;
             case 7:
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width - ((Widget) sprite).offset.x;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x - ((Widget) sprite).offset.x;
                 facing = 2;
                 timer2 = null;
                 animator.sequenceIndex = 0;
@@ -544,13 +544,13 @@ public final class Enemy extends WalkingEnemy {
             case 8:
             case 20:
                 if (type == 8) {
-                    position.y = this.waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height - 49;
+                    position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - 49;
                     bounds.width = 49;
                 } else {
-                    position.y = this.waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height - 46;
+                    position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - 46;
                     bounds.width = 46;
                 }
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
                 fallRate = 1;
                 facing = 6;
                 active = true;
@@ -567,8 +567,8 @@ public final class Enemy extends WalkingEnemy {
                 timer2 = null;
                 break;
             case 9:
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width;
-                position.y = this.waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height - 16;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
+                position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - 16;
                 fallRate = 1;
                 facing = 2;
                 active = true;
@@ -583,8 +583,8 @@ public final class Enemy extends WalkingEnemy {
             case 10:
                 velocityX = 0;
                 stepIndex = 0;
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width;
-                position.y = this.waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height - 16;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
+                position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - 16;
                 position.x -= 16;
                 fallRate = 1;
                 facing = 1;
@@ -599,8 +599,8 @@ public final class Enemy extends WalkingEnemy {
                 direction = -1;
                 break;
             case 12:
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width;
-                position.y = this.waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
+                position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y;
                 velocityY = 0;
                 fallRate = 0;
                 facing = 1;
@@ -616,8 +616,8 @@ public final class Enemy extends WalkingEnemy {
             case 13:
             case 24:
                 stepIndex = 0;
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width;
-                position.y = this.waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
+                position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
@@ -633,16 +633,16 @@ public final class Enemy extends WalkingEnemy {
                 timer2 = new Timer(this.delay * 100);
                 break;
             case 14:
-                position.x = this.waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width + GameLevel.world.tileSets[layer].tileSize.width / 2 - sprite.size.width / 3;
-                position.y = (this.waypoints[0][1] + 1) * GameLevel.world.tileSets[layer].tileSize.height - sprite.size.height + 3;
+                position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
+                position.y = (this.waypoints[0][1] + 1) * GameLevel.world.layers[layer].tileSize.y - sprite.size.y + 3;
                 // Returns every other actor to its spawn tile. This assumes all of them are Enemy
                 // instances with waypoints, as the helpers draw() creates are.
-                for (byte k = 1; k < GameLevel.world.actors.length; k++) {
-                    ((Enemy) GameLevel.world.actors[k]).position.x = ((Enemy) GameLevel.world.actors[k]).waypoints[0][0] * Globals.defaultSprite.width;
-                    ((Enemy) GameLevel.world.actors[k]).position.y = ((Enemy) GameLevel.world.actors[k]).waypoints[0][1] * Globals.defaultSprite.height;
-                    ((Enemy) GameLevel.world.actors[k]).velocityY = 0;
-                    ((Enemy) GameLevel.world.actors[k]).direction = -1;
-                    ((Enemy) GameLevel.world.actors[k]).stepIndex = 0;
+                for (byte k = 1; k < GameLevel.world.sprites.length; k++) {
+                    ((Enemy) GameLevel.world.sprites[k]).position.x = ((Enemy) GameLevel.world.sprites[k]).waypoints[0][0] * Globals.defaultSprite.x;
+                    ((Enemy) GameLevel.world.sprites[k]).position.y = ((Enemy) GameLevel.world.sprites[k]).waypoints[0][1] * Globals.defaultSprite.y;
+                    ((Enemy) GameLevel.world.sprites[k]).velocityY = 0;
+                    ((Enemy) GameLevel.world.sprites[k]).direction = -1;
+                    ((Enemy) GameLevel.world.sprites[k]).stepIndex = 0;
                 }
                 harmless = false;
                 fallRate = 0;
@@ -659,8 +659,8 @@ public final class Enemy extends WalkingEnemy {
             case 15:
                 visible = true;
                 stepIndex = 0;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width - 29;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height - 19;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x - 29;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y - 19;
                 velocityX = 0;
                 fallRate = 1;
                 facing = 3;
@@ -698,17 +698,17 @@ public final class Enemy extends WalkingEnemy {
                 stepIndex = 0;
                 harmless = true;
                 facing = 1;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height - 16;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y - 16;
                 collides = false;
                 bounds.offsetY = 0;
-                bounds.height = sprite.size.height;
+                bounds.height = sprite.size.y;
                 alive = true;
                 layer = player.layer;
                 break;
             case 19:
             case 21:
                 layer = player.layer;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
                 harmless = true;
                 visible = true;
                 stepIndex = 0;
@@ -745,9 +745,9 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 segmentIndex = 0;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width;
-                position.y -= sprite.size.height - Globals.defaultSprite.height;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
+                position.y -= sprite.size.y - Globals.defaultSprite.y;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
@@ -768,9 +768,9 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 segmentIndex = 0;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.height - (sprite.size.height - Globals.defaultSprite.height);
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.width;
-                position.x -= sprite.size.width / 2 - Globals.defaultSprite.width / 2;
+                position.y = this.waypoints[0][1] * Globals.defaultSprite.y - (sprite.size.y - Globals.defaultSprite.y);
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
+                position.x -= sprite.size.x / 2 - Globals.defaultSprite.x / 2;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
@@ -803,11 +803,11 @@ public final class Enemy extends WalkingEnemy {
                 GameLevel.keyRight = false;
                 // Input is cleared and the player stopped. GameLevel.scrollY is set to the spawn x
                 // plus the box's right edge.
-                GameLevel.scrollY = waypoints[0][0] * Globals.defaultSprite.width + bounds.offsetX + bounds.width;
+                GameLevel.scrollY = waypoints[0][0] * Globals.defaultSprite.x + bounds.offsetX + bounds.width;
                 break;
             case 14:
                 // Unlocks the view to the whole level width, slots.length tiles.
-                GameLevel.world.setMaxBounds(GameLevel.world.spawnInfo.slots.length * Globals.defaultSprite.width, -1);
+                GameLevel.world.setMaxBounds(GameLevel.world.world.cells.length * Globals.defaultSprite.x, -1);
                 GameLevel.world.setMinBounds(0, -1);
                 break;
             case 26:
@@ -824,7 +824,7 @@ public final class Enemy extends WalkingEnemy {
             default:
                 break;
         }
-        SoundPlayer.sound.play((byte) 13, (byte) 1);
+        Device.sound.play((byte) 13, (byte) 1);
     }
 
     public final void tick() {
@@ -871,7 +871,7 @@ public final class Enemy extends WalkingEnemy {
             onLand();
             return;
         }
-        SoundPlayer.sound.play((byte) 11, (byte) 1);
+        Device.sound.play((byte) 11, (byte) 1);
     }
 
     /**
@@ -971,8 +971,8 @@ public final class Enemy extends WalkingEnemy {
         if (useSpawn) {
             // distance between the player and this enemy's spawn tile
             if (player != null
-                    && Math.abs(player.position.x - this.waypoints[0][0] * Globals.defaultSprite.width) <= distX
-                    && Math.abs(player.position.y - this.waypoints[0][1] * Globals.defaultSprite.height) <= distY) {
+                    && Math.abs(player.position.x - this.waypoints[0][0] * Globals.defaultSprite.x) <= distX
+                    && Math.abs(player.position.y - this.waypoints[0][1] * Globals.defaultSprite.y) <= distY) {
                 return true;
             }
         } else {
@@ -1145,13 +1145,13 @@ public final class Enemy extends WalkingEnemy {
                     // step of speeds[stepIndex][0] would reach or pass the target's pixel x, the
                     // enemy snaps to it instead of overshooting.
                     if (waypoints[segmentIndex][0] < waypoints[segmentIndex + direction][0]) {
-                        if (position.x + speeds[stepIndex][0] * direction >= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.width) {
-                            if (position.x <= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.width) {
+                        if (position.x + speeds[stepIndex][0] * direction >= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
+                            if (position.x <= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
                                 atHorizontalEdge = true;
                             }
                         }
-                    } else if (position.x + speeds[stepIndex][0] * direction <= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.width) {
-                        if (position.x >= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.width) {
+                    } else if (position.x + speeds[stepIndex][0] * direction <= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
+                        if (position.x >= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
                             atHorizontalEdge = true;
                         }
                     }
@@ -1164,7 +1164,7 @@ public final class Enemy extends WalkingEnemy {
                         // two waypoints: segmentIndex goes 0 to 1 and back, and stepIndex stays on
                         // row 0. A longer path needs a speeds row per segment.
                         if (direction > 0) {
-                            position.x = waypoints[segmentIndex + direction][0] * Globals.defaultSprite.width;
+                            position.x = waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x;
                             if (segmentIndex >= waypoints.length - 2) {
                                 direction = -1;
                                 flipFrame();
@@ -1179,7 +1179,7 @@ public final class Enemy extends WalkingEnemy {
                             segmentIndex++;
                             break;
                         }
-                        position.x = waypoints[segmentIndex + direction][0] * Globals.defaultSprite.width;
+                        position.x = waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x;
                         if (segmentIndex <= 1) {
                             direction = 1;
                             flipFrame();
@@ -1362,17 +1362,17 @@ public final class Enemy extends WalkingEnemy {
                         if (animator.frameIndex % 2 == 0) {
                             // Even animation frames push the focus 5 px right and odd frames pull
                             // it back, so the view returns to where it started after each pair.
-                            GameLevel.world.focus.x += 5;
+                            GameLevel.world.camera.x += 5;
                         } else {
-                            GameLevel.world.focus.x -= 5;
+                            GameLevel.world.camera.x -= 5;
                         }
                         if (animator.frameIndex == 1) {
                             // Only a grounded player (jumpState 0) is knocked up. Lifting 3 px and
                             // clearing grounded and carrier detaches it from whatever it stood on,
                             // so the jump logic takes over.
-                            if (player.jumpState == 0) {
+                            if (player.state == 0) {
                                 player.position.y -= 3;
-                                player.jumpState = 1;
+                                player.state = 1;
                                 if (player.animator.sequenceIndex != 1 && player.animator.sequenceIndex != 3) {
                                     player.animator.sequenceIndex = 0;
                                     player.animator.frameIndex = 0;
@@ -1380,8 +1380,8 @@ public final class Enemy extends WalkingEnemy {
                                     player.animator.sequenceIndex = 1;
                                     player.animator.frameIndex = 1;
                                 }
-                                player.grounded = false;
-                                player.carrier = null;
+                                player.timerExpired = false;
+                                player.timer = null;
                             }
                             byte used = 0;
                             // Lifts 4 + (6 - facing) helpers, so more of them rise as facing
@@ -1400,16 +1400,16 @@ public final class Enemy extends WalkingEnemy {
                                     used = (byte) Math.abs(Globals.random.nextInt() % 19);
                                     isUsed = false;
                                     for (byte j = 1; j < i; j++) {
-                                        if (((Enemy) GameLevel.world.actors[j]).direction == used) {
+                                        if (((Enemy) GameLevel.world.sprites[j]).direction == used) {
                                             isUsed = true;
                                             break;
                                         }
                                     }
                                 }
-                                ((Enemy) GameLevel.world.actors[i]).direction = used;
-                                ((Enemy) GameLevel.world.actors[i]).position.x = (((Enemy) GameLevel.world.actors[i]).waypoints[0][0] + used) * Globals.defaultSprite.width;
-                                ((Enemy) GameLevel.world.actors[i]).stepIndex = 1;
-                                ((Enemy) GameLevel.world.actors[i]).velocityY = -17;
+                                ((Enemy) GameLevel.world.sprites[i]).direction = used;
+                                ((Enemy) GameLevel.world.sprites[i]).position.x = (((Enemy) GameLevel.world.sprites[i]).waypoints[0][0] + used) * Globals.defaultSprite.x;
+                                ((Enemy) GameLevel.world.sprites[i]).stepIndex = 1;
+                                ((Enemy) GameLevel.world.sprites[i]).velocityY = -17;
                             }
                             // Helpers are thrown only on the frame where animator.frameIndex is 1.
                             // State 3 then waits for the 4000 timer before sinking again in state
@@ -1430,7 +1430,7 @@ public final class Enemy extends WalkingEnemy {
                     case 4:
                         // Sinks 4 px per frame until the top reaches the top of the row below the
                         // spawn row. The 3000 timer that state 5 waits on starts only then.
-                        if (position.y < (waypoints[0][1] + 1) * Globals.defaultSprite.height) {
+                        if (position.y < (waypoints[0][1] + 1) * Globals.defaultSprite.y) {
                             position.y += 4;
                         } else {
                             direction = 5;
@@ -1449,37 +1449,37 @@ public final class Enemy extends WalkingEnemy {
                             // among the centre, waypoints[1] (9 columns left, sequence 4) and
                             // waypoints[2] (6 columns right, sequence 1).
                             if (facing < 2) {
-                                if (player.position.x > waypoints[0][0] * Globals.defaultSprite.width) {
+                                if (player.position.x > waypoints[0][0] * Globals.defaultSprite.x) {
                                     animator.sequenceIndex = 4;
                                     animator.frameIndex = 0;
-                                    position.x = waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width + GameLevel.world.tileSets[layer].tileSize.width / 2 - sprite.size.width / 3;
+                                    position.x = waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
                                 } else {
                                     animator.sequenceIndex = 1;
                                     animator.frameIndex = 0;
-                                    position.x = waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width + GameLevel.world.tileSets[layer].tileSize.width / 2 - sprite.size.width / 3;
+                                    position.x = waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
                                 }
                             } else {
                                 switch (Math.abs(Globals.random.nextInt() % 3)) {
                                     case 0:
-                                        if (player.position.x > waypoints[0][0] * Globals.defaultSprite.width) {
+                                        if (player.position.x > waypoints[0][0] * Globals.defaultSprite.x) {
                                             animator.sequenceIndex = 4;
                                             animator.frameIndex = 0;
-                                            position.x = waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width + GameLevel.world.tileSets[layer].tileSize.width / 2 - sprite.size.width / 3;
+                                            position.x = waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
                                         } else {
                                             animator.sequenceIndex = 1;
                                             animator.frameIndex = 0;
-                                            position.x = waypoints[0][0] * GameLevel.world.tileSets[layer].tileSize.width + GameLevel.world.tileSets[layer].tileSize.width / 2 - sprite.size.width / 3;
+                                            position.x = waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
                                         }
                                         break;
                                     case 1:
                                         animator.sequenceIndex = 4;
                                         animator.frameIndex = 0;
-                                        position.x = waypoints[1][0] * GameLevel.world.tileSets[layer].tileSize.width;
+                                        position.x = waypoints[1][0] * GameLevel.world.layers[layer].tileSize.x;
                                         break;
                                     case 2:
                                         animator.sequenceIndex = 1;
                                         animator.frameIndex = 0;
-                                        position.x = waypoints[2][0] * GameLevel.world.tileSets[layer].tileSize.width;
+                                        position.x = waypoints[2][0] * GameLevel.world.layers[layer].tileSize.x;
                                         break;
                                 }
                             }
@@ -1493,7 +1493,7 @@ public final class Enemy extends WalkingEnemy {
                     case 7:
                         // Rises 35 px per frame until the sprite's bottom is Constants.endY above
                         // the player's y, then switches to the drop.
-                        if (position.y + sprite.size.height > player.position.y - Constants.endY) {
+                        if (position.y + sprite.size.y > player.position.y - Constants.endY) {
                             position.y -= 35;
                         } else {
                             direction = 8;
@@ -1504,8 +1504,8 @@ public final class Enemy extends WalkingEnemy {
                         // large step cannot bury it below the floor. Landing vibrates the device,
                         // makes it alive again and advances the sequence that state 2 later steps
                         // back.
-                        if (position.y > (waypoints[0][1] + 1) * Globals.defaultSprite.height - sprite.size.height + 3) {
-                            position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.height - sprite.size.height + 3;
+                        if (position.y > (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y + 3) {
+                            position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y + 3;
                             direction = 2;
                             Midlet.device.vibrate(500);
                             alive = true;
@@ -1927,7 +1927,7 @@ public final class Enemy extends WalkingEnemy {
                         // tiles, spawn column 40 and width 49, that is 640 - 208 - 49 = 383.
                         // Reaching it snaps to the limit, restores the full box and makes the
                         // enemy vulnerable again (harmless false).
-                        if (position.x < waypoints[0][0] * Globals.defaultSprite.width - Globals.defaultSprite.width * 13 - bounds.width) {
+                        if (position.x < waypoints[0][0] * Globals.defaultSprite.x - Globals.defaultSprite.x * 13 - bounds.width) {
                             direction++;
                             animator.sequenceIndex = 3;
                             animator.frameIndex = 0;
@@ -1941,8 +1941,8 @@ public final class Enemy extends WalkingEnemy {
                                 bounds.offsetY = 0;
                                 bounds.offsetX = 5;
                             }
-                            position.x = waypoints[0][0] * Globals.defaultSprite.width - Globals.defaultSprite.width * 13 - bounds.width;
-                            position.y = this.waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height - bounds.width;
+                            position.x = waypoints[0][0] * Globals.defaultSprite.x - Globals.defaultSprite.x * 13 - bounds.width;
+                            position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - bounds.width;
                             harmless = false;
                             timer2 = null;
                             velocityX = 0;
@@ -1993,7 +1993,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                         // Right limit is the spawn x. Crossing it snaps back to the spawn and
                         // returns to the next odd waiting state: 4 goes to 5, 8 to 9, 12 to 1.
-                        if (position.x > waypoints[0][0] * Globals.defaultSprite.width) {
+                        if (position.x > waypoints[0][0] * Globals.defaultSprite.x) {
                             if (direction == 4) {
                                 direction = 5;
                             } else if (direction == 8) {
@@ -2013,8 +2013,8 @@ public final class Enemy extends WalkingEnemy {
                                 bounds.offsetY = 0;
                                 bounds.offsetX = 5;
                             }
-                            position.x = waypoints[0][0] * Globals.defaultSprite.width;
-                            position.y = waypoints[0][1] * GameLevel.world.tileSets[layer].tileSize.height - bounds.width;
+                            position.x = waypoints[0][0] * Globals.defaultSprite.x;
+                            position.y = waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - bounds.width;
                             harmless = false;
                             timer2 = null;
                             velocityX = 0;
@@ -2096,7 +2096,7 @@ public final class Enemy extends WalkingEnemy {
                     case 2:
                         // Leaving past the left screen edge (focus.x - Constants.endX) hides it
                         // and starts the 3000 wait of state 3.
-                        if (position.x + bounds.width < GameLevel.world.focus.x - Constants.endX) {
+                        if (position.x + bounds.width < GameLevel.world.camera.x - Constants.endX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2115,8 +2115,8 @@ public final class Enemy extends WalkingEnemy {
                         // Stops once the box centre lies inside the chosen waypoint's tile. With
                         // 16-px tiles and waypoint column 20, the centre must be between 320 and
                         // 336 inclusive.
-                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.defaultSprite.width
-                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.width) {
+                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.defaultSprite.x
+                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x) {
                             direction = 5;
                         }
                         break;
@@ -2139,13 +2139,13 @@ public final class Enemy extends WalkingEnemy {
                                         segmentIndex = (byte) Math.abs(Globals.random.nextInt() % 7);
                                         stepIndex = 3;
                                     }
-                                    position.x = GameLevel.world.focus.x - Constants.endX - sprite.size.width;
-                                    position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.height - sprite.size.height;
+                                    position.x = GameLevel.world.camera.x - Constants.endX - sprite.size.x;
+                                    position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
                                     harmless = true;
                                 } else {
-                                    position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.height;
+                                    position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
                                     animator.sequenceIndex = 8;
                                     animator.frameIndex = 0;
                                     stepIndex = (byte) ((6 + (6 - facing)) * 1);
@@ -2169,13 +2169,13 @@ public final class Enemy extends WalkingEnemy {
                                         segmentIndex = (byte) Math.abs(Globals.random.nextInt() % 7);
                                         stepIndex = 3;
                                     }
-                                    position.x = GameLevel.world.focus.x + Constants.endX;
-                                    position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.height - sprite.size.height;
+                                    position.x = GameLevel.world.camera.x + Constants.endX;
+                                    position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
                                     harmless = true;
                                 } else {
-                                    position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.height;
+                                    position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
                                     animator.sequenceIndex = 3;
                                     animator.frameIndex = 0;
                                     stepIndex = (byte) ((6 + (6 - facing)) * 1);
@@ -2191,14 +2191,14 @@ public final class Enemy extends WalkingEnemy {
                             // While hidden, the position is pinned just outside the current view
                             // edge, so the re-entry starts off screen even if the view scrolled.
                             if (animator.sequenceIndex == 2) {
-                                position.x = GameLevel.world.focus.x - Constants.endX - sprite.size.width;
+                                position.x = GameLevel.world.camera.x - Constants.endX - sprite.size.x;
                             } else {
-                                position.x = GameLevel.world.focus.x + Constants.endX;
+                                position.x = GameLevel.world.camera.x + Constants.endX;
                             }
                         }
                         break;
                     case 4:
-                        if (position.x - bounds.width > GameLevel.world.focus.x + Constants.endX) {
+                        if (position.x - bounds.width > GameLevel.world.camera.x + Constants.endX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2213,8 +2213,8 @@ public final class Enemy extends WalkingEnemy {
                         } else {
                             velocityX = stepIndex;
                         }
-                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.defaultSprite.width
-                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.width) {
+                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.defaultSprite.x
+                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x) {
                             direction = 7;
                         }
                         break;
@@ -2232,7 +2232,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                         direction = 6;
                         bounds.offsetY = 0;
-                        bounds.height = sprite.size.height;
+                        bounds.height = sprite.size.y;
                         animator.sequenceIndex = 0;
                         animator.frameIndex = 0;
                         harmless = false;
@@ -2266,7 +2266,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                         direction = 8;
                         bounds.offsetY = 0;
-                        bounds.height = sprite.size.height;
+                        bounds.height = sprite.size.y;
                         animator.sequenceIndex = 5;
                         animator.frameIndex = 0;
                         harmless = false;
@@ -2301,7 +2301,7 @@ public final class Enemy extends WalkingEnemy {
                         animator.frameIndex = 0;
                         break;
                     case 10:
-                        if (position.x - bounds.width > GameLevel.world.focus.x + Constants.endX) {
+                        if (position.x - bounds.width > GameLevel.world.camera.x + Constants.endX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2316,8 +2316,8 @@ public final class Enemy extends WalkingEnemy {
                         // span. Sequence 9 (or 4 in state 11) is the throw, and the next frame
                         // switches back, so each pass throws once per entry into range.
                         if (animator.sequenceIndex == 8
-                                && (position.x + bounds.width / 2) > player.position.x - Globals.defaultSprite.width
-                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.width) {
+                                && (position.x + bounds.width / 2) > player.position.x - Globals.defaultSprite.x
+                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.x) {
                             animator.sequenceIndex = 9;
                             animator.frameIndex = 0;
                             projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2336,7 +2336,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                         break;
                     case 11:
-                        if (position.x + bounds.width < GameLevel.world.focus.x - Constants.endX) {
+                        if (position.x + bounds.width < GameLevel.world.camera.x - Constants.endX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2348,8 +2348,8 @@ public final class Enemy extends WalkingEnemy {
                             animator.frameIndex = 0;
                         }
                         if (animator.sequenceIndex == 3
-                                && (position.x + bounds.width / 2) > player.position.x - Globals.defaultSprite.width
-                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.width) {
+                                && (position.x + bounds.width / 2) > player.position.x - Globals.defaultSprite.x
+                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.x) {
                             animator.sequenceIndex = 4;
                             animator.frameIndex = 0;
                             projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2459,14 +2459,14 @@ public final class Enemy extends WalkingEnemy {
                                 // minus half the sprite. With 16-px tiles, column 31 and a 64-px
                                 // sprite, that is 512 - 32 = 480. Passing it in the direction of
                                 // travel clamps x and stops horizontal motion.
-                                if (position.x >= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.width - sprite.size.width / 2) {
-                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.width - sprite.size.width / 2;
+                                if (position.x >= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2) {
+                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2;
                                     flag = true;
                                     velocityX = 0;
                                 }
                             } else {
-                                if (position.x <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.width - sprite.size.width / 2) {
-                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.width - sprite.size.width / 2;
+                                if (position.x <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2) {
+                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2;
                                     flag = true;
                                     velocityX = 0;
                                 }
@@ -2475,8 +2475,8 @@ public final class Enemy extends WalkingEnemy {
                                 // Vertical landing puts the sprite's bottom on the bottom of the
                                 // target tile. A jump counts as landed only when both the x clamp
                                 // and this y clamp have happened.
-                                if (position.y + velocityY >= (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.height - sprite.size.height) {
-                                    position.y = (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.height - sprite.size.height;
+                                if (position.y + velocityY >= (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.y - sprite.size.y) {
+                                    position.y = (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     velocityY = 0;
                                     fallRate = 0;
                                     this.fallRate = 0;
@@ -2522,39 +2522,39 @@ public final class Enemy extends WalkingEnemy {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[1][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.height)) / 9), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[2][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.height)) / 9), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2582,20 +2582,20 @@ public final class Enemy extends WalkingEnemy {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2623,20 +2623,20 @@ public final class Enemy extends WalkingEnemy {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2645,39 +2645,39 @@ public final class Enemy extends WalkingEnemy {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[4][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[5][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2686,20 +2686,20 @@ public final class Enemy extends WalkingEnemy {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2727,20 +2727,20 @@ public final class Enemy extends WalkingEnemy {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.width)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.height)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2806,13 +2806,13 @@ public final class Enemy extends WalkingEnemy {
                     // speeds[stepIndex][1], which is 0 for types 5 and 11, so these checks only
                     // clamp y to the row.
                     if (waypoints[segmentIndex][1] < waypoints[segmentIndex + direction][1]) {
-                        if (position.y + speeds[stepIndex][1] * direction >= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.height) {
-                            if (position.y <= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.height) {
+                        if (position.y + speeds[stepIndex][1] * direction >= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
+                            if (position.y <= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
                                 atVerticalEdge = true;
                             }
                         }
-                    } else if (position.y + speeds[stepIndex][1] * direction <= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.height) {
-                        if (position.y >= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.height) {
+                    } else if (position.y + speeds[stepIndex][1] * direction <= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
+                        if (position.y >= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
                             atVerticalEdge = true;
                         }
                     }
@@ -2821,7 +2821,7 @@ public final class Enemy extends WalkingEnemy {
                     }
                     if (atVerticalEdge) {
                         if (direction > 0) {
-                            position.y = waypoints[segmentIndex + direction][1] * Globals.defaultSprite.height;
+                            position.y = waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y;
                             if (segmentIndex >= waypoints.length - 2) {
                                 direction = -1;
                                 flipFrame();
@@ -2834,7 +2834,7 @@ public final class Enemy extends WalkingEnemy {
                             segmentIndex++;
                             break;
                         }
-                        position.y = waypoints[segmentIndex + direction][1] * Globals.defaultSprite.height;
+                        position.y = waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y;
                         if (segmentIndex <= 1) {
                             direction = 1;
                             flipFrame();
@@ -2854,7 +2854,7 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 12:
                 if (timer2 == null) {
-                    if (position.y < waypoints[0][1] * Globals.defaultSprite.height) {
+                    if (position.y < waypoints[0][1] * Globals.defaultSprite.y) {
                         if (velocityY <= 0) {
                             animator.sequenceIndex = 1;
                         } else {
@@ -2918,8 +2918,8 @@ public final class Enemy extends WalkingEnemy {
                     // While hanging, the enemy bobs 3 px per frame on speeds[0][1]. Touching the
                     // anchor row pushes it 1 px below and reverses it. The lower turn comes from
                     // resolveVerticalCollision(), which reverses on contact.
-                    if (position.y <= waypoints[0][1] * Globals.defaultSprite.height) {
-                        position.y = waypoints[0][1] * Globals.defaultSprite.height + 1;
+                    if (position.y <= waypoints[0][1] * Globals.defaultSprite.y) {
+                        position.y = waypoints[0][1] * Globals.defaultSprite.y + 1;
                         direction *= -1;
                         flipFrame();
                     }
@@ -2950,7 +2950,7 @@ public final class Enemy extends WalkingEnemy {
                         direction *= -1;
                         stepIndex++;
                     } else {
-                        position.x = waypoints[0][0] * Globals.defaultSprite.width;
+                        position.x = waypoints[0][0] * Globals.defaultSprite.x;
                         fallRate = 1;
                         collides = true;
                     }
@@ -2963,7 +2963,7 @@ public final class Enemy extends WalkingEnemy {
             case 19:
             case 21:
                 if (timer2 == null) {
-                    if (position.y < waypoints[0][1] * Globals.defaultSprite.height) {
+                    if (position.y < waypoints[0][1] * Globals.defaultSprite.y) {
                         if (velocityY < 0) {
                             animator.sequenceIndex = 0;
                         } else if (velocityY == 0) {
@@ -2986,14 +2986,14 @@ public final class Enemy extends WalkingEnemy {
                     // Type 22 helpers are launched by the type 14 enemy with stepIndex 1 and
                     // velocityY -17. Once more than 10 px below the spawn row, they snap back to
                     // it and wait.
-                    if (position.y <= waypoints[0][1] * Globals.defaultSprite.height + 10) {
+                    if (position.y <= waypoints[0][1] * Globals.defaultSprite.y + 10) {
                         if (velocityY <= 0) {
                             animator.sequenceIndex = 1;
                         } else {
                             animator.sequenceIndex = 0;
                         }
                     } else {
-                        position.y = waypoints[0][1] * Globals.defaultSprite.height;
+                        position.y = waypoints[0][1] * Globals.defaultSprite.y;
                         stepIndex = 0;
                         velocityY = 0;
                         direction = -1;
@@ -3029,7 +3029,7 @@ public final class Enemy extends WalkingEnemy {
                 }
                 // Type 18 stops being alive once its centre is above the carrier's top. Setting
                 // the height to 16 makes this branch run only once.
-                if (type == 18 && position.y + bounds.height / 2 < carriers[i].body.position.y && bounds.height != 16) {
+                if (type == 18 && position.y + bounds.height / 2 < carriers[i].body.origin.y && bounds.height != 16) {
                     GameLevel.world.addActor(this, (byte) 0);
                     alive = false;
                     bounds.height = 16;
@@ -3039,7 +3039,7 @@ public final class Enemy extends WalkingEnemy {
                 // their spawn. Sequence 1 then plays until moveVertical() resets them at frame 2.
                 if (collides == true
                         && (type == 13 || type == 24)
-                        && position.y - (waypoints[0][1] * Globals.defaultSprite.height) > 2 * Globals.defaultSprite.height) {
+                        && position.y - (waypoints[0][1] * Globals.defaultSprite.y) > 2 * Globals.defaultSprite.y) {
                     animator.sequenceIndex = 1;
                     collides = false;
                     fallRate = 0;
@@ -3110,19 +3110,19 @@ public final class Enemy extends WalkingEnemy {
                     // Pushes the enemy 1 px clear of the wall on the side it is on. With a wall at
                     // x 100 and width 16, that is x 117 to the right, or 100 - offsetX - width - 1
                     // to the left.
-                    if (position.x > walls[hitWallIndex].body.position.x) {
-                        position.x = walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width + 1;
+                    if (position.x > walls[hitWallIndex].body.origin.x) {
+                        position.x = walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width + 1;
                     } else {
-                        position.x = walls[hitWallIndex].body.position.x - bounds.offsetX - bounds.width - 1;
+                        position.x = walls[hitWallIndex].body.origin.x - bounds.offsetX - bounds.width - 1;
                     }
                     velocityX = 0;
                     break;
                 case 4:
                 case 16:
-                    if (position.x > walls[hitWallIndex].body.position.x) {
-                        position.x = walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width + 1;
+                    if (position.x > walls[hitWallIndex].body.origin.x) {
+                        position.x = walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width + 1;
                     } else {
-                        position.x = walls[hitWallIndex].body.position.x - bounds.offsetX - bounds.width - 1;
+                        position.x = walls[hitWallIndex].body.origin.x - bounds.offsetX - bounds.width - 1;
                     }
                     direction *= -1;
                     flipFrame();
@@ -3136,20 +3136,20 @@ public final class Enemy extends WalkingEnemy {
                         direction *= -1;
                         flipFrame();
                     }
-                    if (position.x > walls[hitWallIndex].body.position.x) {
-                        position.x = walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width + 1;
+                    if (position.x > walls[hitWallIndex].body.origin.x) {
+                        position.x = walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width + 1;
                     } else {
-                        position.x = walls[hitWallIndex].body.position.x - bounds.offsetX - bounds.width - 1;
+                        position.x = walls[hitWallIndex].body.origin.x - bounds.offsetX - bounds.width - 1;
                     }
                     break;
                 case 10:
                     // Types 10 and 15 decide the side by comparing the sprite's offset point with
                     // the wall's centre, because their box offset changes with the facing
                     // sequence.
-                    if (position.x + ((Widget) sprite).offset.x > walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width / 2) {
-                        position.x = walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width + 1 - bounds.offsetX;
-                    } else if (position.x + ((Widget) sprite).offset.x <= walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width / 2) {
-                        position.x = walls[hitWallIndex].body.position.x - bounds.width - 1;
+                    if (position.x + ((Widget) sprite).offset.x > walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                        position.x = walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width + 1 - bounds.offsetX;
+                    } else if (position.x + ((Widget) sprite).offset.x <= walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                        position.x = walls[hitWallIndex].body.origin.x - bounds.width - 1;
                     }
                     if (animator.sequenceIndex == 1) {
                         if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)
@@ -3172,10 +3172,10 @@ public final class Enemy extends WalkingEnemy {
                     }
                     break;
                 case 15:
-                    if (position.x + ((Widget) sprite).offset.x > walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width / 2) {
-                        position.x = walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width + 1 - bounds.offsetX;
-                    } else if (position.x + ((Widget) sprite).offset.x < walls[hitWallIndex].body.position.x + walls[hitWallIndex].body.width / 2) {
-                        position.x = walls[hitWallIndex].body.position.x - bounds.width - 1;
+                    if (position.x + ((Widget) sprite).offset.x > walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                        position.x = walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width + 1 - bounds.offsetX;
+                    } else if (position.x + ((Widget) sprite).offset.x < walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                        position.x = walls[hitWallIndex].body.origin.x - bounds.width - 1;
                     }
                     if (animator.sequenceIndex == 0) {
                         if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)
@@ -3218,8 +3218,8 @@ public final class Enemy extends WalkingEnemy {
                         g.setColor(0x939598);
                         // The thread runs from the top of the anchor row down to the sprite's
                         // offset point. It is clipped to a 3-px column so only the line shows.
-                        g.setClip(position.x + ((Widget) sprite).offset.x - 1, waypoints[0][1] * Globals.defaultSprite.height, 3, position.y - waypoints[0][1] * Globals.defaultSprite.height + ((Widget) sprite).offset.y);
-                        g.drawLine(position.x + ((Widget) sprite).offset.x, waypoints[0][1] * Globals.defaultSprite.height, position.x + ((Widget) sprite).offset.x, position.y + ((Widget) sprite).offset.y);
+                        g.setClip(position.x + ((Widget) sprite).offset.x - 1, waypoints[0][1] * Globals.defaultSprite.y, 3, position.y - waypoints[0][1] * Globals.defaultSprite.y + ((Widget) sprite).offset.y);
+                        g.drawLine(position.x + ((Widget) sprite).offset.x, waypoints[0][1] * Globals.defaultSprite.y, position.x + ((Widget) sprite).offset.x, position.y + ((Widget) sprite).offset.y);
                     }
                 }
                 break;
@@ -3240,10 +3240,10 @@ public final class Enemy extends WalkingEnemy {
                 // view to 8 columns left and 11 right of the spawn, sets Midlet.flags to 9 (which
                 // holds all boss updates) and stops the player.
                 if (direction == 0) {
-                    if (isPlayerNear((short) (Globals.defaultSprite.width * 3), Globals.rangeY, false)) {
+                    if (isPlayerNear((short) (Globals.defaultSprite.x * 3), Globals.originY, false)) {
                         direction = 1;
-                        GameLevel.world.setMinBounds(Globals.defaultSprite.width * (this.waypoints[0][0] - 8), -1);
-                        GameLevel.world.setMaxBounds(Globals.defaultSprite.width * (this.waypoints[0][0] + 11), -1);
+                        GameLevel.world.setMinBounds(Globals.defaultSprite.x * (this.waypoints[0][0] - 8), -1);
+                        GameLevel.world.setMaxBounds(Globals.defaultSprite.x * (this.waypoints[0][0] + 11), -1);
                         Midlet.flags = 9;
                         GameLevel.keyUp = false;
                         GameLevel.keyDown = false;
@@ -3254,8 +3254,8 @@ public final class Enemy extends WalkingEnemy {
                         // Helpers are created only when this enemy is the sole actor. Later
                         // triggers reuse the 10 type-22 enemies placed 8 columns left and one row
                         // below the spawn.
-                        if (GameLevel.world.actors.length == 1) {
-                            WalkingEnemy[] actors = new WalkingEnemy[GameLevel.world.actors.length + 10];
+                        if (GameLevel.world.sprites.length == 1) {
+                            WalkingEnemy[] actors = new WalkingEnemy[GameLevel.world.sprites.length + 10];
                             actors[0] = this;
                             Object[] sprites = GameScreen.level.loadSprites((byte) 12);
                             Widget sprite = (Widget) sprites[0];
@@ -3263,7 +3263,7 @@ public final class Enemy extends WalkingEnemy {
                             for (byte k = 1; k < actors.length; k++) {
                                 actors[k] = new Enemy(sprite, (byte) 22, layer, (short) (this.waypoints[0][0] - 8), (short) (this.waypoints[0][1] + 1), animation);
                             }
-                            GameLevel.world.actors = actors;
+                            GameLevel.world.sprites = actors;
                         }
                     }
                     break;
@@ -3278,7 +3278,7 @@ public final class Enemy extends WalkingEnemy {
                 // locked to the same span that the charge limits in moveHorizontal() use.
                 if (direction == 0 && position.x - GameLevel.cameraX < 30) {
                     direction = 1;
-                    GameLevel.world.setMinBounds(position.x - Globals.defaultSprite.width * 13 - bounds.width, -1);
+                    GameLevel.world.setMinBounds(position.x - Globals.defaultSprite.x * 13 - bounds.width, -1);
                     GameLevel.world.setMaxBounds(position.x + bounds.width, -1);
                     Midlet.flags = 9;
                     GameLevel.keyUp = false;
@@ -3300,8 +3300,8 @@ public final class Enemy extends WalkingEnemy {
                 // left to 3 tiles right of the enemy.
                 if (direction == -1 && position.x - GameLevel.cameraX < 40) {
                     direction = 0;
-                    GameLevel.world.setMinBounds(position.x - Globals.defaultSprite.width * 16, -1);
-                    GameLevel.world.setMaxBounds(position.x + Globals.defaultSprite.width * 3, -1);
+                    GameLevel.world.setMinBounds(position.x - Globals.defaultSprite.x * 16, -1);
+                    GameLevel.world.setMaxBounds(position.x + Globals.defaultSprite.x * 3, -1);
                     Midlet.flags = 9;
                     GameLevel.keyUp = false;
                     GameLevel.keyDown = false;
@@ -3315,10 +3315,10 @@ public final class Enemy extends WalkingEnemy {
                 if (direction == -1) {
                     // Starts once the player is within 4 tiles. The view is locked from 9 columns
                     // left to 11 right of the spawn.
-                    if (isPlayerNear((short) (Globals.defaultSprite.width * 4), Globals.rangeY, false)) {
+                    if (isPlayerNear((short) (Globals.defaultSprite.x * 4), Globals.originY, false)) {
                         direction = 0;
-                        GameLevel.world.setMinBounds(Globals.defaultSprite.width * (this.waypoints[0][0] - 9), -1);
-                        GameLevel.world.setMaxBounds(Globals.defaultSprite.width * (this.waypoints[0][0] + 11), -1);
+                        GameLevel.world.setMinBounds(Globals.defaultSprite.x * (this.waypoints[0][0] - 9), -1);
+                        GameLevel.world.setMaxBounds(Globals.defaultSprite.x * (this.waypoints[0][0] + 11), -1);
                         Midlet.flags = 9;
                         GameLevel.keyUp = false;
                         GameLevel.keyDown = false;

@@ -44,7 +44,7 @@ public final class GameLevel {
     Animation anim = (Animation) loaded[1];
     cameraMargin = (short)(Constants.endX / 2);
     world = new GameMap(level, new Player(widget, 0, 0, (byte)0, anim), null);
-    cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+    cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     resetLevel(level);
     world.player.layer = 1;
     Enemy.player = (Player)world.player;
@@ -92,10 +92,10 @@ public final class GameLevel {
   private void resetLevel(byte level) {
     ((Player)world.player).facing = 5;
     savedLives = 5;
-    ((Player)world.player).score = 0;
-    ((Player)world.player).label = "x0";
-    ((Player)world.player).counter = 0;
-    cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+    ((Player)world.player).coinCount = 0;
+    ((Player)world.player).coinLabel = "x0";
+    ((Player)world.player).lives = 0;
+    cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     activeObjects = new MovingSprite[0];
     objectTypes = new short[0];
     objectFlags = new byte[0];
@@ -110,11 +110,11 @@ public final class GameLevel {
     // Marks are cleared only when the level actually changes, so reloading the same level keeps
     // them.
     if (levelNumber != level) {
-      world.clearMarks(level);
+      world.load(level);
     }
     levelNumber = level;
     loadLevel(level);
-    world.resume();
+    world.clearMarks();
   }
 
   /**
@@ -148,19 +148,19 @@ public final class GameLevel {
       // Two bytes combine high byte first. For example 0x01 and 0x2C give tile 300.
       short offsetX = (short)((file.read() << 8) | file.read());
       short offsetY = (short)((file.read() << 8) | file.read());
-      savedX = (short)(offsetX * Globals.defaultSprite.width);
+      savedX = (short)(offsetX * Globals.defaultSprite.x);
       // The respawn point is stored one tile row above the start row.
-      savedY = (short)((offsetY-1) * Globals.defaultSprite.height);
-      world.player.position.x = offsetX * Globals.defaultSprite.width;
+      savedY = (short)((offsetY-1) * Globals.defaultSprite.y);
+      world.player.position.x = offsetX * Globals.defaultSprite.x;
       // Lines the sprite's bottom up with the bottom of the start tile. With 16-pixel tiles, a
       // 24-pixel sprite and row 10, y = 160 - 8 = 152.
-      world.player.position.y = (offsetY * Globals.defaultSprite.height) - (world.player.sprite.size.y - Globals.defaultSprite.height);
-      ((Player)world.player).animation.sequenceIndex = (byte)file.read();
+      world.player.position.y = (offsetY * Globals.defaultSprite.y) - (world.player.sprite.size.y - Globals.defaultSprite.y);
+      ((Player)world.player).animator.sequenceIndex = (byte)file.read();
       // Level 7 always starts on sequence 1, whatever the file says.
       if (level == 7) {
-        ((Player)world.player).animation.sequenceIndex = 1;
+        ((Player)world.player).animator.sequenceIndex = 1;
       }
-      ((Player)world.player).animation.frameIndex = 0;
+      ((Player)world.player).animator.frameIndex = 0;
       world.player.layer = (byte)file.read();
       Enemy.player = (Player)world.player;
       byte count = (byte)file.read();
@@ -202,8 +202,8 @@ public final class GameLevel {
       }
       goalX = (short)((file.read() << 8) | file.read());
       goalY = (short)((file.read() << 8) | file.read());
-      ((Player)world.player).heldTimer = null;
-      cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+      ((Player)world.player).effectTimer = null;
+      cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -275,17 +275,17 @@ public final class GameLevel {
     }
     if (world.decorations != null) {
       for(byte i = 0; i < world.decorations.length; i++) {
-        if (world.decorations[i].timer != null) {
-          world.decorations[i].timer.pause();
+        if (world.decorations[i].pause != null) {
+          world.decorations[i].pause.pause();
         }
       }
     }
     if (world.player.timer != null) {
       world.player.timer.pause();
     }
-    if (((Player)world.player).heldTimer != null) {
-      ((Player)world.player).heldTimer.pause();
-      ((Player)world.player).animating = true;
+    if (((Player)world.player).effectTimer != null) {
+      ((Player)world.player).effectTimer.pause();
+      ((Player)world.player).visible = true;
     }
     if (leftTimer != null) {
       leftTimer.pause();
@@ -302,11 +302,11 @@ public final class GameLevel {
           if (world.sprites[i].timer != null) {
             world.sprites[i].timer.pause();
           }
-          if (((Enemy)world.sprites[i]).hitTimer != null) {
-            ((Enemy)world.sprites[i]).hitTimer.pause();
+          if (((Enemy)world.sprites[i]).timer2 != null) {
+            ((Enemy)world.sprites[i]).timer2.pause();
           }
-          if ((((Enemy)world.sprites[i]).walker != null) && (((Enemy)world.sprites[i]).walker.timer != null)){
-            ((Enemy)world.sprites[i]).walker.timer.pause();
+          if ((((Enemy)world.sprites[i]).animator != null) && (((Enemy)world.sprites[i]).animator.timer != null)){
+            ((Enemy)world.sprites[i]).animator.timer.pause();
           }
         }
       }
@@ -319,16 +319,16 @@ public final class GameLevel {
     }
     if (world.decorations != null) {
       for(byte i = 0; i < world.decorations.length; i++) {
-        if (world.decorations[i].timer != null) {
-          world.decorations[i].timer.resume();
+        if (world.decorations[i].pause != null) {
+          world.decorations[i].pause.resume();
         }
       }
     }
     if (world.player.timer != null) {
       world.player.timer.resume();
     }
-    if (((Player)world.player).heldTimer != null) {
-      ((Player)world.player).heldTimer.resume();
+    if (((Player)world.player).effectTimer != null) {
+      ((Player)world.player).effectTimer.resume();
     }
     if (leftTimer != null) {
       leftTimer.resume();
@@ -345,11 +345,11 @@ public final class GameLevel {
           if (world.sprites[i].timer != null) {
             world.sprites[i].timer.resume();
           }
-          if (((Enemy)world.sprites[i]).hitTimer != null) {
-            ((Enemy)world.sprites[i]).hitTimer.resume();
+          if (((Enemy)world.sprites[i]).timer2 != null) {
+            ((Enemy)world.sprites[i]).timer2.resume();
           }
-          if ((((Enemy)world.sprites[i]).walker != null) && (((Enemy)world.sprites[i]).walker.timer != null)) {
-            ((Enemy)world.sprites[i]).walker.timer.resume();
+          if ((((Enemy)world.sprites[i]).animator != null) && (((Enemy)world.sprites[i]).animator.timer != null)) {
+            ((Enemy)world.sprites[i]).animator.timer.resume();
           }
         }
       }
@@ -440,7 +440,7 @@ public final class GameLevel {
       case Canvas.UP:
         keyUp = false;
         if ((world != null) && (world.player != null)) {
-          ((Player)world.player).pendingDirection = -1;
+          ((Player)world.player).fallStartY = -1;
         }
         break;
       case Canvas.FIRE:
@@ -453,12 +453,12 @@ public final class GameLevel {
    * Enemies whose moveTimer flag is set are removed from the table; the rest advance one step.
    */
   private static void updateSprites() {
-    for(byte i = 0; i < Enemy.enemies.length; i++) {
-      if (Enemy.enemies[i] != null) {
-        if (Enemy.enemies[i].moveTimer) {
-          Enemy.enemies[i] = null;
+    for(byte i = 0; i < Enemy.projectiles.length; i++) {
+      if (Enemy.projectiles[i] != null) {
+        if (Enemy.projectiles[i].finished) {
+          Enemy.projectiles[i] = null;
         } else {
-          Enemy.enemies[i].advance();
+          Enemy.projectiles[i].move();
         }
       }
     }
@@ -485,7 +485,7 @@ public final class GameLevel {
         if (activeObjects[i] != null) {
           if (activeObjects[i].active) {
             // The map height in pixels is the row count times the tile height.
-            if (activeObjects[i].position.y > (world.world.tiles[0].length * world.world.view.tileSprite.size.y )) {
+            if (activeObjects[i].position.y > (world.world.cells[0].length * world.world.tileset.header.size.y )) {
               activeObjects[i].active = false;
             } else {
               // Horizontal speed is used up first. Gravity and movement only start once velocityX
@@ -497,9 +497,9 @@ public final class GameLevel {
                 activeObjects[i].move();
               }
             }
-          } else if ((activeObjects[i].bounds.body.x - Constants.startX > world.player.position.x) || (activeObjects[i].bounds.body.x + Constants.startX < world.player.position.x)) {
+          } else if ((activeObjects[i].bounds.origin.x - Constants.startX > world.player.position.x) || (activeObjects[i].bounds.origin.x + Constants.startX < world.player.position.x)) {
             // out of view: hand the object back to the map
-            world.addValue((short)((activeObjects[i].bounds.body.x + activeObjects[i].bounds.sprite + (activeObjects[i].bounds.frame / 2)) / world.layers[1].cellSize.width), objectTypes[i], objectFlags[i], (byte)1);
+            world.addValue((short)((activeObjects[i].bounds.origin.x + activeObjects[i].bounds.offsetX + (activeObjects[i].bounds.width / 2)) / world.layers[1].tileSize.x), objectTypes[i], objectFlags[i], (byte)1);
             activeObjects[i] = null;
             objectCount--;
           }
@@ -527,7 +527,7 @@ public final class GameLevel {
     if ((Midlet.flags == 0) || (Midlet.flags == 9) || (Midlet.flags == 20)) {
       // The goal is reached when the player's tile column equals goalX - 1 and the row of the
       // player's feet equals goalY + 1.
-      if ((world.player.position.x / Globals.defaultSprite.width) == (goalX-1) && ((world.player.position.y + world.player.bounds.column + world.player.bounds.row) / Globals.defaultSprite.height) == (goalY+1)) {
+      if ((world.player.position.x / Globals.defaultSprite.x) == (goalX-1) && ((world.player.position.y + world.player.bounds.offsetY + world.player.bounds.height) / Globals.defaultSprite.y) == (goalY+1)) {
         // Progress unlocks only when the level being played is the newest unlocked one. Replaying
         // an older level unlocks nothing.
         if (GameScreen.stageIndex == GameScreen.unlockedLevel) {
@@ -551,19 +551,19 @@ public final class GameLevel {
         }
         // The best score is kept per level row. It is stored as a byte, so scores above 127 wrap
         // around.
-        if (((Player)world.player).score > GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0]) {
-          GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0] = (byte)((Player)world.player).score;
+        if (((Player)world.player).coinCount > GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0]) {
+          GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0] = (byte)((Player)world.player).coinCount;
         }
         saveProgress();
         GameScreen.returnToMenu = false;
-        Device.sound.stopAll();
+        Device.sound.stop2();
         Device.sound.play((byte)5, (byte)1);
         GameScreen.levelComplete = true;
         bannerTimer = null;
         // Flag 4 shows the level summary in paint.
         Midlet.flags = 4;
       }
-      ((Player)world.player).updateFromInput(keyUp, keyDown, keyLeft, keyRight);
+      ((Player)world.player).applyInput(keyUp, keyDown, keyLeft, keyRight);
       keyFire = false;
       // Must run before updateSprites. Enemies marked -1 on the previous frame become -2 now.
       clearPending();
@@ -574,7 +574,7 @@ public final class GameLevel {
       cullActors();
       // Level 5 passes a different vertical offset (tile height minus 4) to moveVertical.
       if (levelNumber == 5) {
-        world.moveVertical((byte)0, (short)0, (byte)2, (short)(Globals.defaultSprite.height - 4), (byte)1, (short)0, (byte)1, (short)0);
+        world.clampPlayer((byte)0, (short)0, (byte)2, (short)(Globals.defaultSprite.y - 4), (byte)1, (short)0, (byte)1, (short)0);
       } else {
         if ((levelNumber >= 10) && (levelNumber <= 12 )) {
           if(Midlet.flags != 9) {
@@ -601,19 +601,19 @@ public final class GameLevel {
           }
         }
           
-        world.moveVertical((byte)0, (short)0, (byte)2, (short)0, (byte)1, (short)0, (byte)1, (short)0);
+        world.clampPlayer((byte)0, (short)0, (byte)2, (short)0, (byte)1, (short)0, (byte)1, (short)0);
       }
       MovingSprite player = (Player)world.player;
       if(player.velocityX > 0) {
         // When the camera lags more than cameraMargin behind the player's centre, it moves 2 extra
         // pixels per frame so it can catch up.
-        if (cameraX < (player.position.x + (player.bounds.frame / 2)) + cameraMargin) {
+        if (cameraX < (player.position.x + (player.bounds.width / 2)) + cameraMargin) {
           cameraX += player.velocityX + 2;
         } else {
           cameraX += player.velocityX;
         }
       } else if (player.velocityX < 0) {
-        if (cameraX > (player.position.x + (player.bounds.frame / 2)) - cameraMargin) {
+        if (cameraX > (player.position.x + (player.bounds.width / 2)) - cameraMargin) {
           cameraX += player.velocityX - 2;
         } else {
           cameraX += player.velocityX;
@@ -634,8 +634,8 @@ public final class GameLevel {
     }
     Player player = (Player)world.player;
     // falling onto the enemy from above stomps it
-    if ((((MovingSprite)player).velocityY > 0) && (player.position.y + player.bounds.column + (player.bounds.row * 3/4) < walker.position.y + walker.bounds.column + (walker.bounds.row * 1/5)) && (!((Enemy)walker).fireLocked)) {
-      ((Enemy)walker).stomp();
+    if ((((MovingSprite)player).velocityY > 0) && (player.position.y + player.bounds.offsetY + (player.bounds.height * 3/4) < walker.position.y + walker.bounds.offsetY + (walker.bounds.height * 1/5)) && (!((Enemy)walker).harmless)) {
+      ((Enemy)walker).tick();
       // A walker that survives the stomp shows the hit effect for 200 ms. A defeated one starts
       // the 4-frame popup instead.
       if (walker.facing > 0) {
@@ -648,7 +648,7 @@ public final class GameLevel {
         popupFrame = 0;
       }
       // Places the player's feet on the walker's top edge before the bounce.
-      player.position.y = ((Enemy)walker).position.y + ((Enemy)walker).bounds.column - (player.bounds.column + player.bounds.row);
+      player.position.y = ((Enemy)walker).position.y + ((Enemy)walker).bounds.offsetY - (player.bounds.offsetY + player.bounds.height);
       // Holding UP alone gives a higher bounce, -10 instead of -7.
       if (keyUp && !keyDown) {
         ((MovingSprite)player).velocityY = -10;
@@ -656,7 +656,7 @@ public final class GameLevel {
         ((MovingSprite)player).velocityY = -7;
       }
     } else {
-      player.onLand(walker);
+      player.bounceOff(walker);
     }
   }
   /**
@@ -681,9 +681,9 @@ public final class GameLevel {
     spawnTimer = null;
     spawnToggle = false;
     if (world != null) {
-      world.setOrigin(0, 0);
-      world.setScroll(Globals.defaultSprite.width * world.world.tiles.length, Globals.defaultSprite.height * world.world.tiles[0].length);
-      world.resume();
+      world.setMinBounds(0, 0);
+      world.setMaxBounds(Globals.defaultSprite.x * world.world.cells.length, Globals.defaultSprite.y * world.world.cells[0].length);
+      world.clearMarks();
       if (world.hotspots != null) {
         for(byte i = 0; i < world.hotspots.length; i++) {
           if (!world.hotspots[i].active) {
@@ -692,37 +692,37 @@ public final class GameLevel {
           }
         }
       }
-      world.resume();
+      world.clearMarks();
     }
     
     world.player.position.x = savedX;
     world.player.position.y = savedY;
-    cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
-    ((Player)world.player).score = 0;
-    ((Player)world.player).label = "x0";
+    cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
+    ((Player)world.player).coinCount = 0;
+    ((Player)world.player).coinLabel = "x0";
     ((Player)world.player).facing = 5;
     savedLives = 5;
-    ((Player)world.player).heldTimer = null;
-    ((Player)world.player).animation.frameIndex = 0;
-    ((Player)world.player).animation.sequenceIndex = 0;
+    ((Player)world.player).effectTimer = null;
+    ((Player)world.player).animator.frameIndex = 0;
+    ((Player)world.player).animator.sequenceIndex = 0;
     ((Player)world.player).timerExpired = false;
     ((Player)world.player).timer = null;
-    ((Player)world.player).animating = true;
+    ((Player)world.player).visible = true;
     ((Player)world.player).active = true;
     ((Player)world.player).collides = true;
     ((Player)world.player).visible2 = true;
     if (levelNumber == 7) {
-      ((Player)world.player).animation.sequenceIndex = 1;
-      ((Player)world.player).animation.frameIndex = 0;
+      ((Player)world.player).animator.sequenceIndex = 1;
+      ((Player)world.player).animator.frameIndex = 0;
     } else {
-      ((Player)world.player).animation.sequenceIndex = 0;
-      ((Player)world.player).animation.frameIndex = 0;
+      ((Player)world.player).animator.sequenceIndex = 0;
+      ((Player)world.player).animator.frameIndex = 0;
     }
     ((Player)world.player).state = 0;
-    ((Player)world.player).pendingDirection = -1;
-    ((Player)world.player).busy = false;
-    ((Player)world.player).stuck = false;
-    ((Player)world.player).animating = true;
+    ((Player)world.player).fallStartY = -1;
+    ((Player)world.player).topContact = false;
+    ((Player)world.player).sideContact = false;
+    ((Player)world.player).visible = true;
     ((MovingSprite)((Player)world.player)).velocityX = 0;
     ((MovingSprite)((Player)world.player)).velocityY = 0;
     leftPanelState = 3;
@@ -740,7 +740,7 @@ public final class GameLevel {
     }
     GameScreen.levelReady = true;
     if (levelNumber == 5) {
-      scrollY = world.world.tiles[0].length * Globals.defaultSprite.height;
+      scrollY = world.world.cells[0].length * Globals.defaultSprite.y;
     }
   }
   
@@ -757,7 +757,7 @@ public final class GameLevel {
       }
       g.setClip(-g.getTranslateX() + leftPanelOffset, -g.getTranslateY(), GameScreen.assets.imageStrip.frames[1].getWidth(), GameScreen.assets.imageStrip.frames[1].getHeight());
       g.drawImage(GameScreen.assets.imageStrip.frames[1], -g.getTranslateX() + leftPanelOffset, -g.getTranslateY(), 0);
-      GameHost.renderer.drawMultiline(g, ((Player)world.player).label, -g.getTranslateX() + world.stages[0].sprite.size.x + leftPanelOffset, -g.getTranslateY() + ((Widget)world.stages[0].sprite).offset.y, (byte)4);
+      GameHost.renderer.drawMultiline(g, ((Player)world.player).coinLabel, -g.getTranslateX() + world.stages[0].header.size.x + leftPanelOffset, -g.getTranslateY() + ((Widget)world.stages[0].header).offset.y, (byte)4);
     }
   }
   
@@ -788,7 +788,7 @@ public final class GameLevel {
         if (leftTimer != null) {
           leftTimer.restart(2000);
           leftPanelState = 3;
-          ((Player)world.player).paintHud();
+          ((Player)world.player).updateLabel();
         } else {
           if(leftPanelOffset < 0) {
             leftPanelOffset += 4;
@@ -801,18 +801,18 @@ public final class GameLevel {
         break;
       case 2:
         // Hidden position: the width of the stage sprite plus 1.5 glyph widths, off the left edge.
-        if (leftPanelOffset > (byte)-(world.stages[0].sprite.size.x + (3 * ((TextRenderer)GameHost.renderer).glyphSize.width) / 2)) {
+        if (leftPanelOffset > (byte)-(world.stages[0].header.size.x + (3 * ((TextRenderer)GameHost.renderer).lineHeight.x) / 2)) {
           leftPanelOffset -= 4;
         } else {
           leftPanelState = 0;
-          leftPanelOffset = (byte)-(world.stages[0].sprite.size.x + (3 * ((TextRenderer)GameHost.renderer).glyphSize.width) / 2);
+          leftPanelOffset = (byte)-(world.stages[0].header.size.x + (3 * ((TextRenderer)GameHost.renderer).lineHeight.x) / 2);
         }
         break;
       case 3:
         if ((leftTimer != null) && leftTimer.isExpired()) {
           if (leftTimer.interval == 300) {
             leftTimer.restart(2000);
-            ((Player)world.player).paintHud();
+            ((Player)world.player).updateLabel();
           } else {
             leftPanelState = 2;
             leftTimer = null;
@@ -872,12 +872,12 @@ public final class GameLevel {
    */
   private static void checkPickups() {
     Player player = (Player)world.player;
-    for(byte i = 0; i < Enemy.enemies.length; i++) {
-      if (Enemy.enemies[i] != null) {
-        if (Enemy.enemies[i].collidesWith(player)) {
+    for(byte i = 0; i < Enemy.projectiles.length; i++) {
+      if (Enemy.projectiles[i] != null) {
+        if (Enemy.projectiles[i].collidesWith(player)) {
           if(player.facing > 0) {
-            player.onPickup(Enemy.enemies[i]);
-            Enemy.enemies[i].collect();
+            player.bounceOff(Enemy.projectiles[i]);
+            Enemy.projectiles[i].defeat();
           }
         }
       }
@@ -891,9 +891,9 @@ public final class GameLevel {
   }
   
   private static void paintSprites(Graphics g) {
-    for(byte i = 0; i < Enemy.enemies.length; i++) {
-      if (Enemy.enemies[i] != null) {
-        Enemy.enemies[i].paint(g);
+    for(byte i = 0; i < Enemy.projectiles.length; i++) {
+      if (Enemy.projectiles[i] != null) {
+        Enemy.projectiles[i].drawSprite(g);
       }
     }
   }
@@ -921,14 +921,14 @@ public final class GameLevel {
     // message shows only when both rows meet their targets and the last level of the group has
     // been passed.
     if ((GameScreen.levelScores[((levelNumber - 1) / 3) * 2][0] >= GameScreen.levelScores[((levelNumber - 1) / 3) * 2][1]) && (GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][0] >= GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][1]) && (GameScreen.unlockedLevel > (((((levelNumber - 1) / 3) * 3) + 2) + 1))) {
-      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.sprite.size.x, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).glyphSize.height) / 2) - GameHost.panel.sprite.size.y, Constants.startX + (2 * GameHost.panel.sprite.size.x), (2 * GameHost.panel.sprite.size.y) + (3 * ((TextRenderer)GameHost.renderer).glyphSize.height), true);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).glyphSize.height) / 2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(20), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).glyphSize.height / 2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).glyphSize.height / 2), (byte)1);
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).lineHeight.y) / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (3 * ((TextRenderer)GameHost.renderer).lineHeight.y), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).lineHeight.y) / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(20), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).lineHeight.y / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).lineHeight.y / 2), (byte)1);
     } else {
-      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.sprite.size.x, Constants.endY - (((TextRenderer)GameHost.renderer).glyphSize.height / 2) - GameHost.panel.sprite.size.y, Constants.startX + (2 * GameHost.panel.sprite.size.x), (2 * GameHost.panel.sprite.size.y) + (2 * ((TextRenderer)GameHost.renderer).glyphSize.height), true);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).glyphSize.height/2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).glyphSize.height/2), (byte)1);
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - (((TextRenderer)GameHost.renderer).lineHeight.y / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (2 * ((TextRenderer)GameHost.renderer).lineHeight.y), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).lineHeight.y/2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).lineHeight.y/2), (byte)1);
     }
   }
   
@@ -941,16 +941,16 @@ public final class GameLevel {
     if (deathStep == 0) {
         // These sequences use death sequence 9 with a 22-pixel shift; the others use 10 with a
         // 12-pixel shift.
-        if ((((Player)world.player).animation.sequenceIndex == 6) || (((Player)world.player).animation.sequenceIndex == 4) || (((Player)world.player).animation.sequenceIndex == 5) || (((Player)world.player).animation.sequenceIndex == 2) || (((Player)world.player).animation.sequenceIndex == 0) || (((Player)world.player).animation.sequenceIndex == 7)) {
-          ((Player)world.player).animation.sequenceIndex = 9;
+        if ((((Player)world.player).animator.sequenceIndex == 6) || (((Player)world.player).animator.sequenceIndex == 4) || (((Player)world.player).animator.sequenceIndex == 5) || (((Player)world.player).animator.sequenceIndex == 2) || (((Player)world.player).animator.sequenceIndex == 0) || (((Player)world.player).animator.sequenceIndex == 7)) {
+          ((Player)world.player).animator.sequenceIndex = 9;
           ((Player)world.player).position.x -= 22;
           ((MovingSprite)((Player)world.player)).velocityX = 0;
         } else {
-          ((Player)world.player).animation.sequenceIndex = 10;
+          ((Player)world.player).animator.sequenceIndex = 10;
           ((Player)world.player).position.x -= 12;
         }
-        ((Player)world.player).animation.frameIndex = 0;
-        ((Player)world.player).animation.timer = new Timer(300);
+        ((Player)world.player).animator.frameIndex = 0;
+        ((Player)world.player).animator.timer = new Timer(300);
     }
     // flash the screen between red and black
     if ((deathStep % 2) == 0) {
@@ -961,13 +961,13 @@ public final class GameLevel {
     deathStep++;
     if (deathStep >= 17) {
       Device.sound.play((byte)6, (byte)-1);
-      if (((Player)world.player).animation.sequenceIndex == 10) {
-        ((Player)world.player).animation.sequenceIndex = 12;
+      if (((Player)world.player).animator.sequenceIndex == 10) {
+        ((Player)world.player).animator.sequenceIndex = 12;
       } else {
-        ((Player)world.player).animation.sequenceIndex = 11;
+        ((Player)world.player).animator.sequenceIndex = 11;
       }
-      ((Player)world.player).animation.timer = new Timer(300);
-      ((Player)world.player).animation.frameIndex = 0;
+      ((Player)world.player).animator.timer = new Timer(300);
+      ((Player)world.player).animator.frameIndex = 0;
       GameScreen.viewOffsetX = -world.camera.x + Constants.endX;
       GameScreen.viewOffsetY = -world.camera.y + Constants.endY;
       Midlet.flags = 8;
@@ -977,10 +977,10 @@ public final class GameLevel {
     g.setClip(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.startX, -g.getTranslateY() + Constants.startY);
     g.fillRect(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.startX, -g.getTranslateY() + Constants.startY);
     // Only the first two frames of death sequences 9 and 10 are advanced here.
-    if (((((Player)world.player).animation.sequenceIndex == 9) || (((Player)world.player).animation.sequenceIndex == 10)) && ((((Player)world.player).animation.frameIndex < 2))) {
-        ((Player)world.player).animation.advance();
+    if (((((Player)world.player).animator.sequenceIndex == 9) || (((Player)world.player).animator.sequenceIndex == 10)) && ((((Player)world.player).animator.frameIndex < 2))) {
+        ((Player)world.player).animator.advance();
     }
-    world.player.paint(g);
+    world.player.drawSprite(g);
   }
   
   /**
@@ -1022,7 +1022,7 @@ public final class GameLevel {
       paintDeath(g);
       return;
     }
-    world.paint(g);
+    world.draw(g);
     paintActors(g);
     paintSprites(g);
     // A scrollY of -1 means no intro scroll. Level 5 scrolls up from the map bottom to the screen
@@ -1032,21 +1032,21 @@ public final class GameLevel {
       if (levelNumber == 5) {
         if ((Midlet.flags == 0) && (scrollY > Constants.startY)) {
           scrollY--;
-          world.setScroll(-1, scrollY);
+          world.setMaxBounds(-1, scrollY);
         }
-        for(byte i = 0; i < (world.layers[1].gridSize.width - 1); i++) {
+        for(byte i = 0; i < (world.layers[1].viewTiles.x - 1); i++) {
           if ((i % 2) == 0) {
-            world.stages[0].strips[1].paint(g, world.stages[0].sprite, -g.getTranslateX() + (i * Globals.defaultSprite.width), scrollY - Globals.defaultSprite.height);
+            world.stages[0].tileSets[1].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), scrollY - Globals.defaultSprite.y);
           } else {
-            world.stages[0].strips[2].paint(g, world.stages[0].sprite, -g.getTranslateX() + (i * Globals.defaultSprite.width), scrollY - Globals.defaultSprite.height);
+            world.stages[0].tileSets[2].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), scrollY - Globals.defaultSprite.y);
           }
         }
       } else {
-        world.setScroll(scrollY, -1);
+        world.setMaxBounds(scrollY, -1);
         scrollY++;
         if (scrollY >= (world.player.position.x + Constants.endX)) {
-          world.setScroll((world.world.tiles.length * Globals.defaultSprite.width), -1);
-          cameraX = (short)(world.player.position.x + (world.player.bounds.frame / 2));
+          world.setMaxBounds((world.world.cells.length * Globals.defaultSprite.x), -1);
+          cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
           scrollY = -1;
         }
       }

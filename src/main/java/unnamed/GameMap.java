@@ -140,17 +140,17 @@ public final class GameMap {
 		    b1 = (byte)d.read();
 
 		    if (b1 > 0) {
-			com.dirty = true;
+			com.solid = true;
 		    } else {
-			com.dirty = false;
+			com.solid = false;
 		    }
 
 		    // A padded cell whose data is empty or a single zero byte is treated as having no
 		    // data.
-		    if (com.padding != 0 && (com.frameData.length == 0 || (com.frameData.length == 1 && com.frameData[0] == 0)))
-			com.frameData = null;
-		    if (com.padding != 0 && (com.maskData.length == 0 || (com.maskData.length == 1 && com.maskData[0] == 0)))
-			com.maskData = null;
+		    if (com.flags != 0 && (com.topEdges.length == 0 || (com.topEdges.length == 1 && com.topEdges[0] == 0)))
+			com.topEdges = null;
+		    if (com.flags != 0 && (com.bottomEdges.length == 0 || (com.bottomEdges.length == 1 && com.bottomEdges[0] == 0)))
+			com.bottomEdges = null;
 
 		    b1 = (byte)d.read();
 
@@ -398,9 +398,9 @@ public final class GameMap {
 
 	for(byte i = 0;i < layers.length;i ++) {
 	    if(x >= 0)
-		layers[i].origin.x = x;
+		layers[i].minCamera.x = x;
 	    if(y >= 0)
-		layers[i].origin.y = y;
+		layers[i].minCamera.y = y;
 	}
     }
 
@@ -419,14 +419,14 @@ public final class GameMap {
 
 	for(byte i = 0;i < layers.length;i ++) {
 	    if(x >= 0) {
-		layers[i].offset.x = x;
+		layers[i].maxCamera.x = x;
 		// The layer offset is the scroll value minus the screen origin, while the world keeps the
 		// raw value.
-		layers[i].offset.x -= Globals.originX;
+		layers[i].maxCamera.x -= Globals.originX;
 	    }
 	    if(y >= 0) {
-		layers[i].offset.y = y;
-		layers[i].offset.y -= Globals.originY;
+		layers[i].maxCamera.y = y;
+		layers[i].maxCamera.y -= Globals.originY;
 	    }
 	}
     }
@@ -889,10 +889,10 @@ public final class GameMap {
 		// Colliding sprites are held inside layer 0's origin and the world width. This cast
 		// requires every such sprite to be an Enemy.
 		if(sprites[i] != null && sprites[i].collides) {
-		    if(sprites[i].position.x < layers[0].origin.x)
-			sprites[i].position.x = layers[0].origin.x;
-		    if(sprites[i].position.y < layers[0].origin.y)
-			sprites[i].position.y = layers[0].origin.y;
+		    if(sprites[i].position.x < layers[0].minCamera.x)
+			sprites[i].position.x = layers[0].minCamera.x;
+		    if(sprites[i].position.y < layers[0].minCamera.y)
+			sprites[i].position.y = layers[0].minCamera.y;
 
 		    if(sprites[i].position.x + sprites[i].bounds.offsetX + sprites[i].bounds.width + ((Enemy)sprites[i]).velocityX
 		       >= (world.viewOffset.x + world.tileset.header.size.x * world.cells.length))

@@ -128,7 +128,7 @@ public class MapLayer
 					{
 						if(this.cells[col][row][v] > -1)
 						{
-							this.tileSet.tileSets[this.cells[col][row][v]].paint(graphics,
+							this.tileSet.tileSets[this.cells[col][row][v]].draw(graphics,
 								this.tileSet.header,
 								col * this.tileSize.x - this.cameraOffset.x,
 								row * this.tileSize.y - this.cameraOffset.y);

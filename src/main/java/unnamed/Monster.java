@@ -101,10 +101,10 @@ public final class Monster extends MovingSprite
 	{
 		// CHECK TO SEE IF STILL VISIBLE
 		// (WITHIN PLAYER'S MILIEU)
-		if (GameLevel.world.player.a + Globals.playerX < position.a ||
-			GameLevel.world.player.a - Globals.playerX - bounds.width - bounds.offsetX > position.a ||
-			GameLevel.world.player.b + Globals.playerY < position.b ||
-			GameLevel.world.player.b - Globals.playerY - bounds.height - bounds.offsetY > position.b)
+		if (GameLevel.world.camera.x + Globals.playerX < position.x ||
+			GameLevel.world.camera.x - Globals.playerX - bounds.width - bounds.offsetX > position.x ||
+			GameLevel.world.camera.y + Globals.playerY < position.y ||
+			GameLevel.world.camera.y - Globals.playerY - bounds.height - bounds.offsetY > position.y)
 		{
 			finished = true;
 			return;
@@ -116,7 +116,7 @@ public final class Monster extends MovingSprite
 			{
 			case 25:
 				// IS GROUNDED
-				if (position.b >= ((GroundLayer)GameLevel.world.layers[0]).levelRows[0][1] * Globals.defaultSprite.b)
+				if (position.y >= ((Enemy)GameLevel.world.sprites[0]).waypoints[0][1] * Globals.defaultSprite.y)
 					defeat();
 				break;	
 			}
@@ -142,8 +142,8 @@ public final class Monster extends MovingSprite
 			velocityY = 0;
 			moving = false;
 			GameLevel.hitEffectTimer = new Timer(200);
-			GameLevel.hitEffectX = position.a + sprite.size.a / 2 - GameScreen.resources.spriteSlot.body[7].getWidth() / 2;
-			GameLevel.hitEffectY = position.b + 5 - GameScreen.resources.spriteSlot.body[7].getHeight() / 2;
+			GameLevel.hitEffectX = position.x + sprite.size.x / 2 - GameScreen.assets.imageStrip.frames[7].getWidth() / 2;
+			GameLevel.hitEffectY = position.y + 5 - GameScreen.assets.imageStrip.frames[7].getHeight() / 2;
 			break;
 		}
 		finished = true;
@@ -154,7 +154,7 @@ public final class Monster extends MovingSprite
 		// PAINT
 		sprite.paintClipped(
 				g,
-				position.a, position.b,
+				position.x, position.y,
 				animation.frames[animation.sequenceIndex][animation.frameIndex],
 				true);
 	}

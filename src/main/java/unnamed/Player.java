@@ -197,8 +197,8 @@ public final class Player extends WalkingEnemy {
 						+ super.bounds.height + 6) / Globals.defaultSprite.y);
 				// The tile index comes from a name match; if several names match, the last one
 				// wins.
-				for (byte b = 0; b < GameLevel.world.tileSets[0].ids.names.length; b++) {
-					if (GameLevel.world.tileSets[0].ids.names[b].toString()
+				for (byte b = 0; b < GameLevel.world.layers[0].tileSet.tileSets.length; b++) {
+					if (GameLevel.world.layers[0].tileSet.tileSets[b].toString()
 							.equals(ssa[c].sprite.toString())) {
 						t = b;
 					}
@@ -207,7 +207,7 @@ public final class Player extends WalkingEnemy {
 					return;
 				}
 				if ((GameScreen.level.levelNumber == 12)
-						|| (GameLevel.world.place(s, r, t) == false)) {
+						|| (GameLevel.world.removeValue(s, r, t) == false)) {
 					return;
 				}
 				// the tile was placed: spawn a moving object at its cell
@@ -216,7 +216,7 @@ public final class Player extends WalkingEnemy {
 						GameLevel.activeObjects.length);
 				sa[GameLevel.activeObjects.length] = new MovingSprite(
 						new SpriteSheet(
-								((ImageStrip) GameLevel.world.header[0].frames).frames[ssa[c].sprite.id],
+								((ImageStrip) GameLevel.world.stages[0].header).frames[ssa[c].sprite.frame],
 								new Point(1, 1)), s * Globals.defaultSprite.x, r
 								* Globals.defaultSprite.y);
 				((MovingSprite) sa[GameLevel.activeObjects.length]).velocityX = 6;
@@ -537,10 +537,10 @@ public final class Player extends WalkingEnemy {
 					}
 					GameLevel.secondEffectTimer = new Timer(200);
 					GameLevel.secondEffectX = pgs[c].position.x
-							+ pgs[c].sprite.size.x / 2 - GameScreen.host.effectBank.frames[8]
+							+ pgs[c].sprite.size.x / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getWidth() / 2;
 					GameLevel.secondEffectY = pgs[c].position.y
-							+ pgs[c].sprite.size.y / 2 - GameScreen.host.effectBank.frames[8]
+							+ pgs[c].sprite.size.y / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getHeight() / 2;
 					GameLevel.rightPanelState = 1;
 				}
@@ -555,7 +555,7 @@ public final class Player extends WalkingEnemy {
 					GameLevel.leftPanelState = 1;
 					// The row is levelNumber - levelNumber/3 - 1: level 5 gives 3, and level 6
 					// also gives 3.
-					if (this.coinCount >= GameScreen.levelLimits[(GameScreen.level.levelNumber
+					if (this.coinCount >= GameScreen.levelScores[(GameScreen.level.levelNumber
 							- GameScreen.level.levelNumber / 3 - 1)][1]) {
 						Device.sound.play((byte) 12, (byte) 1);
 						GameLevel.bannerTimer = new Timer(500);
@@ -574,10 +574,10 @@ public final class Player extends WalkingEnemy {
 					GameLevel.secondEffectTimer = new Timer(200);
 					// This centres effect frame 8 on the collected item.
 					GameLevel.secondEffectX = pgs[c].position.x
-							+ pgs[c].sprite.size.x / 2 - GameScreen.host.effectBank.frames[8]
+							+ pgs[c].sprite.size.x / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getWidth() / 2;
 					GameLevel.secondEffectY = pgs[c].position.y
-							+ pgs[c].sprite.size.y / 2 - GameScreen.host.effectBank.frames[8]
+							+ pgs[c].sprite.size.y / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getHeight() / 2;
 					GameLevel.rightPanelState = 1;
 				}

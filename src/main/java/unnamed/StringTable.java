@@ -90,7 +90,7 @@ public final class StringTable {
     for (int pos = 0; pos < text.length(); pos++) {
       char encoded = text.charAt(pos);
       if (encoded == '\n') {
-        if ((strStart < (pos - 1)) && (GameFont.current.stringWidth(text.substring(strStart, pos)) >= width)) {
+        if ((strStart < (pos - 1)) && (GameHost.renderer.measureWidth(text.substring(strStart, pos)) >= width)) {
           strStart = pos + 1;
           lastSpacePos = strStart;
           // A newline after an over-wide segment yields two lines, the part before the last space
@@ -106,14 +106,14 @@ public final class StringTable {
       else if (encoded == ' ') {
         // Width is measured up to the character before the space; once it reaches the limit the
         // line breaks at the previous space.
-        if (GameFont.current.stringWidth(text.substring(strStart, pos - 1)) >= width) {
+        if (GameHost.renderer.measureWidth(text.substring(strStart, pos - 1)) >= width) {
           strStart = lastSpacePos + 1;
           lineCount++;
         }
         lastSpacePos = pos;
       }
     }
-    if ((GameFont.current.stringWidth(text.substring(strStart, text.length())) >= width) && (strStart < lastSpacePos)) {
+    if ((GameHost.renderer.measureWidth(text.substring(strStart, text.length())) >= width) && (strStart < lastSpacePos)) {
       lineCount++;
     }
 
@@ -125,7 +125,7 @@ public final class StringTable {
     for (int pos = 0; pos < text.length(); pos++) {
       char encoded = text.charAt(pos);
       if (encoded == '\n') {
-        if ((strStart < (pos - 1)) && (GameFont.current.stringWidth(text.substring(strStart, pos)) >= width)) {
+        if ((strStart < (pos - 1)) && (GameHost.renderer.measureWidth(text.substring(strStart, pos)) >= width)) {
           lines[lineIndex++] = text.substring(strStart, lastSpacePos);
           lines[lineIndex++] = text.substring(lastSpacePos + 1, pos);
           lastSpacePos = strStart = pos + 1;
@@ -143,7 +143,7 @@ public final class StringTable {
         }
       }
       else if (encoded == ' ') {
-        if (GameFont.current.stringWidth(text.substring(strStart, pos - 1)) >= width) {
+        if (GameHost.renderer.measureWidth(text.substring(strStart, pos - 1)) >= width) {
           lines[lineIndex++] = text.substring(strStart, lastSpacePos);
           strStart = lastSpacePos + 1;
         }
@@ -151,7 +151,7 @@ public final class StringTable {
       }
     }
 
-    if ((GameFont.current.stringWidth(text.substring(strStart, text.length())) >= width) && (strStart < lastSpacePos)) {
+    if ((GameHost.renderer.measureWidth(text.substring(strStart, text.length())) >= width) && (strStart < lastSpacePos)) {
       lines[lineIndex++] = text.substring(strStart, lastSpacePos);
       lines[lineIndex] = text.substring(lastSpacePos + 1, text.length());
     }

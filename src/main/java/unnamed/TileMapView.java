@@ -35,15 +35,15 @@ public final class TileMapView extends MapLayer
     {
         // offsetX 10 scrolls with the anchor; smaller values give parallax, e.g. offsetX 5 and a
         // 100 pixel move gives scroll.x = -50.
-        scroll.x	= ((anchor.x - Globals.originX) * (offsetX - 10)) / 10;
-        scroll.y	= ((anchor.y - Globals.originY) * (offsetY - 10)) / 10;
+        cameraOffset.x	= ((anchor.x - Globals.originX) * (offsetX - 10)) / 10;
+        cameraOffset.y	= ((anchor.y - Globals.originY) * (offsetY - 10)) / 10;
 
         // Clamped at 0 so a negative scroll never starts before the first column.
-        startCol	= Math.max(0, (scroll.x + anchor.x - Globals.originX) / tileSize.x);
-        startRow	= Math.max(0, (scroll.y + anchor.y - Globals.originY) / tileSize.y);
+        startCol	= Math.max(0, (cameraOffset.x + anchor.x - Globals.originX) / tileSize.x);
+        startRow	= Math.max(0, (cameraOffset.y + anchor.y - Globals.originY) / tileSize.y);
 
-        endCol		= startCol + visibleTiles.x;
-        endRow		= startRow + visibleTiles.y;
+        endCol		= startCol + viewTiles.x;
+        endRow		= startRow + viewTiles.y;
     }
 
     public final void drawTiles(Graphics g)
@@ -54,13 +54,13 @@ public final class TileMapView extends MapLayer
             {
                 // offsetX and offsetY also shift tile lookup, so columns before the offset and
                 // past the map are skipped.
-                if (col - offsetX >= 0 && row - offsetY >= 0 && col - offsetX < width && row - offsetY < height && tiles[col - offsetX][row - offsetY] != null)
+                if (col - offsetX >= 0 && row - offsetY >= 0 && col - offsetX < tileCols && row - offsetY < tileRows && cells[col - offsetX][row - offsetY] != null)
                 {
                     // Each cell may stack several tileset indices; negative entries mean no tile
                     // at that depth.
-                    for (byte i = 0; i < tiles[col - offsetX][row - offsetY].length; i++)
-                        if (tiles[col - offsetX][row - offsetY][i] > -1)
-                            level.tileSets[tiles[col - offsetX][row - offsetY][i]].draw(g, level.header, (col * tileSize.x) - scroll.x, (row * tileSize.y) - scroll.y);
+                    for (byte i = 0; i < cells[col - offsetX][row - offsetY].length; i++)
+                        if (cells[col - offsetX][row - offsetY][i] > -1)
+                            tileSet.tileSets[cells[col - offsetX][row - offsetY][i]].draw(g, tileSet.header, (col * tileSize.x) - cameraOffset.x, (row * tileSize.y) - cameraOffset.y);
                 }
             }
         }

@@ -62,7 +62,7 @@ public class WalkingEnemy extends MovingSprite
 		// The speed limit is one pixel less than defaultSprite.height minus one. With a height of
 		// 16 the limit is 14, so the sprite cannot move farther than about a tile in one frame and
 		// skip a surface.
-		final int offsetY = Globals.defaultSprite.height - 2;
+		final int offsetY = Globals.defaultSprite.y - 2;
 		
 		if (this.velocityY > offsetY)
 			this.velocityY = (byte) offsetY;
@@ -176,7 +176,7 @@ public class WalkingEnemy extends MovingSprite
 				// A slot's frame of -1 means it has no sprite height to check, and a frame below
 				// -1 excludes the slot. The test uses the previous frame's position (position
 				// minus velocityY), so a fast fall still finds a surface it crossed.
-				if (stack[iter].frame >= -1 && (stack[iter].frame == -1 || stack[iter].sprite.heights[stack[iter].frame] < Globals.defaultSprite.height) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height * 3 / 4 - this.velocityY <= stack[iter].body.origin.y)
+				if (stack[iter].frame >= -1 && (stack[iter].frame == -1 || stack[iter].sprite.topEdges[stack[iter].frame] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height * 3 / 4 - this.velocityY <= stack[iter].body.origin.y)
 				{
 					// Keeps the smallest origin.y among the candidates, which is the highest
 					// surface. The where flag takes the first one unconditionally.
@@ -219,7 +219,7 @@ public class WalkingEnemy extends MovingSprite
 						this.sideContact = true;
 				}
 				
-				if (stack[iter].column >= -1 && (stack[iter].column == -1 || stack[iter].sprite.widths[stack[iter].column] < Globals.defaultSprite.height) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY >= stack[iter].body.origin.y)
+				if (stack[iter].column >= -1 && (stack[iter].column == -1 || stack[iter].sprite.bottomEdges[stack[iter].column] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY >= stack[iter].body.origin.y)
 				{
 					if (where != 0)
 					{
@@ -262,7 +262,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
-			if ( stack[iter].frame >= -1 && (stack[iter].frame == -1 || stack[iter].sprite.heights[stack[iter].frame] < Globals.defaultSprite.height) && this.position.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY <= stack[iter].body.origin.y)
+			if ( stack[iter].frame >= -1 && (stack[iter].frame == -1 || stack[iter].sprite.topEdges[stack[iter].frame] < Globals.defaultSprite.y) && this.position.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY <= stack[iter].body.origin.y)
 			{
 				if (where != 0)
 				{
@@ -294,7 +294,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
-			if ( stack[iter].column >= -1 && (stack[iter].column == -1 || stack[iter].sprite.widths[stack[iter].column] < Globals.defaultSprite.height) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 >= stack[iter].body.origin.y)
+			if ( stack[iter].column >= -1 && (stack[iter].column == -1 || stack[iter].sprite.bottomEdges[stack[iter].column] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 >= stack[iter].body.origin.y)
 			{
 				if (where != 0)
 				{
