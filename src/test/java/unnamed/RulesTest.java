@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class RulesTest extends GameTestBase
+{
+	@Test
+	public void timerIgnoresPausedTimeAndRestartsWhenItExpires() throws Exception
+	{
+		Timer timer = new Timer(100);
+		timer.pause();
+		Thread.sleep(150);
+		assertFalse(timer.isExpired());
+		timer.resume();
+		assertFalse(timer.isExpired());
+		Thread.sleep(150);
+		assertTrue(timer.isExpired());
+		assertFalse(timer.isExpired());
+	}
+
+	@Test
+	public void storePadsMissingRecordsAndReadsMissingOnesAsErrors() throws Exception
+	{
+		RmsStore store = new RmsStore("x");
+		store.setByte(5, (byte)7);
+		assertEquals(5, store.getRecordCount());
+		assertEquals(7, store.readByte(5));
+		RecordStore raw = RecordStore.openRecordStore("x", false);
+		for (int id = 1; id <= 4; id++)
+			assertEquals("-1", new String(raw.getRecord(id)));
+		assertEquals(-1, store.readByte(6));
+		assertFalse(store.readBoolean(6));
+	}
+
+	@Test
+	public void textWrapsAtTheWidth() throws Exception
+	{
+		startGame();
+		// string 20 is "all coins found"; every glyph is 8 pixels wide
+		assertArrayEquals(new String[] {"all coins found"}, StringTable.getWrappedLines(200, 20));
+		assertArrayEquals(new String[] {"all coins", "found"}, StringTable.getWrappedLines(80, 20));
+		assertArrayEquals(new String[] {"all", "coins", "found"}, StringTable.getWrappedLines(40, 20));
+		Method wrap = StringTable.class.getDeclaredMethod("wrapText", String.class, int.class);
+		wrap.setAccessible(true);
+		assertArrayEquals(new String[] {"ab", "\n", "cd"}, (String[])wrap.invoke(null, "ab\n\ncd", 80));
+	}
+
+	@Test
+	public void dialogBoxTurnsPagesAndClosesAfterTheLast() throws Exception
+	{
+		startGame();
+		DialogBox box = new DialogBox((short)176, (short)208);
+		box.setText("2#0first#1second");
+		assertTrue(box.active);
+		assertEquals("first", box.lines[0]);
+		assertTrue(box.advance());
+		assertEquals(1, box.pageIndex);
+		assertEquals("second", box.lines[0]);
+		assertFalse(box.advance());
+		assertFalse(box.active);
+	}
+}
