@@ -157,6 +157,7 @@ public final class GameScreen extends Canvas implements Runnable
 	{
 		stageIndex = stage;
 		level = new GameLevel(stage);
+		level.restart();
 		level.resetTimers();
 		Midlet.flags = 0;
 		screen = 4;
@@ -299,7 +300,10 @@ public final class GameScreen extends Canvas implements Runnable
 				screen = 4;
 			}
 			else
+			{
+				level.stop();
 				screen = 3;
+			}
 		}
 		else if (screen == 2)
 		{

@@ -31,5 +31,11 @@ public class PauseTest extends GameTestBase
 		assertEquals((byte)4, field(screen, "screen"));
 		frames(10);
 		assertTrue(player.position.x > x);
+		// quitting from the pause menu leaves the stage unpaused for the next one
+		press(SOFT_LEFT);
+		press(DOWN);
+		press(FIRE);
+		assertEquals((byte)3, field(screen, "screen"));
+		assertFalse(GameScreen.running);
 	}
 }
