@@ -301,8 +301,9 @@ public final class GameScreen extends Canvas implements Runnable
 			}
 			else
 			{
+				// Quitting a paused stage goes where GameLevel's pause key left returnToMenu.
 				level.stop();
-				screen = 3;
+				screen = returnToMenu ? (byte)0 : (byte)3;
 			}
 		}
 		else if (screen == 2)

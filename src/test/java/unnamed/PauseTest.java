@@ -31,11 +31,14 @@ public class PauseTest extends GameTestBase
 		assertEquals((byte)4, field(screen, "screen"));
 		frames(10);
 		assertTrue(player.position.x > x);
-		// quitting from the pause menu leaves the stage unpaused for the next one
+		// quitting from the pause menu leaves the stage unpaused and shows the main menu
 		press(SOFT_LEFT);
 		press(DOWN);
 		press(FIRE);
-		assertEquals((byte)3, field(screen, "screen"));
+		assertEquals((byte)0, field(screen, "screen"));
 		assertFalse(GameScreen.running);
+		// the menu is as it was left: play opens the stage map again
+		press(FIRE);
+		assertEquals((byte)3, field(screen, "screen"));
 	}
 }
