@@ -83,7 +83,7 @@ public final class BitmapFont extends TextRenderer
 
         // Characters with no glyph are skipped without advancing, so such text is narrower than
         // measureWidth reports.
-        for (byte i = 0; i < aText.length(); i++)
+        for (int i = 0; i < aText.length(); i++)
         {
             if ((text[i] & 0xFF) == 32)  // Blank space
                 aX += lineHeight.x;

@@ -39,7 +39,7 @@ public final class Cell {
       widget.paint(g, (x + originX) - anchorX, y + originY + offsetY, animation.frames[animation.sequenceIndex][animation.frameIndex]);
     }
     else {
-      widget.paint(g, (x + originX) - offsetY, y + originY + offsetY, (byte)frame);
+      widget.paint(g, (x + originX) - anchorX, y + originY + offsetY, (byte)frame);
     }
   }
 }

@@ -85,17 +85,17 @@ public final class CollisionMap
 			// ADD LAYER TILESETS TO MAP
 			for (short col = startCol; col < endCol; col++)
 				for (short row = startRow; row < endRow; row++)
-					if (layers[index].cells[col][row] != null)
-						for (short dex = 0; dex < layers[index].cells[col][row].length; dex++)
-							if (layers[index].cells[col][row][dex] >= 0)
-								if (layers[index].tileSet.tileSets[layers[index].cells[col][row][dex]].flags != 0 ||
-									layers[index].tileSet.tileSets[layers[index].cells[col][row][dex]].solid)
+					if (layers[index].cells[col - startCol][row - startRow] != null)
+						for (short dex = 0; dex < layers[index].cells[col - startCol][row - startRow].length; dex++)
+							if (layers[index].cells[col - startCol][row - startRow][dex] >= 0)
+								if (layers[index].tileSet.tileSets[layers[index].cells[col - startCol][row - startRow][dex]].flags != 0 ||
+									layers[index].tileSet.tileSets[layers[index].cells[col - startCol][row - startRow][dex]].solid)
 								{
 									// NEW, EXTENDED INDEX ARRAY
 									if (cells[col][row] == null) cells[col][row] = new byte[0];
 									byte[] temp = new byte[cells[col][row].length + 1];
 									System.arraycopy(cells[col][row], 0, temp, 0, cells[col][row].length);
-									temp[cells[col][row].length] = layers[index].cells[col][row][dex];
+									temp[cells[col][row].length] = layers[index].cells[col - startCol][row - startRow][dex];
 									cells[col][row] = temp;
 								}
 		}

@@ -70,11 +70,11 @@ public final class DialogBox {
     private void wrapLines(final String text) {
         int start = 0;
         int i = 0;
-        int j = 0;
+        int j = -1;
         int k = 1;
         this.lineCount = 0;
         if (this.lines == null) {
-            // The line buffer is fixed at 20 lines and is reused, so longer pages overflow it.
+            // The line buffer starts at 20 lines and is reused; longer pages grow it below.
             this.lines = new String[20];
         }
 
@@ -84,12 +84,17 @@ public final class DialogBox {
             }
 
             // Each character is counted as 8 pixels wide. A break falls back to the last space or
-            // newline, so a long word with no earlier break yields an empty line.
+            // newline; a word with no such break since the line start is cut where it overflows.
             if (text.charAt(i) == '\n' || k * 8 > Constants.startX - 2 * this.margin - leftArrowImage.offset.x) {
-                this.lines[this.lineCount] = text.substring(start, j);
-                start = j + 1;
-                i = j + 1;
+                this.lines[this.lineCount] = text.substring(start, j < start ? i : j);
+                start = j < start ? i : j + 1;
+                i = start;
                 k = 0;
+                if (this.lineCount + 1 == this.lines.length) {
+                    String[] grown = new String[this.lines.length + 20];
+                    System.arraycopy(this.lines, 0, grown, 0, this.lines.length);
+                    this.lines = grown;
+                }
                 ++this.lineCount;
             }
 

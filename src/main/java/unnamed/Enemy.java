@@ -1956,22 +1956,22 @@ public final class Enemy extends WalkingEnemy {
                             velocityX = -6;
                         } else {
                             // Type 20 drops three shots from its bottom centre, but only while
-                            // velocityY is 0. The arguments are (-5, 5), (5, 5) and (0, 8). Each
-                            // call needs a free slot in projectiles.
+                            // velocityY is 0. The arguments are (-5, 5), (5, 5) and (0, 8). A shot
+                            // that finds no free slot in projectiles is skipped.
                             if (type == 20 && velocityY == 0) {
-                                projectiles[findFreeSlot()] = new Monster(sprite,
+                                if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                         position.x + bounds.width / 2,
                                         position.y + bounds.height,
                                         (byte) -5,
                                         (byte) 5, type,
                                         new byte[][]{animator.frames[animator.frames.length - 1]});
-                                projectiles[findFreeSlot()] = new Monster(sprite,
+                                if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                         position.x + bounds.width / 2,
                                         position.y + bounds.height,
                                         (byte) 5,
                                         (byte) 5, type,
                                         new byte[][]{animator.frames[animator.frames.length - 1]});
-                                projectiles[findFreeSlot()] = new Monster(sprite,
+                                if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                         position.x + bounds.width / 2,
                                         position.y + bounds.height,
                                         (byte) 0,
@@ -2026,19 +2026,19 @@ public final class Enemy extends WalkingEnemy {
                             velocityX = 6;
                         } else {
                             if (type == 20 && velocityY == 0) {
-                                projectiles[findFreeSlot()] = new Monster(sprite,
+                                if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                         position.x + bounds.width / 2,
                                         position.y + bounds.height,
                                         (byte) -5,
                                         (byte) 5, type,
                                         new byte[][]{animator.frames[animator.frames.length - 1]});
-                                projectiles[findFreeSlot()] = new Monster(sprite,
+                                if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                         position.x + bounds.width / 2,
                                         position.y + bounds.height,
                                         (byte) 5,
                                         (byte) 5, type,
                                         new byte[][]{animator.frames[animator.frames.length - 1]});
-                                projectiles[findFreeSlot()] = new Monster(sprite,
+                                if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                         position.x + bounds.width / 2,
                                         position.y + bounds.height,
                                         (byte) 0,
@@ -2256,7 +2256,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                         break;
                     case 7:
-                        if (stepIndex < 0) {
+                        if (stepIndex > 0) {
                             animator.sequenceIndex = 6;
                             animator.frameIndex = 0;
                             stepIndex--;
@@ -2320,7 +2320,7 @@ public final class Enemy extends WalkingEnemy {
                                 && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.x) {
                             animator.sequenceIndex = 9;
                             animator.frameIndex = 0;
-                            projectiles[findFreeSlot()] = new Monster(sprite,
+                            if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                     position.x + 10,
                                     position.y + 28,
                                     (byte) 1,
@@ -2352,7 +2352,7 @@ public final class Enemy extends WalkingEnemy {
                                 && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.x) {
                             animator.sequenceIndex = 4;
                             animator.frameIndex = 0;
-                            projectiles[findFreeSlot()] = new Monster(sprite,
+                            if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                     position.x,
                                     position.y + 28,
                                     (byte) -1,
@@ -2519,38 +2519,38 @@ public final class Enemy extends WalkingEnemy {
                             switch (segmentIndex) {
                                 case 0:
                                     if (animator.sequenceIndex == 9) {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 40) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 40) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
@@ -2560,38 +2560,38 @@ public final class Enemy extends WalkingEnemy {
                                     break;
                                 case 1:
                                     if (animator.sequenceIndex == 9) {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) 7,
                                                 (byte) -4, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) 7,
                                                 (byte) 0, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) 7,
                                                 (byte) 4, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
@@ -2601,38 +2601,38 @@ public final class Enemy extends WalkingEnemy {
                                     break;
                                 case 2:
                                     if (animator.sequenceIndex == 9) {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) 7,
                                                 (byte) -4, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) 7,
                                                 (byte) 0, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) 7,
                                                 (byte) 4, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
@@ -2642,38 +2642,38 @@ public final class Enemy extends WalkingEnemy {
                                     break;
                                 case 3:
                                     if (animator.sequenceIndex == 9) {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 40) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 40) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
                                                 (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
@@ -2683,38 +2683,38 @@ public final class Enemy extends WalkingEnemy {
                                     break;
                                 case 4:
                                     if (animator.sequenceIndex == 9) {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -7,
                                                 (byte) -4, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -7,
                                                 (byte) 0, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -7,
@@ -2724,38 +2724,38 @@ public final class Enemy extends WalkingEnemy {
                                     break;
                                 case 5:
                                     if (animator.sequenceIndex == 9) {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9 * 1),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -7,
                                                 (byte) -4, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -7,
                                                 (byte) 0, type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
-                                        projectiles[findFreeSlot()] = new Monster(sprite,
+                                        if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -7,

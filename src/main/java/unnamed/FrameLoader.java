@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -9,10 +10,9 @@ import java.io.InputStream;
 public final class FrameLoader {
     public String resourceName;
     /**
-     * Static, so every instance shares the table read by the most recently constructed loader; it
-     * stays null when no ".idx" resource could be read.
+     * This loader's sheet bounds; it stays null when no ".idx" resource could be read.
      */
-    public static int[] indexTable;
+    public int[] indexTable;
     private int width;
     private int height;
     private int format;
@@ -34,6 +34,7 @@ public final class FrameLoader {
                 // and including 99, so the values are expected to ascend.
                 indexTable[i] = (in.read() << 8) + (in.read() & 0xFF);
             }
+            in.close();
         } catch (Exception e) {
         }
     }
@@ -165,9 +166,12 @@ public final class FrameLoader {
                     // readFramesFromSheet may rebase frames and clamp palettes in place without
                     // touching preparedFrames.
                     PngEncoder[] groupedAnimations = this.readFramesFromSheet((byte) animationIndexes[group][0], groupedFrames, groupedPalettes);
-                    PngEncoder[] mergedAnimations = new PngEncoder[animations.length + groupedAnimations.length];
+                    // A sheet that loads fewer frames, or none, still fills its group's slots, with
+                    // nulls, so the later groups stay in place.
+                    PngEncoder[] mergedAnimations = new PngEncoder[animations.length + groupedFrames.length];
                     System.arraycopy(animations, 0, mergedAnimations, 0, animations.length);
-                    System.arraycopy(groupedAnimations, 0, mergedAnimations, animations.length, groupedAnimations.length);
+                    if (groupedAnimations != null)
+                        System.arraycopy(groupedAnimations, 0, mergedAnimations, animations.length, groupedAnimations.length);
                     animations = mergedAnimations;
                 }
             }
@@ -183,11 +187,11 @@ public final class FrameLoader {
             animations = this.readFrames(preparedFrames, preparedPalettes);
         }
 
-        // The result is indexed by frameOrder, so it assumes one encoder per requested frame. A
-        // sheet read that returns fewer throws here.
-        if (animations.length != 0) {
+        // The result is indexed by frameOrder and sized to the request, so frames that a read
+        // stopped short of stay null.
+        if (animations != null && animations.length != 0) {
             count = animations.length;
-            PngEncoder[] orderedAnimations = new PngEncoder[animations.length];
+            PngEncoder[] orderedAnimations = new PngEncoder[length];
 
             for (int k = 0; k < count; k++) {
                 orderedAnimations[frameOrder[k]] = animations[k];
@@ -208,8 +212,9 @@ public final class FrameLoader {
         int frameCount = frames.length;
         int filePos = 0;
 
+        DataInputStream in = null;
         try {
-            InputStream in = this.getClass().getResourceAsStream(this.resourceName);
+            in = new DataInputStream(this.getClass().getResourceAsStream(this.resourceName));
             in.read();
             in.read();
             in.read();
@@ -272,7 +277,7 @@ public final class FrameLoader {
                     in.skip((long) (palettes[idx] * (this.palette.length + 1)));
                     pos += palettes[idx] * (this.palette.length + 1);
                     byte[] palette = new byte[this.palette.length];
-                    in.read(palette);
+                    in.readFully(palette);
                     this.palette = palette;
                     pos += this.palette.length;
                     // Width and height are 16-bit big-endian values, followed by one byte per
@@ -282,7 +287,7 @@ public final class FrameLoader {
                     this.height = (in.read() & 255) * 256 + (in.read() & 255);
                     pos += 2;
                     byte[] pixels = new byte[this.width * this.height];
-                    in.read(pixels);
+                    in.readFully(pixels);
                     this.pixels = pixels;
                     pos += this.pixels.length;
                     filePos = pos;
@@ -303,6 +308,11 @@ public final class FrameLoader {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
 
         if (animations.length == 0) {
@@ -329,10 +339,11 @@ public final class FrameLoader {
             }
         }
 
+        DataInputStream in = null;
         try {
             // The sheet number is appended as decimal text, so sheet 2 of "anim" is read from
             // "anim2".
-            InputStream in = this.getClass().getResourceAsStream(new StringBuffer(String.valueOf(this.resourceName)).append(sheetIndex).toString());
+            in = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer(String.valueOf(this.resourceName)).append(sheetIndex).toString()));
             in.read();
             in.read();
             in.read();
@@ -384,7 +395,7 @@ public final class FrameLoader {
                     in.skip((long) (palettes[idx] * (this.palette.length + 1)));
                     pos += palettes[idx] * (this.palette.length + 1);
                     byte[] palette = new byte[this.palette.length];
-                    in.read(palette);
+                    in.readFully(palette);
                     this.palette = palette;
                     pos += this.palette.length;
                     this.width = (in.read() & 255) * 256 + (in.read() & 255);
@@ -393,7 +404,7 @@ public final class FrameLoader {
                     pos += 2;
                     this.pixels = new byte[this.width * this.height];
                     byte[] pixels = new byte[this.pixels.length];
-                    in.read(pixels);
+                    in.readFully(pixels);
                     this.pixels = pixels;
                     pos += this.pixels.length;
                     filePos = pos;
@@ -412,6 +423,11 @@ public final class FrameLoader {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
 
         if (animations.length == 0) {

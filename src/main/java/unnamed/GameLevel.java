@@ -206,6 +206,11 @@ public final class GameLevel {
       cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        file.close();
+      } catch (Exception e) {
+      }
     }
   }
   
@@ -215,9 +220,10 @@ public final class GameLevel {
    */
   public final Object[] loadSprites(byte type) {
     Object output[] = (Object [])null;
+    InputStream file = null;
     try {
       int consumed = 0;
-      InputStream file = getClass().getResourceAsStream("/a");
+      file = getClass().getResourceAsStream("/a");
       // index: entry count, then per entry an id byte and a 24-bit data offset
       int mobCount = file.read();
       int offset = -1;
@@ -260,6 +266,11 @@ public final class GameLevel {
       return new Object[]{strip, animation};
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        file.close();
+      } catch (Exception e) {
+      }
     }
     return output;
   }
@@ -549,9 +560,9 @@ public final class GameLevel {
           }
         GameScreen.stageIndex = -1;
         }
-        // The best score is kept per level row. It is stored as a byte, so scores above 127 wrap
-        // around.
-        if (((Player)world.player).coinCount > GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0]) {
+        // The best score is kept per level row; levels that are multiples of 3 have none. It is
+        // stored as a byte, so scores above 127 wrap around.
+        if (levelNumber % 3 != 0 && ((Player)world.player).coinCount > GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0]) {
           GameScreen.levelScores[levelNumber - (levelNumber / 3) - 1][0] = (byte)((Player)world.player).coinCount;
         }
         saveProgress();
@@ -734,8 +745,8 @@ public final class GameLevel {
     rightTimer = new Timer(300);
     bannerTimer = null;
 
-    // This assumes world.sprites is not null, meaning the level file loaded at least one enemy.
-    for(byte i = 0; i < world.sprites.length; i++) {
+    // world.sprites stays null when the level file lists no enemies.
+    for(byte i = 0; world.sprites != null && i < world.sprites.length; i++) {
       ((Enemy)world.sprites[i]).reset();
     }
     GameScreen.levelReady = true;

@@ -161,9 +161,9 @@ public final class GameMap {
 
 		    cel[tx] = com;
 		}
-		// Compares against the stage already loaded. If every tile entry matches, its header is
-		// reused and the images are not built again.
-		if (stages != null && s.toString() != stages[z].name) {
+		// Compares against the stage already loaded. If it has the same name and every tile entry
+		// matches, its header is reused and the images are not built again.
+		if (stages != null && s.toString().equals(stages[z].name) && stages[z].ids.length == data.length) {
 		    for (tx = 0;tx < stages[z].ids.length;tx ++) {
 			if (stages[z].ids[tx] != data[tx]
 			|| stages[z].cells[tx] != cell[tx]
@@ -194,8 +194,7 @@ public final class GameMap {
 
 		PathSprite[] t = null;
 
-		// Hotspot count. When it is zero, no hotspots are read and the hotspots field keeps its
-		// previous value.
+		// Hotspot count. When it is zero, no hotspots are read and the map has none.
 		loop = (byte)d.read();
 
 		byte[][] path = new byte[0][0];
@@ -251,6 +250,8 @@ public final class GameMap {
 		    }
 
 		    hotspots = t;
+		} else {
+		    hotspots = null;
 		}
 
 		System.gc();
@@ -323,8 +324,8 @@ public final class GameMap {
 
 	    System.gc();
 
-	    // A count of -1 (0xFF) means the map has no decorations, and the decorations field is left
-	    // as it was.
+	    // A count of -1 (0xFF) means the map has no decorations.
+	    decorations = null;
 	    if ((loop = (byte)d.read()) != -1) {
 
 		decorations = new PathWalker[loop];
@@ -583,10 +584,10 @@ public final class GameMap {
 	    yy = y;
 
 	    // Coordinates are map tiles. The bounds check uses the first column's height for every
-	    // column.
-	    if(xx < 0 || yy < 0
+	    // column; a TileMapView is checked against its own range below.
+	    if(!(layers[i] instanceof TileMapView) && (xx < 0 || yy < 0
 	    || xx >= layers[i].cells.length
-	    || yy >= layers[i].cells[0].length)
+	    || yy >= layers[i].cells[0].length))
 		continue;
 
 	    // A TileMapView covers only part of the map, so map coordinates are shifted into its own
@@ -615,7 +616,7 @@ public final class GameMap {
 	    }
 	}
 
-	if (x < world.cells.length
+	if (x >= 0 && y >= 0 && x < world.cells.length
 	&& y < world.cells[0].length
 	&& world.cells[x][y] != null) {
 	    for (byte i = 0; i < world.cells[x][y].length; i++) {
@@ -646,12 +647,13 @@ public final class GameMap {
 
 	boolean found = false;
 	boolean g = false;
+	boolean outside = false;
 	short x2, y2;
 
 	x2 = x;
 	y2 = y;
 
-	// Coordinates outside this view's range are used unshifted as indices into its cells.
+	// Coordinates outside this view's range leave its cells alone.
 	if (layers[layer] instanceof TileMapView) {
 	    if (x2 >= ((TileMapView)layers[layer]).offsetX
 	    && x2 < ((TileMapView)layers[layer]).offsetX + ((TileMapView)layers[layer]).cells.length
@@ -659,10 +661,12 @@ public final class GameMap {
 	    && y2 < ((TileMapView)layers[layer]).offsetY + ((TileMapView)layers[layer]).cells[0].length) {
 		x2 = (short)(x - ((TileMapView)layers[layer]).offsetX);
 		y2 = (short)(y - ((TileMapView)layers[layer]).offsetY);
+	    } else {
+		outside = true;
 	    }
 	}
 
-	if (layers[layer].cells[x2][y2] != null) {
+	if (!outside && layers[layer].cells[x2][y2] != null) {
 	    for (byte i = 0;i < layers[layer].cells[x2][y2].length;i ++) {
 		// A removed copy of value is restored first. Only when none exists is value appended,
 		// which grows the cell by one entry.
@@ -676,7 +680,7 @@ public final class GameMap {
 	    }
 	}
 
-	if (found == false) {
+	if (found == false && !outside) {
 	    if (layers[layer].cells[x2][y2] == null) {
 		layers[layer].cells[x2][y2] = new byte[0];
 	    }
@@ -693,7 +697,7 @@ public final class GameMap {
 
 	// The world gets the same treatment at unshifted map coordinates. The result is true only if a
 	// removed tile was restored in the layer or in the world, so a plain append returns false.
-	if (x < world.cells.length && y < world.cells[0].length) {
+	if (x >= 0 && y >= 0 && x < world.cells.length && y < world.cells[0].length) {
 	    if (world.cells[x][y] != null) {
 		for (byte i = 0;i < world.cells[x][y].length;i ++) {
 		    if (world.cells[x][y][i] < 0

@@ -23,7 +23,7 @@ public final class RmsStore {
     }
 
     private void addIntRecord(int value) {
-        // Writes the value as decimal text. It is used only to create filler records.
+        // Writes the value as decimal text.
         this.addRecord(String.valueOf(value).getBytes());
     }
 
@@ -111,9 +111,10 @@ public final class RmsStore {
 
     private void setRecord(int recordId, byte[] record) {
         try {
-            // Pad the store with placeholder records until the target id exists.
+            // Pad the store with empty placeholder records until the target id exists; they read
+            // as missing.
             for (int numRecords = this.store.getNumRecords(); numRecords < recordId; numRecords++) {
-                this.addIntRecord(-1);
+                this.addRecord(new byte[0]);
             }
             this.store.setRecord(recordId, record, 0, record.length);
         } catch (Exception e) {

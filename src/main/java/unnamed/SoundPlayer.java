@@ -63,7 +63,8 @@ public final class SoundPlayer implements PlayerListener
 					byte type = (byte)entry.read();
 					length = entry.readUnsignedShort();
                     byte[] data = new byte[length];
-					entry.read(data);
+					entry.readFully(data);
+					entry.close();
 					this.streams[ids[i]] = new ByteArrayInputStream(data);
 					switch(type)
 					{
@@ -102,6 +103,7 @@ public final class SoundPlayer implements PlayerListener
 					this.players[ids[i]].addPlayerListener(this);
 					entry = new DataInputStream(this.getClass().getResourceAsStream(path));
 					entry.skip(1L);
+					header.close();
 					header = entry;
 				}
 			}
@@ -109,6 +111,16 @@ public final class SoundPlayer implements PlayerListener
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				header.close();
+			}
+			catch(Exception e)
+			{
+			}
 		}
 
 		this.playState = 1;
@@ -148,10 +160,9 @@ public final class SoundPlayer implements PlayerListener
 		}
 		else
 		{
-			// Any event other than "started" counts as stopped and starts the queued sound. An
-			// index of 0 is never taken from the queue.
+			// Any event other than "started" counts as stopped and starts the queued sound.
 			this.playState = 3;
-			if(this.pendingIndex > 0)
+			if(this.pendingIndex >= 0)
 			{
 				this.play(this.pendingIndex, this.pendingLoop);
 				this.pendingIndex = -1;

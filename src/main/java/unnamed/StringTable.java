@@ -106,7 +106,7 @@ public final class StringTable {
       else if (encoded == ' ') {
         // Width is measured up to the character before the space; once it reaches the limit the
         // line breaks at the previous space.
-        if (GameHost.renderer.measureWidth(text.substring(strStart, pos - 1)) >= width) {
+        if (GameHost.renderer.measureWidth(text.substring(strStart, Math.max(strStart, pos - 1))) >= width) {
           strStart = lastSpacePos + 1;
           lineCount++;
         }
@@ -143,7 +143,7 @@ public final class StringTable {
         }
       }
       else if (encoded == ' ') {
-        if (GameHost.renderer.measureWidth(text.substring(strStart, pos - 1)) >= width) {
+        if (GameHost.renderer.measureWidth(text.substring(strStart, Math.max(strStart, pos - 1))) >= width) {
           lines[lineIndex++] = text.substring(strStart, lastSpacePos);
           strStart = lastSpacePos + 1;
         }

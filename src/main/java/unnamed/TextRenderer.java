@@ -36,8 +36,7 @@ public abstract class TextRenderer
      */
     public final void drawMultiline(Graphics g, String aText, int aX, int aY, byte alignment)
     {
-        // byte indices limit this to strings of at most 127 characters.
-        byte nextCR = 0, lastCR = 0;
+        int nextCR = 0, lastCR = 0;
 
         while (nextCR < aText.length())
         {
@@ -47,7 +46,7 @@ public abstract class TextRenderer
                 // no break, ends in a single drawText.
                 drawMultiline(g, aText.substring(lastCR, nextCR), aX, aY, alignment);
                 aY += lineHeight.y;
-                lastCR = (byte)(nextCR + 1);
+                lastCR = nextCR + 1;
             }
 
             nextCR++;

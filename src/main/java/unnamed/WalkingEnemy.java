@@ -126,7 +126,7 @@ public class WalkingEnemy extends MovingSprite
 		for (byte iter = 0;iter<stack.length;iter++)
 		if ((stack[iter].sprite.flags & 0x10) <= 0)
 		{
-			if (stack[iter].body.origin.x > this.position.x && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.mode && (stack[iter].sprite.flags & 4) > 0)
+			if (stack[iter].body.origin.x > this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.mode && (stack[iter].sprite.flags & 4) > 0)
 			{
 				this.position.x = stack[iter].body.origin.x - this.bounds.offsetX - this.bounds.width;
 				this.velocityX = 0;

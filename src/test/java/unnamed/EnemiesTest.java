@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import oliver.Midlet;
+
 import org.junit.Test;
 
 public class EnemiesTest extends GameTestBase
@@ -59,5 +61,58 @@ public class EnemiesTest extends GameTestBase
 		assertEquals(4, player.facing);
 		assertTrue(shot.finished);
 		assertNull(Enemy.projectiles[0]);
+	}
+
+	@Test
+	public void shotsThatFindTheEightSlotsFullAreSkipped() throws Exception
+	{
+		Arrays.fill(Enemy.projectiles, null);
+		// the boss of stage 9 (type 20) on the ground in its third charge drops three shots a frame
+		startStage(9);
+		Midlet.flags = 0;
+		Enemy boss = (Enemy)GameLevel.world.sprites[3];
+		assertEquals(20, boss.type);
+		boss.direction = 10;
+		boss.velocityY = 0;
+		for (int i = 0; i < 4; i++)
+			boss.moveHorizontal();
+		for (int i = 0; i < 8; i++)
+			assertNotNull(Enemy.projectiles[i]);
+		// the boss of stage 12 (type 26) throws three at once with six slots taken
+		Arrays.fill(Enemy.projectiles, null);
+		startStage(12);
+		Enemy thrower = (Enemy)GameLevel.world.sprites[3];
+		assertEquals(26, thrower.type);
+		for (int i = 0; i < 6; i++)
+			Enemy.projectiles[i] = new Monster(thrower.sprite, 0, 0, (byte)0, (byte)0, (byte)26, new byte[][] {{0}});
+		thrower.direction = 2;
+		thrower.segmentIndex = 0;
+		thrower.animator.sequenceIndex = 9;
+		thrower.animator.frameIndex = 4;
+		thrower.moveHorizontal();
+		assertEquals(1, thrower.direction);
+		assertNotNull(Enemy.projectiles[7]);
+		Arrays.fill(Enemy.projectiles, null);
+	}
+
+	@Test
+	public void aRunnerStoppingOnTheWayRightSlowsDownFirst() throws Exception
+	{
+		// the runner of stage 9 (type 25) reaching its stop while running right at speed 3
+		startStage(9);
+		Enemy runner = (Enemy)GameLevel.world.sprites[0];
+		assertEquals(25, runner.type);
+		runner.direction = 7;
+		runner.stepIndex = 3;
+		runner.velocityX = 3;
+		runner.moveHorizontal();
+		assertEquals(7, runner.direction);
+		assertEquals(2, runner.velocityX);
+		runner.moveHorizontal();
+		runner.moveHorizontal();
+		assertEquals(0, runner.velocityX);
+		runner.moveHorizontal();
+		assertEquals(8, runner.direction);
+		assertFalse(runner.harmless);
 	}
 }

@@ -27,5 +27,11 @@ public class FrameTest extends GameTestBase
 		assertEquals(16, f[2].getWidth());
 		assertEquals(16, f[2].getHeight());
 		assertEquals(0xFFE040, rgb(f[2], 15, 15));
+		// a missing frame file loads nothing
+		assertNull(new FrameLoader("/none").loadFrames(new int[] {0}, new byte[1]));
+		// f.idx names one sheet, of frames 0..99, whose file is missing: its frames stay empty
+		assertArrayEquals(new PngEncoder[2], new FrameLoader("/f").loadFrames(new int[] {1, 2}, new byte[2]));
+		// a loader made after it still reads its own file, which has no sheets
+		assertEquals(44, new ImageStrip(new FrameLoader("/i"), new int[] {12}, new byte[1]).frames[0].getWidth());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -33,7 +34,9 @@ public class RulesTest extends GameTestBase
 		assertEquals(7, store.readByte(5));
 		RecordStore raw = RecordStore.openRecordStore("x", false);
 		for (int id = 1; id <= 4; id++)
-			assertEquals("-1", new String(raw.getRecord(id)));
+			assertNull(raw.getRecord(id));
+		assertEquals(-1, store.readByte(2));
+		assertFalse(store.readBoolean(2));
 		assertEquals(-1, store.readByte(6));
 		assertFalse(store.readBoolean(6));
 	}
@@ -49,6 +52,9 @@ public class RulesTest extends GameTestBase
 		Method wrap = StringTable.class.getDeclaredMethod("wrapText", String.class, int.class);
 		wrap.setAccessible(true);
 		assertArrayEquals(new String[] {"ab", "\n", "cd"}, (String[])wrap.invoke(null, "ab\n\ncd", 80));
+		assertArrayEquals(new String[] {"ab", " cd"}, (String[])wrap.invoke(null, "ab\n cd", 80));
+		// more than 127 characters on one line
+		GameHost.renderer.drawMultiline(Image.createImage(8, 8).getGraphics(), new String(new char[130]).replace('\0', 'a'), 0, 0, (byte)4);
 	}
 
 	@Test
@@ -64,5 +70,13 @@ public class RulesTest extends GameTestBase
 		assertEquals("second", box.lines[0]);
 		assertFalse(box.advance());
 		assertFalse(box.active);
+		// a word longer than a line is cut where it overflows
+		String word = new String(new char[40]).replace('\0', 'x');
+		box.setText("1#0ab " + word);
+		assertEquals("ab", box.lines[0]);
+		String rest = "";
+		for (int i = 1; i <= box.lineCount; i++)
+			rest += box.lines[i];
+		assertEquals(word, rest);
 	}
 }

@@ -28,6 +28,11 @@ public class StageRulesTest extends GameTestBase
 		call("keyPressed", LEFT);
 		frames(20);
 		assertEquals(21 * 16 + 1 - 5, player.position.x);
+		// a right wall behind the body (its box starts 5 px in) does not push it
+		int x = player.position.x;
+		Cell wall = new Cell(0, (byte)0, (byte)0, (byte)4, null, null, 0, 0, (byte)0, (byte)0, null);
+		player.pushOutOfWalls(new SpriteSlot[] {new SpriteSlot(new Hitbox(new Point(x + 2, player.position.y), (byte)0, (byte)0, 16, 16), wall, (byte)0, (byte)0)});
+		assertEquals(x, player.position.x);
 	}
 
 	@Test

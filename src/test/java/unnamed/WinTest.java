@@ -38,4 +38,18 @@ public class WinTest extends GameTestBase
 		assertEquals(5, GameScreen.stageIndex);
 		assertEquals((byte)5, field(screen, "selectedStage"));
 	}
+
+	@Test
+	public void aStageWithoutAScoreRowLeavesTheOthersAlone() throws Exception
+	{
+		GameLevel level = startStage(3);
+		GameScreen.levelScores[1][0] = 2;
+		Player player = (Player)GameLevel.world.player;
+		player.coinCount = 9;
+		player.position.x = (level.goalX - 1) * 16;
+		player.position.y = (level.goalY + 1) * 16 - 24;
+		frames(1);
+		assertTrue(GameScreen.levelComplete);
+		assertEquals(2, GameScreen.levelScores[1][0]);
+	}
 }
