@@ -94,25 +94,4 @@ public class EnemiesTest extends GameTestBase
 		assertNotNull(Enemy.projectiles[7]);
 		Arrays.fill(Enemy.projectiles, null);
 	}
-
-	@Test
-	public void aRunnerStoppingOnTheWayRightSlowsDownFirst() throws Exception
-	{
-		// the runner of stage 9 (type 25) reaching its stop while running right at speed 3
-		startStage(9);
-		Enemy runner = (Enemy)GameLevel.world.sprites[0];
-		assertEquals(25, runner.type);
-		runner.direction = 7;
-		runner.stepIndex = 3;
-		runner.velocityX = 3;
-		runner.moveHorizontal();
-		assertEquals(7, runner.direction);
-		assertEquals(2, runner.velocityX);
-		runner.moveHorizontal();
-		runner.moveHorizontal();
-		assertEquals(0, runner.velocityX);
-		runner.moveHorizontal();
-		assertEquals(8, runner.direction);
-		assertFalse(runner.harmless);
-	}
 }

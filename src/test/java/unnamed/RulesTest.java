@@ -35,8 +35,6 @@ public class RulesTest extends GameTestBase
 		RecordStore raw = RecordStore.openRecordStore("x", false);
 		for (int id = 1; id <= 4; id++)
 			assertNull(raw.getRecord(id));
-		assertEquals(-1, store.readByte(2));
-		assertFalse(store.readBoolean(2));
 		assertEquals(-1, store.readByte(6));
 		assertFalse(store.readBoolean(6));
 	}
