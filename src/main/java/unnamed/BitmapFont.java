@@ -33,7 +33,7 @@ public final class BitmapFont extends TextRenderer
 
         // Capped by the number of cells in the sheet, so extra characters in aText stay unmapped.
         for (short i = 0; i < aText.length() && i < fontData.origin.x * fontData.origin.y; i++)
-            charIndex[(int)(t[i] & 0xFF)] = (byte)i;
+            charIndex[t[i] & 0xFF] = (byte)i;
 
         // The uppercase pass maps both cases to the same glyph; it runs second, so it wins if the
         // two passes collide.
@@ -42,7 +42,7 @@ public final class BitmapFont extends TextRenderer
         t = aText.getBytes();
 
         for (short i = 0; i < aText.length() && i < fontData.origin.x * fontData.origin.y; i++)
-            charIndex[(int)(t[i] & 0xFF)] = (byte)i;
+            charIndex[t[i] & 0xFF] = (byte)i;
 
         t = null;
 
@@ -87,9 +87,9 @@ public final class BitmapFont extends TextRenderer
         {
             if ((text[i] & 0xFF) == 32)  // Blank space
                 aX += lineHeight.x;
-            else if (charIndex[(int)(text[i] & 0xFF)] != -1)
+            else if (charIndex[text[i] & 0xFF] != -1)
             {
-                fontData.paintClipped(g, aX, aY, charIndex[(int)(text[i] & 0xFF)], true);
+                fontData.paintClipped(g, aX, aY, charIndex[text[i] & 0xFF], true);
                 aX += lineHeight.x;
             }
         }

@@ -26,7 +26,7 @@ public final class CollisionMap
 		this.objects = objects;
 		// Only layer 0's tile data and origin are used, so all layers must share them.
 		tileset = layers[0].tileSet; // OK, everything better be the same (!!)
-		viewOffset = ((MapLayer)layers[0]).cameraOffset; // OK, everything better be the same (!!)
+		viewOffset = layers[0].cameraOffset; // OK, everything better be the same (!!)
 		origin = new Point(0, 0);
 		// Map size in pixels is the cell count times the default sprite size; for example 40
 		// columns of 10 pixels gives 400.
@@ -72,8 +72,8 @@ public final class CollisionMap
 			{
 				startCol = ((TileMapView)layers[index]).offsetX;
 				startRow = ((TileMapView)layers[index]).offsetY;
-				endCol = (short)(startCol + ((TileMapView)layers[index]).cells.length);
-				endRow = (short)(startRow + ((TileMapView)layers[index]).cells[0].length);
+				endCol = (short)(startCol + layers[index].cells.length);
+				endRow = (short)(startRow + layers[index].cells[0].length);
 			}
 			else
 			{

@@ -49,13 +49,13 @@ public final class DialogBox {
                 if (mark == 0) {
                     this.pages = new String[Integer.valueOf(text.substring(0, i)).intValue()];
                     this.alignments = new byte[Integer.valueOf(text.substring(0, i)).intValue()];
-                    this.alignments[page] = (byte) Integer.valueOf(new StringBuffer(String.valueOf(text.charAt(i + 1))).toString()).intValue();
+                    this.alignments[page] = (byte) Integer.valueOf(String.valueOf(text.charAt(i + 1))).intValue();
                     mark = i + 1;
                 } else {
                     // The substring skips mark+1, the alignment digit, so the page text starts
                     // after it.
                     this.pages[page] = text.substring(mark + 1, i);
-                    this.alignments[page + 1] = (byte) Integer.valueOf(new StringBuffer(String.valueOf(text.charAt(i + 1))).toString()).intValue();
+                    this.alignments[page + 1] = (byte) Integer.valueOf(String.valueOf(text.charAt(i + 1))).intValue();
                     mark = i + 1;
                     ++page;
                 }
@@ -146,20 +146,20 @@ public final class DialogBox {
 
         int j = leftArrowImage.offset.x;
         if (this.alignments[this.pageIndex] == 0) {
-            leftArrowImage.paint(g, -g.getTranslateX(), -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - ((TextRenderer) GameHost.renderer).lineHeight.y - 2, (byte) 0);
+            leftArrowImage.paint(g, -g.getTranslateX(), -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.lineHeight.y - 2, (byte) 0);
         } else {
             // For any non-zero alignment, the glyph sits at the right, so the text is shifted left
             // by the glyph width.
             j = -j;
             if (this.alignments[this.pageIndex] < this.leftStyleLimit) {
-                leftArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - leftArrowImage.size.x, -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - ((TextRenderer) GameHost.renderer).lineHeight.y - 2, this.alignments[this.pageIndex]);
+                leftArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - leftArrowImage.size.x, -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.lineHeight.y - 2, this.alignments[this.pageIndex]);
             } else {
-                rightArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - rightArrowImage.size.x, -g.getTranslateY() + this.boxHeight - rightArrowImage.size.y - ((TextRenderer) GameHost.renderer).lineHeight.y - 2, (byte) 0);
+                rightArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - rightArrowImage.size.x, -g.getTranslateY() + this.boxHeight - rightArrowImage.size.y - GameHost.renderer.lineHeight.y - 2, (byte) 0);
             }
         }
 
         for (byte row = 0; row <= i; ++row) {
-            GameHost.renderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + j + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - ((TextRenderer) GameHost.renderer).lineHeight.y, (byte) 1);
+            GameHost.renderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + j + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - GameHost.renderer.lineHeight.y, (byte) 1);
         }
 
     }

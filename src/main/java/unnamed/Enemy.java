@@ -134,7 +134,7 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 7:
                 this.waypoints = new short[][]{{coordX, coordY}};
-                position.x -= ((Widget) this.sprite).offset.x;
+                position.x -= this.sprite.offset.x;
                 position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 fallRate = 0;
                 facing = 2;
@@ -481,7 +481,6 @@ public final class Enemy extends WalkingEnemy {
         animator.frameIndex = 0;
         active = true;
         visible = true;
-        active = true;
         alive = true;
         switch (type) {
             case 0:
@@ -502,7 +501,7 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 0;
                 delay = 0;
                 facing = 1;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x + ((Widget) sprite).offset.x;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x + sprite.offset.x;
                 position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
                 if (type == 16) {
                     bounds.offsetY = 12;
@@ -536,7 +535,7 @@ public final class Enemy extends WalkingEnemy {
                 active = false;
                 break;
             case 7:
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x - ((Widget) sprite).offset.x;
+                position.x = this.waypoints[0][0] * Globals.defaultSprite.x - sprite.offset.x;
                 facing = 2;
                 timer2 = null;
                 animator.sequenceIndex = 0;
@@ -1793,7 +1792,7 @@ public final class Enemy extends WalkingEnemy {
                                 animator.sequenceIndex++;
                                 animator.frameIndex = 0;
                             } else {
-                                position.x += ((Widget) sprite).offset.x / 2;
+                                position.x += sprite.offset.x / 2;
                                 animator.sequenceIndex = 4;
                                 animator.frameIndex = 0;
                             }
@@ -1811,11 +1810,11 @@ public final class Enemy extends WalkingEnemy {
                         if (player.position.x + bounds.offsetX + bounds.width < position.x
                                 && animator.sequenceIndex == 5) {
                             animator.sequenceIndex = 2;
-                            position.x -= ((Widget) sprite).offset.x;
+                            position.x -= sprite.offset.x;
                         } else if (player.position.x + bounds.offsetX > position.x + bounds.width
                                 && animator.sequenceIndex == 2) {
                             animator.sequenceIndex = 5;
-                            position.x += ((Widget) sprite).offset.x;
+                            position.x += sprite.offset.x;
                         }
                         if (timer2 == null) {
                             if (isPlayerNear((short) 30, (short) 30, false)) {
@@ -1951,7 +1950,7 @@ public final class Enemy extends WalkingEnemy {
                         if (direction == 2) {
                             // First charge speed is -(12 - facing): -6 at facing 6 and -11 at
                             // facing 1. The second charge is a fixed -6 and the third -9.
-                            velocityX = (byte) -((12 - facing) * 1);
+                            velocityX = (byte) -(12 - facing);
                         } else if (direction == 6) {
                             velocityX = -6;
                         } else {
@@ -2021,7 +2020,7 @@ public final class Enemy extends WalkingEnemy {
                             break;
                         }
                         if (direction == 4) {
-                            velocityX = (byte) ((12 - facing) * 1);
+                            velocityX = (byte) (12 - facing);
                         } else if (direction == 8) {
                             velocityX = 6;
                         } else {
@@ -2107,7 +2106,7 @@ public final class Enemy extends WalkingEnemy {
                         // facing), so it tops out one above that cap: 7 at facing 6 and 12 at
                         // facing 1. If segmentIndex is non-zero, the enemy entered slowly to stop
                         // at a waypoint and the speed does not grow.
-                        if (stepIndex <= (6 + (6 - facing)) * 1
+                        if (stepIndex <= (6 + (6 - facing))
                                 && segmentIndex == 0) {
                             stepIndex++;
                         }
@@ -2127,7 +2126,7 @@ public final class Enemy extends WalkingEnemy {
                                 if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
                                     animator.sequenceIndex = 7;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) ((6 + (6 - facing)) * 1);
+                                    stepIndex = (byte) (6 + (6 - facing));
                                     direction = 4;
                                     timer2 = null;
                                     if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
@@ -2148,7 +2147,7 @@ public final class Enemy extends WalkingEnemy {
                                     position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
                                     animator.sequenceIndex = 8;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) ((6 + (6 - facing)) * 1);
+                                    stepIndex = (byte) (6 + (6 - facing));
                                     visible = true;
                                     alive = true;
                                     harmless = true;
@@ -2160,7 +2159,7 @@ public final class Enemy extends WalkingEnemy {
                                 if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
                                     animator.sequenceIndex = 2;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) ((6 + (6 - facing)) * 1);
+                                    stepIndex = (byte) (6 + (6 - facing));
                                     direction = 2;
                                     timer2 = null;
                                     if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
@@ -2178,7 +2177,7 @@ public final class Enemy extends WalkingEnemy {
                                     position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
                                     animator.sequenceIndex = 3;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) ((6 + (6 - facing)) * 1);
+                                    stepIndex = (byte) (6 + (6 - facing));
                                     visible = true;
                                     alive = true;
                                     harmless = true;
@@ -2205,7 +2204,7 @@ public final class Enemy extends WalkingEnemy {
                             timer2 = new Timer(3000);
                             break;
                         }
-                        if (stepIndex <= (6 + (6 - facing)) * 1
+                        if (stepIndex <= (6 + (6 - facing))
                                 && segmentIndex == 0) {
                             stepIndex++;
                             velocityX = stepIndex;
@@ -2327,7 +2326,7 @@ public final class Enemy extends WalkingEnemy {
                                     (byte) 0, type,
                                     new byte[][]{animator.frames[animator.frames.length - 2], animator.frames[animator.frames.length - 1]});
                         }
-                        if (stepIndex <= (6 + (6 - facing)) * 1) {
+                        if (stepIndex <= (6 + (6 - facing))) {
                             stepIndex++;
                             velocityX = stepIndex;
                             harmless = true;
@@ -2359,7 +2358,7 @@ public final class Enemy extends WalkingEnemy {
                                     (byte) 0, type,
                                     new byte[][]{animator.frames[animator.frames.length - 2], animator.frames[animator.frames.length - 1]});
                         }
-                        if (stepIndex <= (6 + (6 - facing)) * 1) {
+                        if (stepIndex <= (6 + (6 - facing))) {
                             stepIndex++;
                         }
                         velocityX = (byte) -stepIndex;
@@ -2479,12 +2478,11 @@ public final class Enemy extends WalkingEnemy {
                                     position.y = (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     velocityY = 0;
                                     fallRate = 0;
-                                    this.fallRate = 0;
                                     flag2 = true;
                                 }
                             }
-                            if (flag != false
-                                    && flag2 != false) {
+                            if (flag
+                                    && flag2) {
                                 // landed on the waypoint
                                 if (stepIndex == 9 - facing) {
                                     stepIndex = 0;
@@ -2522,39 +2520,39 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9),
                                                 (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2582,20 +2580,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2623,20 +2621,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2645,39 +2643,39 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2686,20 +2684,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2727,20 +2725,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9 * 1),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9 * 1), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
@@ -3037,7 +3035,7 @@ public final class Enemy extends WalkingEnemy {
                 }
                 // Types 13 and 24 stop on a carrier only after falling more than two tiles below
                 // their spawn. Sequence 1 then plays until moveVertical() resets them at frame 2.
-                if (collides == true
+                if (collides
                         && (type == 13 || type == 24)
                         && position.y - (waypoints[0][1] * Globals.defaultSprite.y) > 2 * Globals.defaultSprite.y) {
                     animator.sequenceIndex = 1;
@@ -3146,9 +3144,9 @@ public final class Enemy extends WalkingEnemy {
                     // Types 10 and 15 decide the side by comparing the sprite's offset point with
                     // the wall's centre, because their box offset changes with the facing
                     // sequence.
-                    if (position.x + ((Widget) sprite).offset.x > walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                    if (position.x + sprite.offset.x > walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
                         position.x = walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width + 1 - bounds.offsetX;
-                    } else if (position.x + ((Widget) sprite).offset.x <= walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                    } else if (position.x + sprite.offset.x <= walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
                         position.x = walls[hitWallIndex].body.origin.x - bounds.width - 1;
                     }
                     if (animator.sequenceIndex == 1) {
@@ -3172,9 +3170,9 @@ public final class Enemy extends WalkingEnemy {
                     }
                     break;
                 case 15:
-                    if (position.x + ((Widget) sprite).offset.x > walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                    if (position.x + sprite.offset.x > walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
                         position.x = walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width + 1 - bounds.offsetX;
-                    } else if (position.x + ((Widget) sprite).offset.x < walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
+                    } else if (position.x + sprite.offset.x < walls[hitWallIndex].body.origin.x + walls[hitWallIndex].body.width / 2) {
                         position.x = walls[hitWallIndex].body.origin.x - bounds.width - 1;
                     }
                     if (animator.sequenceIndex == 0) {
@@ -3218,8 +3216,8 @@ public final class Enemy extends WalkingEnemy {
                         g.setColor(0x939598);
                         // The thread runs from the top of the anchor row down to the sprite's
                         // offset point. It is clipped to a 3-px column so only the line shows.
-                        g.setClip(position.x + ((Widget) sprite).offset.x - 1, waypoints[0][1] * Globals.defaultSprite.y, 3, position.y - waypoints[0][1] * Globals.defaultSprite.y + ((Widget) sprite).offset.y);
-                        g.drawLine(position.x + ((Widget) sprite).offset.x, waypoints[0][1] * Globals.defaultSprite.y, position.x + ((Widget) sprite).offset.x, position.y + ((Widget) sprite).offset.y);
+                        g.setClip(position.x + sprite.offset.x - 1, waypoints[0][1] * Globals.defaultSprite.y, 3, position.y - waypoints[0][1] * Globals.defaultSprite.y + sprite.offset.y);
+                        g.drawLine(position.x + sprite.offset.x, waypoints[0][1] * Globals.defaultSprite.y, position.x + sprite.offset.x, position.y + sprite.offset.y);
                     }
                 }
                 break;
@@ -3339,7 +3337,7 @@ public final class Enemy extends WalkingEnemy {
                 visible = false;
             }
         }
-        if (visible != false) {
+        if (visible) {
             // animator.frames maps sequence and frame to an index in the strip. The clip matches
             // that frame's size, and anchor 0 draws it top-left at the position.
             g.setClip(position.x, position.y, ((ImageStrip) sprite).frames[animator.frames[animator.sequenceIndex][animator.frameIndex]].getWidth(), ((ImageStrip) sprite).frames[animator.frames[animator.sequenceIndex][animator.frameIndex]].getHeight());

@@ -26,7 +26,7 @@ public final class FrameLoader {
         // indexTable null, which makes loadFrames use the single-file path.
         try {
             // The ".idx" file holds a count byte followed by 16-bit upper frame bounds, one per sheet.
-            InputStream in = getClass().getResourceAsStream(new StringBuffer(String.valueOf(this.resourceName)).append(".idx").toString());
+            InputStream in = getClass().getResourceAsStream(this.resourceName + ".idx");
             int sheetCount = in.read() & 0xFF;
             indexTable = new int[sheetCount];
             for (int i = 0; i < sheetCount; i++) {
@@ -94,7 +94,6 @@ public final class FrameLoader {
         if (indexTable != null) {
             int[][] animationIndexes = new int[0][];
             int[] missingAnimations = new int[0];
-            count = 0;
             int animationCount = indexTable.length;
 
             for (i = 0; i < length; i++) {
@@ -199,7 +198,7 @@ public final class FrameLoader {
 
             return orderedAnimations;
         } else {
-            return (PngEncoder[]) null;
+            return null;
         }
     }
 
@@ -236,7 +235,7 @@ public final class FrameLoader {
                         // This is a forward-only skip relative to filePos. With filePos 16 and
                         // frame 5, it skips 40-16=24 bytes. Sorted input keeps the value
                         // non-negative.
-                        in.skip((long) (frames[idx] * 8 - filePos));
+                        in.skip(frames[idx] * 8 - filePos);
                         frameCounts[idx] = (short) in.read();
                         paletteColors[idx] = (short) in.read();
                         // These are 24-bit big-endian offsets. The first byte is not masked, but
@@ -246,7 +245,7 @@ public final class FrameLoader {
                         filePos = (frames[idx] + 1) * 8;
                     }
                 } else {
-                    in.skip((long) (frames[idx] * 8 - filePos));
+                    in.skip(frames[idx] * 8 - filePos);
                     frameCounts[idx] = (short) in.read();
                     paletteColors[idx] = (short) in.read();
                     palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
@@ -267,14 +266,14 @@ public final class FrameLoader {
 
                     // Palette offsets are treated as absolute positions, so frame blocks must
                     // follow the header table in ascending order, or the skip goes negative.
-                    in.skip((long) (palleteOffsets[idx] - filePos));
+                    in.skip(palleteOffsets[idx] - filePos);
                     int pos = palleteOffsets[idx];
                     this.palette = new byte[paletteColors[idx] * 3];
                     this.format = (byte) in.read();
                     ++pos;
                     // Each palette variant occupies colours*3 bytes plus one extra byte. With 16
                     // colours, variant 2 starts 2*49=98 bytes past the format byte.
-                    in.skip((long) (palettes[idx] * (this.palette.length + 1)));
+                    in.skip(palettes[idx] * (this.palette.length + 1));
                     pos += palettes[idx] * (this.palette.length + 1);
                     byte[] palette = new byte[this.palette.length];
                     in.readFully(palette);
@@ -316,7 +315,7 @@ public final class FrameLoader {
         }
 
         if (animations.length == 0) {
-            animations = (PngEncoder[]) null;
+            animations = null;
         }
 
         return animations;
@@ -343,7 +342,7 @@ public final class FrameLoader {
         try {
             // The sheet number is appended as decimal text, so sheet 2 of "anim" is read from
             // "anim2".
-            in = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer(String.valueOf(this.resourceName)).append(sheetIndex).toString()));
+            in = new DataInputStream(this.getClass().getResourceAsStream(this.resourceName + sheetIndex));
             in.read();
             in.read();
             in.read();
@@ -361,7 +360,7 @@ public final class FrameLoader {
                         palleteOffsets[idx] = palleteOffsets[idx - 1];
                         bytesOffsets[idx] = bytesOffsets[idx - 1];
                     } else {
-                        in.skip((long) (frames[idx] * 8 - filePos));
+                        in.skip(frames[idx] * 8 - filePos);
                         packedPalettes[idx] = (short) in.read();
                         bytesPerPixels[idx] = (short) in.read();
                         palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
@@ -369,7 +368,7 @@ public final class FrameLoader {
                         filePos = (frames[idx] + 1) * 8;
                     }
                 } else {
-                    in.skip((long) (frames[idx] * 8 - filePos));
+                    in.skip(frames[idx] * 8 - filePos);
                     packedPalettes[idx] = (short) in.read();
                     bytesPerPixels[idx] = (short) in.read();
                     palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
@@ -386,13 +385,13 @@ public final class FrameLoader {
                         palettes[idx] = 0;
                     }
 
-                    in.skip((long) (palleteOffsets[idx] - filePos));
+                    in.skip(palleteOffsets[idx] - filePos);
                     int pos = palleteOffsets[idx];
                     // This field is the colour count; each colour takes 3 bytes.
                     this.palette = new byte[bytesPerPixels[idx] * 3];
                     this.format = (byte) in.read();
                     ++pos;
-                    in.skip((long) (palettes[idx] * (this.palette.length + 1)));
+                    in.skip(palettes[idx] * (this.palette.length + 1));
                     pos += palettes[idx] * (this.palette.length + 1);
                     byte[] palette = new byte[this.palette.length];
                     in.readFully(palette);
@@ -431,7 +430,7 @@ public final class FrameLoader {
         }
 
         if (animations.length == 0) {
-            animations = (PngEncoder[]) null;
+            animations = null;
         }
 
         return animations;

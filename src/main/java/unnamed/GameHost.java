@@ -32,7 +32,6 @@ public final class GameHost
 	{
 		this.imageBank = strip;
 		SpriteSheet fontSheet = new SpriteSheet(this.imageBank.frames[1], new Point(11, 8));
-		new Point(11, 8);
 		// Glyph order in this string must match the cell order of the font sheet in frame 1.
 		renderer = new BitmapFont("0123456789#abcdefghijklmnopqrstuvwxyz_:?!ãõ.âêôçáéíóú-,%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%", fontSheet);
 		tileSheet = new SpriteSheet(this.imageBank.frames[0], new Point(6, 1));

@@ -90,7 +90,7 @@ public final class GameLevel {
    * level file.
    */
   private void resetLevel(byte level) {
-    ((Player)world.player).facing = 5;
+    world.player.facing = 5;
     savedLives = 5;
     ((Player)world.player).coinCount = 0;
     ((Player)world.player).coinLabel = "x0";
@@ -219,7 +219,6 @@ public final class GameLevel {
    * error. The images come from "/i", using the frame offsets found here.
    */
   public final Object[] loadSprites(byte type) {
-    Object output[] = (Object [])null;
     InputStream file = null;
     try {
       int consumed = 0;
@@ -239,7 +238,7 @@ public final class GameLevel {
         }
       }
       if (offset < 0) {
-        return (Object[])null;
+        return null;
       }
       // For example, with a match at the 2nd entry, consumed = 1 + 2*4 = 9. An offset of 40 then
       // skips 31 bytes.
@@ -272,7 +271,7 @@ public final class GameLevel {
       } catch (Exception e) {
       }
     }
-    return output;
+    return null;
   }
   
   /**
@@ -296,7 +295,7 @@ public final class GameLevel {
     }
     if (((Player)world.player).effectTimer != null) {
       ((Player)world.player).effectTimer.pause();
-      ((Player)world.player).visible = true;
+      world.player.visible = true;
     }
     if (leftTimer != null) {
       leftTimer.pause();
@@ -396,7 +395,7 @@ public final class GameLevel {
         keyUp = true;
         keyRight = true;
       }
-      int gameKeyCode = ((Canvas) GameScreen.canvas).getGameAction(keyCode);
+      int gameKeyCode = GameScreen.canvas.getGameAction(keyCode);
       if (gameKeyCode == Canvas.UP) {
         keyUp = true;
       }
@@ -437,7 +436,7 @@ public final class GameLevel {
       keyUp = false;
       return;
     }
-    switch (((Canvas) GameScreen.canvas).getGameAction(keyCode))
+    switch (GameScreen.canvas.getGameAction(keyCode))
     {
       case Canvas.LEFT:
         keyLeft = false;
@@ -501,10 +500,10 @@ public final class GameLevel {
             } else {
               // Horizontal speed is used up first. Gravity and movement only start once velocityX
               // has reached 0.
-              if (((MovingSprite)activeObjects[i]).velocityX > 0) {
-                ((MovingSprite)activeObjects[i]).velocityX--;
+              if (activeObjects[i].velocityX > 0) {
+                activeObjects[i].velocityX--;
               } else {
-                ((MovingSprite)activeObjects[i]).velocityY++;
+                activeObjects[i].velocityY++;
                 activeObjects[i].move();
               }
             }
@@ -614,7 +613,7 @@ public final class GameLevel {
           
         world.clampPlayer((byte)0, (short)0, (byte)2, (short)0, (byte)1, (short)0, (byte)1, (short)0);
       }
-      MovingSprite player = (Player)world.player;
+      MovingSprite player = world.player;
       if(player.velocityX > 0) {
         // When the camera lags more than cameraMargin behind the player's centre, it moves 2 extra
         // pixels per frame so it can catch up.
@@ -645,7 +644,7 @@ public final class GameLevel {
     }
     Player player = (Player)world.player;
     // falling onto the enemy from above stomps it
-    if ((((MovingSprite)player).velocityY > 0) && (player.position.y + player.bounds.offsetY + (player.bounds.height * 3/4) < walker.position.y + walker.bounds.offsetY + (walker.bounds.height * 1/5)) && (!((Enemy)walker).harmless)) {
+    if ((player.velocityY > 0) && (player.position.y + player.bounds.offsetY + (player.bounds.height * 3/4) < walker.position.y + walker.bounds.offsetY + (walker.bounds.height * 1/5)) && (!((Enemy)walker).harmless)) {
       ((Enemy)walker).tick();
       // A walker that survives the stomp shows the hit effect for 200 ms. A defeated one starts
       // the 4-frame popup instead.
@@ -659,12 +658,12 @@ public final class GameLevel {
         popupFrame = 0;
       }
       // Places the player's feet on the walker's top edge before the bounce.
-      player.position.y = ((Enemy)walker).position.y + ((Enemy)walker).bounds.offsetY - (player.bounds.offsetY + player.bounds.height);
+      player.position.y = walker.position.y + walker.bounds.offsetY - (player.bounds.offsetY + player.bounds.height);
       // Holding UP alone gives a higher bounce, -10 instead of -7.
       if (keyUp && !keyDown) {
-        ((MovingSprite)player).velocityY = -10;
+        player.velocityY = -10;
       } else {
-        ((MovingSprite)player).velocityY = -7;
+        player.velocityY = -7;
       }
     } else {
       player.bounceOff(walker);
@@ -711,17 +710,17 @@ public final class GameLevel {
     cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     ((Player)world.player).coinCount = 0;
     ((Player)world.player).coinLabel = "x0";
-    ((Player)world.player).facing = 5;
+    world.player.facing = 5;
     savedLives = 5;
     ((Player)world.player).effectTimer = null;
     ((Player)world.player).animator.frameIndex = 0;
     ((Player)world.player).animator.sequenceIndex = 0;
-    ((Player)world.player).timerExpired = false;
-    ((Player)world.player).timer = null;
-    ((Player)world.player).visible = true;
-    ((Player)world.player).active = true;
-    ((Player)world.player).collides = true;
-    ((Player)world.player).visible2 = true;
+    world.player.timerExpired = false;
+    world.player.timer = null;
+    world.player.visible = true;
+    world.player.active = true;
+    world.player.collides = true;
+    world.player.visible2 = true;
     if (levelNumber == 7) {
       ((Player)world.player).animator.sequenceIndex = 1;
       ((Player)world.player).animator.frameIndex = 0;
@@ -729,13 +728,13 @@ public final class GameLevel {
       ((Player)world.player).animator.sequenceIndex = 0;
       ((Player)world.player).animator.frameIndex = 0;
     }
-    ((Player)world.player).state = 0;
+    world.player.state = 0;
     ((Player)world.player).fallStartY = -1;
-    ((Player)world.player).topContact = false;
-    ((Player)world.player).sideContact = false;
-    ((Player)world.player).visible = true;
-    ((MovingSprite)((Player)world.player)).velocityX = 0;
-    ((MovingSprite)((Player)world.player)).velocityY = 0;
+    world.player.topContact = false;
+    world.player.sideContact = false;
+    world.player.visible = true;
+    world.player.velocityX = 0;
+    world.player.velocityY = 0;
     leftPanelState = 3;
     middlePanelState = 3;
     rightPanelState = 3;
@@ -768,7 +767,7 @@ public final class GameLevel {
       }
       g.setClip(-g.getTranslateX() + leftPanelOffset, -g.getTranslateY(), GameScreen.assets.imageStrip.frames[1].getWidth(), GameScreen.assets.imageStrip.frames[1].getHeight());
       g.drawImage(GameScreen.assets.imageStrip.frames[1], -g.getTranslateX() + leftPanelOffset, -g.getTranslateY(), 0);
-      GameHost.renderer.drawMultiline(g, ((Player)world.player).coinLabel, -g.getTranslateX() + world.stages[0].header.size.x + leftPanelOffset, -g.getTranslateY() + ((Widget)world.stages[0].header).offset.y, (byte)4);
+      GameHost.renderer.drawMultiline(g, ((Player)world.player).coinLabel, -g.getTranslateX() + world.stages[0].header.size.x + leftPanelOffset, -g.getTranslateY() + world.stages[0].header.offset.y, (byte)4);
     }
   }
   
@@ -812,11 +811,11 @@ public final class GameLevel {
         break;
       case 2:
         // Hidden position: the width of the stage sprite plus 1.5 glyph widths, off the left edge.
-        if (leftPanelOffset > (byte)-(world.stages[0].header.size.x + (3 * ((TextRenderer)GameHost.renderer).lineHeight.x) / 2)) {
+        if (leftPanelOffset > (byte)-(world.stages[0].header.size.x + (3 * GameHost.renderer.lineHeight.x) / 2)) {
           leftPanelOffset -= 4;
         } else {
           leftPanelState = 0;
-          leftPanelOffset = (byte)-(world.stages[0].header.size.x + (3 * ((TextRenderer)GameHost.renderer).lineHeight.x) / 2);
+          leftPanelOffset = (byte)-(world.stages[0].header.size.x + (3 * GameHost.renderer.lineHeight.x) / 2);
         }
         break;
       case 3:
@@ -932,14 +931,14 @@ public final class GameLevel {
     // message shows only when both rows meet their targets and the last level of the group has
     // been passed.
     if ((GameScreen.levelScores[((levelNumber - 1) / 3) * 2][0] >= GameScreen.levelScores[((levelNumber - 1) / 3) * 2][1]) && (GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][0] >= GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][1]) && (GameScreen.unlockedLevel > (((((levelNumber - 1) / 3) * 3) + 2) + 1))) {
-      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).lineHeight.y) / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (3 * ((TextRenderer)GameHost.renderer).lineHeight.y), true);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - ((3 * ((TextRenderer)GameHost.renderer).lineHeight.y) / 2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(20), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).lineHeight.y / 2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).lineHeight.y / 2), (byte)1);
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - ((3 * GameHost.renderer.lineHeight.y) / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (3 * GameHost.renderer.lineHeight.y), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - ((3 * GameHost.renderer.lineHeight.y) / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(20), Constants.endX, Constants.endY - (GameHost.renderer.lineHeight.y / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (GameHost.renderer.lineHeight.y / 2), (byte)1);
     } else {
-      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - (((TextRenderer)GameHost.renderer).lineHeight.y / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (2 * ((TextRenderer)GameHost.renderer).lineHeight.y), true);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - (((TextRenderer)GameHost.renderer).lineHeight.y/2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (((TextRenderer)GameHost.renderer).lineHeight.y/2), (byte)1);
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - (GameHost.renderer.lineHeight.y / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (2 * GameHost.renderer.lineHeight.y), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - (GameHost.renderer.lineHeight.y/2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (GameHost.renderer.lineHeight.y/2), (byte)1);
     }
   }
   
@@ -954,11 +953,11 @@ public final class GameLevel {
         // 12-pixel shift.
         if ((((Player)world.player).animator.sequenceIndex == 6) || (((Player)world.player).animator.sequenceIndex == 4) || (((Player)world.player).animator.sequenceIndex == 5) || (((Player)world.player).animator.sequenceIndex == 2) || (((Player)world.player).animator.sequenceIndex == 0) || (((Player)world.player).animator.sequenceIndex == 7)) {
           ((Player)world.player).animator.sequenceIndex = 9;
-          ((Player)world.player).position.x -= 22;
-          ((MovingSprite)((Player)world.player)).velocityX = 0;
+          world.player.position.x -= 22;
+          world.player.velocityX = 0;
         } else {
           ((Player)world.player).animator.sequenceIndex = 10;
-          ((Player)world.player).position.x -= 12;
+          world.player.position.x -= 12;
         }
         ((Player)world.player).animator.frameIndex = 0;
         ((Player)world.player).animator.timer = new Timer(300);

@@ -594,9 +594,9 @@ public final class GameMap {
 	    // cells and tiles outside it are skipped.
 	    if (layers[i] instanceof TileMapView) {
 		if (xx < ((TileMapView)layers[i]).offsetX
-		|| xx >= ((TileMapView)layers[i]).offsetX + ((TileMapView)layers[i]).cells.length
+		|| xx >= ((TileMapView)layers[i]).offsetX + layers[i].cells.length
 		|| yy < ((TileMapView)layers[i]).offsetY
-		|| yy >= ((TileMapView)layers[i]).offsetY + ((TileMapView)layers[i]).cells[0].length)
+		|| yy >= ((TileMapView)layers[i]).offsetY + layers[i].cells[0].length)
 		    continue;
 
 		xx = (short)(x - ((TileMapView)layers[i]).offsetX);
@@ -656,9 +656,9 @@ public final class GameMap {
 	// Coordinates outside this view's range leave its cells alone.
 	if (layers[layer] instanceof TileMapView) {
 	    if (x2 >= ((TileMapView)layers[layer]).offsetX
-	    && x2 < ((TileMapView)layers[layer]).offsetX + ((TileMapView)layers[layer]).cells.length
+	    && x2 < ((TileMapView)layers[layer]).offsetX + layers[layer].cells.length
 	    && y2 >= ((TileMapView)layers[layer]).offsetY
-	    && y2 < ((TileMapView)layers[layer]).offsetY + ((TileMapView)layers[layer]).cells[0].length) {
+	    && y2 < ((TileMapView)layers[layer]).offsetY + layers[layer].cells[0].length) {
 		x2 = (short)(x - ((TileMapView)layers[layer]).offsetX);
 		y2 = (short)(y - ((TileMapView)layers[layer]).offsetY);
 	    } else {
@@ -812,7 +812,7 @@ public final class GameMap {
         // layer count.
         for(byte i = 0;i < hotspots.length;i ++) {
             hotspots[i].move();
-            if (player.layer == hotspots[i].layer && player.collidesWith(hotspots[i]) == true) {
+            if (player.layer == hotspots[i].layer && player.collidesWith(hotspots[i])) {
 
                 items2 = new PathSprite[items.length + 1];
                 System.arraycopy(items, 0, items2, 0, items.length);

@@ -37,7 +37,7 @@ public final class ImageStrip extends Widget
         }
 
         size = new Point(frames[0].getWidth(), frames[0].getHeight());
-        offset = new Point((int)(size.x / 2), (int)(size.y / 2));
+        offset = new Point(size.x / 2, size.y / 2);
 
         // A single row of frames.
         origin = new Point(ids.length, 1);
@@ -75,7 +75,7 @@ public final class ImageStrip extends Widget
         }
 
         size = new Point(frames[0].getWidth(), frames[0].getHeight());
-        offset = new Point((int)(size.x / 2), (int)(size.y / 2));
+        offset = new Point(size.x / 2, size.y / 2);
 
         // A single row of frames.
         origin = new Point(frames.length, 1);
@@ -117,7 +117,7 @@ public final class ImageStrip extends Widget
         }
 
         size = new Point(frames[0].getWidth(), frames[0].getHeight());
-        offset = new Point((int)(size.x / 2), (int)(size.y / 2));
+        offset = new Point(size.x / 2, size.y / 2);
 
         // A single row of frames.
         origin = new Point(frames.length, 1);

@@ -160,11 +160,10 @@ public final class Player extends WalkingEnemy {
 				&& GameLevel.activeObjects.length > 0) {
 			for (byte c = 0; c < GameLevel.activeObjects.length; c++) {
 				if ((GameLevel.activeObjects[c] != null)
-						&& (GameLevel.activeObjects[c] != null)
 						&& (super.collidesWith(GameLevel.activeObjects[c]))) {
 					super.position.y = (GameLevel.activeObjects[c].bounds.origin.y
 							- super.bounds.offsetY - super.bounds.height);
-					if (((MovingSprite) GameLevel.activeObjects[c]).velocityY == 0) {
+					if (GameLevel.activeObjects[c].velocityY == 0) {
 						super.state = 0;
 					} else {
 						super.state = 1;
@@ -219,7 +218,7 @@ public final class Player extends WalkingEnemy {
 								((ImageStrip) GameLevel.world.stages[0].header).frames[ssa[c].sprite.frame],
 								new Point(1, 1)), s * Globals.defaultSprite.x, r
 								* Globals.defaultSprite.y);
-				((MovingSprite) sa[GameLevel.activeObjects.length]).velocityX = 6;
+				sa[GameLevel.activeObjects.length].velocityX = 6;
 				short[] objectTypes = new short[GameLevel.objectTypes.length + 1];
 				System.arraycopy(GameLevel.objectTypes, 0, objectTypes, 0,
 						GameLevel.objectTypes.length);

@@ -269,10 +269,10 @@ public final class PngEncoder {
    * PNG integers are big-endian, so the most significant byte is written first.
    */
   private static void writeInt(long value) {
-    byte v4 = (byte)(int)(value & 255L);
-    byte v3 = (byte)(int)((value & 65280L) >> 8);
-    byte v2 = (byte)(int)((value & 16711680L) >> 16);
-    byte v1 = (byte)(int)((value & -16777216L) >> 24);
+    byte v4 = (byte)(value & 255L);
+    byte v3 = (byte)((value & 65280L) >> 8);
+    byte v2 = (byte)((value & 16711680L) >> 16);
+    byte v1 = (byte)((value & -16777216L) >> 24);
     buffer[pos++] = v1;
     buffer[pos++] = v2;
     buffer[pos++] = v3;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -99,12 +100,12 @@ public final class SelectionBox
     {
         switch (key)
         {
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 moveUp();
                 break;
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 moveDown();
                 break;
         }

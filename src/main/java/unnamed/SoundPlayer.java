@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -27,8 +26,7 @@ public final class SoundPlayer implements PlayerListener
 
 	public final void load(int[] ids, String path)
 	{
-        InputStream resource = this.getClass().getResourceAsStream(path);
-		DataInputStream header = new DataInputStream(resource);
+		DataInputStream header = new DataInputStream(this.getClass().getResourceAsStream(path));
 		
 		try
 		{
@@ -56,10 +54,10 @@ public final class SoundPlayer implements PlayerListener
 					// skip is relative, so the stream is reopened after each entry and the count
 					// byte is skipped again. Id 3 skips 6 bytes and reads its offset from file
 					// bytes 7 and 8.
-					header.skip((long)(2 * ids[i]));
+					header.skip(2 * ids[i]);
 					offset = header.readUnsignedShort();
 					DataInputStream entry = new DataInputStream(this.getClass().getResourceAsStream(path));
-					entry.skip((long)offset);
+					entry.skip(offset);
 					byte type = (byte)entry.read();
 					length = entry.readUnsignedShort();
                     byte[] data = new byte[length];
@@ -154,7 +152,7 @@ public final class SoundPlayer implements PlayerListener
 
 	public final void playerUpdate(Player player, String event, Object data)
 	{
-		if(event == "started")
+		if(event == PlayerListener.STARTED)
 		{
 			this.playState = 2;
 		}

@@ -39,7 +39,7 @@ public final class SpriteSheet extends Widget
     private void computeFrameSize()
     {
         size = new Point(image.getWidth() / origin.x, image.getHeight() / origin.y);
-        offset = new Point((int)(size.x / 2), (int)(size.y / 2));
+        offset = new Point(size.x / 2, size.y / 2);
     }
 
     public final void paint(Graphics g, int aX, int aY, byte frame)

@@ -43,7 +43,7 @@ public final class StringTable {
       int strCount = 0;
       InputStream stream = Midlet.instance.getClass().getResourceAsStream("/s");
       for (byte record = (byte)stream.read(); record != -1; record = (byte)stream.read()) {
-        if ((char)record == '\f') {
+        if (record == '\f') {
           strCount++;
         }
       }
@@ -53,12 +53,11 @@ public final class StringTable {
       // One extra slot beyond the terminator count; the guard on offsetPos stops recording before
       // the last terminator, so that slot stays zero.
       offsets = new int[strCount + 1];
-      int totalStrings = strCount;
       int charPos = 0;
       int offsetPos = 0;
       offsets[offsetPos] = 0;
       for (byte record = (byte)stream.read(); record != -1; record = (byte)stream.read()) {
-        if ((char)record == '\f' && offsetPos < totalStrings - 1) {
+        if (record == '\f' && offsetPos < strCount - 1) {
           offsetPos++;
           // A string starts one byte past its terminator, e.g. a terminator at byte 9 gives the
           // next string offset 10.

@@ -76,7 +76,7 @@ public final class Timer {
       if ((elapsed >= frameDelay) || (elapsed < 0L)) {
         long frameTime = System.currentTimeMillis() - lastFrameTime;
         if (frameTime > 0L) {
-          fps = (byte)(int)(1000L / frameTime);
+          fps = (byte)(1000L / frameTime);
         }
         lastFrameTime = System.currentTimeMillis();
         return;
