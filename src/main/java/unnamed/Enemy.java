@@ -36,7 +36,7 @@ public final class Enemy extends WalkingEnemy {
     /**
      * null means no wait is running. Most states test it for null before calling isExpired().
      */
-    public Timer timer2;
+    public Timer waitTimer;
 
     public boolean atHorizontalEdge = false;
 
@@ -56,7 +56,7 @@ public final class Enemy extends WalkingEnemy {
      * When set, resolveVerticalCollision() does not end the enemy on contact with a carrier whose
      * sprite has the 0x40 flag.
      */
-    public boolean harmless = false;
+    public boolean invulnerable = false;
 
     /**
      * Position starts at tile (coordX, coordY) times the tile size of the given layer. Each type
@@ -67,7 +67,7 @@ public final class Enemy extends WalkingEnemy {
         super(sprite, coordX * GameLevel.world.layers[layer].tileSize.x, coordY * GameLevel.world.layers[layer].tileSize.y);
         this.type = type;
         this.layer = layer;
-        timer2 = null;
+        waitTimer = null;
         switch (type) {
             case 0:
             case 1:
@@ -77,7 +77,7 @@ public final class Enemy extends WalkingEnemy {
                 this.speeds = new byte[][]{{0, 3}};
                 animator = new Animation(animation.frames, 0);
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
                 collides = true;
                 active = true;
@@ -101,7 +101,7 @@ public final class Enemy extends WalkingEnemy {
                 this.layer = player.layer;
                 animator.sequenceIndex = 0;
                 stepIndex = 0;
-                facing = 1;
+                health = 1;
                 delay = 0;
                 break;
             case 5:
@@ -111,7 +111,7 @@ public final class Enemy extends WalkingEnemy {
                 fallRate = 0;
                 animator.sequenceIndex = 3;
                 this.layer = player.layer;
-                facing = 1;
+                health = 1;
                 position.y += Globals.defaultSprite.y / 2;
                 collides = false;
                 delay = 3;
@@ -125,22 +125,22 @@ public final class Enemy extends WalkingEnemy {
                 direction = 1;
                 fallRate = 0;
                 animator.sequenceIndex = 0;
-                facing = 2;
+                health = 2;
                 this.layer = player.layer;
                 collides = true;
                 alive = false;
                 active = false;
-                visible2 = false;
+                shown = false;
                 break;
             case 7:
                 this.waypoints = new short[][]{{coordX, coordY}};
                 position.x -= this.sprite.offset.x;
                 position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 fallRate = 0;
-                facing = 2;
+                health = 2;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 this.layer = player.layer;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
@@ -155,12 +155,12 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 1;
-                facing = 6;
+                health = 6;
                 this.layer = player.layer;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = 0;
@@ -170,11 +170,11 @@ public final class Enemy extends WalkingEnemy {
                 this.speeds = new byte[][]{{2, 0}};
                 position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 fallRate = 1;
-                facing = 2;
+                health = 2;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
@@ -189,11 +189,11 @@ public final class Enemy extends WalkingEnemy {
                 position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
                 velocityX = 0;
                 fallRate = 1;
-                facing = 1;
+                health = 1;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 5;
                 animator.frameIndex = 0;
@@ -209,14 +209,14 @@ public final class Enemy extends WalkingEnemy {
                 fallRate = 0;
                 animator.sequenceIndex = 3;
                 bounds.width = ((ImageStrip) this.sprite).frames[2].getWidth();
-                facing = 1;
+                health = 1;
                 position.y += Globals.defaultSprite.y / 2;
                 collides = false;
                 delay = 3;
                 this.layer = player.layer;
                 break;
             case 12:
-                harmless = true;
+                invulnerable = true;
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
@@ -224,21 +224,21 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 active = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 1;
                 animator.frameIndex = 0;
                 direction = 1;
                 this.layer = player.layer;
                 this.delay = (byte) (20 + Math.abs(Globals.random.nextInt() % 7) * 5);
-                timer2 = new Timer(this.delay * 100);
+                waitTimer = new Timer(this.delay * 100);
                 break;
             case 13:
             case 24:
-                harmless = true;
+                invulnerable = true;
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
@@ -246,18 +246,18 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 80);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = -1;
                 this.layer = 1;
                 this.delay = (byte) (20 + Math.abs(Globals.random.nextInt() % 7) * 5);
-                timer2 = new Timer(this.delay * 100);
+                waitTimer = new Timer(this.delay * 100);
                 break;
             case 14:
                 // Three columns: the centre (one left of the spawn), 9 left and 6 right.
@@ -266,18 +266,18 @@ public final class Enemy extends WalkingEnemy {
                 position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - this.sprite.size.x / 3;
                 position.y = (this.waypoints[0][1] + 1) * GameLevel.world.layers[layer].tileSize.y - this.sprite.size.y + 3;
                 fallRate = 0;
-                facing = 6;
-                harmless = false;
+                health = 6;
+                invulnerable = false;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = 0;
                 this.layer = player.layer;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 15:
                 visible = true;
@@ -287,11 +287,11 @@ public final class Enemy extends WalkingEnemy {
                 this.speeds = new byte[][]{{2, 0}};
                 velocityX = 0;
                 fallRate = 1;
-                facing = 3;
+                health = 3;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
@@ -300,7 +300,7 @@ public final class Enemy extends WalkingEnemy {
                 direction = -1;
                 break;
             case 17:
-                harmless = false;
+                invulnerable = false;
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
@@ -309,16 +309,16 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = 1;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 18:
                 this.waypoints = new short[][]{{coordX, coordY}};
@@ -327,8 +327,8 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 stepIndex = 0;
-                harmless = true;
-                facing = 1;
+                invulnerable = true;
+                health = 1;
                 position.y -= 10;
                 collides = false;
                 alive = true;
@@ -336,7 +336,7 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 19:
             case 21:
-                harmless = true;
+                invulnerable = true;
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
@@ -344,7 +344,7 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 collides = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
@@ -352,10 +352,10 @@ public final class Enemy extends WalkingEnemy {
                 direction = 1;
                 this.layer = player.layer;
                 this.delay = (byte) (20 + Math.abs(Globals.random.nextInt() % 7) * 5);
-                timer2 = new Timer(this.delay * 100);
+                waitTimer = new Timer(this.delay * 100);
                 break;
             case 22:
-                harmless = true;
+                invulnerable = true;
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
@@ -363,11 +363,11 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 1;
-                facing = 1;
+                health = 1;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 1;
                 animator.frameIndex = 0;
@@ -387,12 +387,12 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
-                harmless = true;
+                health = 1;
+                invulnerable = true;
                 active = true;
                 collides = false;
                 alive = false;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
@@ -401,7 +401,7 @@ public final class Enemy extends WalkingEnemy {
                 bounds.offsetY = 22;
                 bounds.width = 16;
                 bounds.height = 16;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 25:
                 visible = true;
@@ -415,19 +415,19 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 6;
-                harmless = true;
+                health = 6;
+                invulnerable = true;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = -1;
                 bounds.offsetY = 13;
                 bounds.height = 23;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 26:
                 visible = true;
@@ -444,23 +444,23 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 6;
-                harmless = true;
+                health = 6;
+                invulnerable = true;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator = new Animation(animation.frames, 200);
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = -1;
-                timer2 = null;
+                waitTimer = null;
                 this.delay = 0;
                 bounds.offsetY = 8;
                 bounds.height = 55;
                 break;
             default:
-                // Unknown types stay out of play. animator is null, so only onReset() is guarded
+                // Unknown types stay out of play. animator is null, so only updateAnimation() is guarded
                 // for them.
                 active = false;
                 alive = false;
@@ -470,10 +470,10 @@ public final class Enemy extends WalkingEnemy {
 
     public final void reset() {
         // Types other than 12, 13, 19, 21 and 24 do not come back while the player is within 2/3
-        // of startX by startY of the spawn tile. facing -2 marks them, and draw() skips anything
+        // of startX by startY of the spawn tile. health -2 marks them, and draw() skips anything
         // at or below -2.
         if (type != 13 && type != 24 && type != 12 && type != 19 && type != 21 && isPlayerNear((short) (Constants.startX * 2 / 3), (short) (Constants.startY * 2 / 3), true)) {
-            facing = -2;
+            health = -2;
             return;
         }
         // Shared restart. Cases below may override it, for example type 6 goes back to hidden.
@@ -491,16 +491,16 @@ public final class Enemy extends WalkingEnemy {
                 bounds.height = sprite.size.y;
                 bounds.offsetY = 0;
                 animator.sequenceIndex = 0;
-                facing = 1;
+                health = 1;
                 position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
                 position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 4:
             case 16:
                 animator.sequenceIndex = 0;
                 delay = 0;
-                facing = 1;
+                health = 1;
                 position.x = this.waypoints[0][0] * Globals.defaultSprite.x + sprite.offset.x;
                 position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
                 if (type == 16) {
@@ -509,7 +509,7 @@ public final class Enemy extends WalkingEnemy {
                     position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                 }
                 position.x -= 8;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 5:
             case 11:
@@ -518,8 +518,8 @@ public final class Enemy extends WalkingEnemy {
                 animator.frameIndex = 0;
                 velocityX = 0;
                 velocityY = 0;
-                facing = 1;
-                timer2 = null;
+                health = 1;
+                waitTimer = null;
                 segmentIndex = 0;
                 stepIndex = 0;
                 position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
@@ -529,15 +529,15 @@ public final class Enemy extends WalkingEnemy {
                 fallRate = 0;
                 animator.sequenceIndex = 0;
                 position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
-                facing = 2;
-                timer2 = null;
+                health = 2;
+                waitTimer = null;
                 alive = false;
                 active = false;
                 break;
             case 7:
                 position.x = this.waypoints[0][0] * Globals.defaultSprite.x - sprite.offset.x;
-                facing = 2;
-                timer2 = null;
+                health = 2;
+                waitTimer = null;
                 animator.sequenceIndex = 0;
                 break;
             case 8:
@@ -551,11 +551,11 @@ public final class Enemy extends WalkingEnemy {
                 }
                 position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
                 fallRate = 1;
-                facing = 6;
+                health = 6;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 bounds.offsetX = 5;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
@@ -563,17 +563,17 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 layer = 0;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 9:
                 position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x;
                 position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - 16;
                 fallRate = 1;
-                facing = 2;
+                health = 2;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 stepIndex = 0;
@@ -586,11 +586,11 @@ public final class Enemy extends WalkingEnemy {
                 position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - 16;
                 position.x -= 16;
                 fallRate = 1;
-                facing = 1;
+                health = 1;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 5;
                 animator.frameIndex = 0;
                 bounds.offsetX = 16;
@@ -602,14 +602,14 @@ public final class Enemy extends WalkingEnemy {
                 position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 active = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 1;
                 animator.frameIndex = 0;
                 // Restarts the bounce wait with the delay chosen in the constructor.
-                timer2 = new Timer(this.delay * 100);
+                waitTimer = new Timer(this.delay * 100);
                 layer = player.layer;
                 break;
             case 13:
@@ -620,16 +620,16 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 layer = player.layer;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = -1;
-                timer2 = new Timer(this.delay * 100);
+                waitTimer = new Timer(this.delay * 100);
                 break;
             case 14:
                 position.x = this.waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
@@ -643,17 +643,17 @@ public final class Enemy extends WalkingEnemy {
                     ((Enemy) GameLevel.world.sprites[k]).direction = -1;
                     ((Enemy) GameLevel.world.sprites[k]).stepIndex = 0;
                 }
-                harmless = false;
+                invulnerable = false;
                 fallRate = 0;
-                facing = 6;
+                health = 6;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = 0;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 15:
                 visible = true;
@@ -662,11 +662,11 @@ public final class Enemy extends WalkingEnemy {
                 position.y = this.waypoints[0][1] * Globals.defaultSprite.y - 19;
                 velocityX = 0;
                 fallRate = 1;
-                facing = 3;
+                health = 3;
                 active = true;
                 collides = true;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 bounds.width = 28;
@@ -674,29 +674,29 @@ public final class Enemy extends WalkingEnemy {
                 direction = -1;
                 break;
             case 17:
-                harmless = false;
+                invulnerable = false;
                 visible = true;
                 stepIndex = 0;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = 1;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 18:
                 fallRate = 0;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 stepIndex = 0;
-                harmless = true;
-                facing = 1;
+                invulnerable = true;
+                health = 1;
                 position.y = this.waypoints[0][1] * Globals.defaultSprite.y - 16;
                 collides = false;
                 bounds.offsetY = 0;
@@ -708,18 +708,18 @@ public final class Enemy extends WalkingEnemy {
             case 21:
                 layer = player.layer;
                 position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
-                harmless = true;
+                invulnerable = true;
                 visible = true;
                 stepIndex = 0;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
+                health = 1;
                 collides = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = 1;
-                timer2 = new Timer(this.delay * 100);
+                waitTimer = new Timer(this.delay * 100);
                 break;
             case 23:
                 layer = 1;
@@ -729,16 +729,16 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
-                harmless = true;
+                health = 1;
+                invulnerable = true;
                 active = true;
                 collides = false;
                 alive = false;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = -1;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 25:
                 visible = true;
@@ -750,18 +750,18 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 6;
-                harmless = true;
+                health = 6;
+                invulnerable = true;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = -1;
                 bounds.offsetY = 13;
                 bounds.height = 23;
-                timer2 = null;
+                waitTimer = null;
                 break;
             case 26:
                 visible = true;
@@ -773,16 +773,16 @@ public final class Enemy extends WalkingEnemy {
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
-                facing = 1;
-                harmless = true;
+                health = 1;
+                invulnerable = true;
                 active = true;
                 collides = false;
                 alive = true;
-                visible2 = false;
+                shown = false;
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
                 direction = -1;
-                timer2 = null;
+                waitTimer = null;
                 this.delay = 0;
                 break;
             default:
@@ -790,7 +790,7 @@ public final class Enemy extends WalkingEnemy {
         }
     }
 
-    public final void onLand() {
+    public final void die() {
         switch (type) {
             case 8:
             case 20:
@@ -826,20 +826,20 @@ public final class Enemy extends WalkingEnemy {
         Device.sound.play((byte) 13, (byte) 1);
     }
 
-    public final void tick() {
-        // && binds tighter than ||: a hit is ignored when facing is already at or below 0 and the
-        // enemy is not alive, or for type 8 while visible2 is set.
-        if (facing <= 0 && !alive || type == 8 && visible2) {
+    public final void takeHit() {
+        // && binds tighter than ||: a hit is ignored when health is already at or below 0 and the
+        // enemy is not alive, or for type 8 while shown is set.
+        if (health <= 0 && !alive || type == 8 && shown) {
             return;
         }
-        facing--;
+        health--;
         if (type == 8 || type == 20) {
             // A hit replaces any running wait of types 8 and 20 with a fresh 500.
-            timer2 = new Timer(500);
+            waitTimer = new Timer(500);
         }
         if (type == 14) {
             direction = 4;
-            timer2 = null;
+            waitTimer = null;
             if (animator.sequenceIndex == 3) {
                 animator.sequenceIndex = 0;
                 animator.frameIndex = 0;
@@ -853,21 +853,21 @@ public final class Enemy extends WalkingEnemy {
             // through state 1. The short box is restored.
             if (direction == 8) {
                 direction = 9;
-                timer2 = null;
+                waitTimer = null;
             } else {
                 direction = 1;
-                timer2 = null;
+                waitTimer = null;
             }
             bounds.offsetY = 13;
             bounds.height = 23;
         }
         if (type == 26) {
-            timer2 = new Timer(400);
-            harmless = true;
+            waitTimer = new Timer(400);
+            invulnerable = true;
         }
         // Reaching zero runs the defeat logic. Otherwise only the hit sound plays.
-        if (facing <= 0) {
-            onLand();
+        if (health <= 0) {
+            die();
             return;
         }
         Device.sound.play((byte) 11, (byte) 1);
@@ -891,7 +891,7 @@ public final class Enemy extends WalkingEnemy {
     /**
      * Starts the attack or reaction for types that have one. Types 4 and 16 continue after the
      * switch: they advance the sequence, set stepIndex to 1 and start the 2000 charge, and type 4
-     * becomes harmless for it.
+     * becomes invulnerable for it.
      */
     private void switchState() {
         switch (type) {
@@ -901,7 +901,7 @@ public final class Enemy extends WalkingEnemy {
             case 3:
                 return;
             case 4:
-                harmless = true;
+                invulnerable = true;
                 break;
             case 5:
             case 11:
@@ -957,7 +957,7 @@ public final class Enemy extends WalkingEnemy {
         }
         animator.sequenceIndex++;
         animator.frameIndex = 0;
-        timer2 = new Timer(2000);
+        waitTimer = new Timer(2000);
         stepIndex = 1;
     }
 
@@ -992,7 +992,7 @@ public final class Enemy extends WalkingEnemy {
     /**
      * Advances the animation one step. Enemies of unknown type have no animator and are skipped.
      */
-    public final void onReset() {
+    public final void updateAnimation() {
         if (animator != null) {
             animator.advance();
         }
@@ -1009,7 +1009,7 @@ public final class Enemy extends WalkingEnemy {
             case 4:
                 // With no charge running, types 4 and 16 swap their patrol sequences 0 and 3.
                 // During a charge they swap the charge sequences.
-                if (timer2 == null) {
+                if (waitTimer == null) {
                     if (animator.sequenceIndex == 3) {
                         animator.sequenceIndex = 0;
                     } else if (animator.sequenceIndex == 0) {
@@ -1078,11 +1078,11 @@ public final class Enemy extends WalkingEnemy {
     }
 
     /**
-     * Per-frame horizontal behaviour chosen by type. Defeated enemies (facing at or below 0) do
+     * Per-frame horizontal behaviour chosen by type. Defeated enemies (health at or below 0) do
      * nothing. Many types reuse direction, stepIndex and segmentIndex as state counters.
      */
     public final void moveHorizontal() {
-        if (facing <= 0) {
+        if (health <= 0) {
             return;
         }
         switch (type) {
@@ -1135,9 +1135,9 @@ public final class Enemy extends WalkingEnemy {
                 }
                 super.moveHorizontal();
                 atHorizontalEdge = false;
-                if (timer2 != null && type != 4) {
-                    if (timer2.isExpired()) {
-                        timer2 = null;
+                if (waitTimer != null && type != 4) {
+                    if (waitTimer.isExpired()) {
+                        waitTimer = null;
                     }
                 } else {
                     // The waypoint walk targets waypoints[segmentIndex + direction]. If the next
@@ -1170,7 +1170,7 @@ public final class Enemy extends WalkingEnemy {
                                 // The pause after turning lasts delay, which is 3 for types 5 and
                                 // 11. A zero delay turns without a pause.
                                 if (delay != 0) {
-                                    timer2 = new Timer(delay);
+                                    waitTimer = new Timer(delay);
                                 }
                             } else {
                                 stepIndex++;
@@ -1183,7 +1183,7 @@ public final class Enemy extends WalkingEnemy {
                             direction = 1;
                             flipFrame();
                             if (delay != 0) {
-                                timer2 = new Timer(delay);
+                                waitTimer = new Timer(delay);
                             }
                         } else {
                             stepIndex--;
@@ -1193,14 +1193,14 @@ public final class Enemy extends WalkingEnemy {
                 }
                 break;
             case 9:
-                if (timer2 != null && timer2.isExpired()) {
-                    timer2 = null;
+                if (waitTimer != null && waitTimer.isExpired()) {
+                    waitTimer = null;
                 }
                 // Type 9 fires only when the player is within 3/4 of startX and on the side being
                 // faced. segmentIndex is reused as the slot index, and with no free slot (-1) the
                 // 2000 cooldown still starts.
                 if (stepIndex == 0) {
-                    if (timer2 == null && isPlayerNear((short) (Constants.startX * 3 / 4), (short) 15, false)) {
+                    if (waitTimer == null && isPlayerNear((short) (Constants.startX * 3 / 4), (short) 15, false)) {
                         if (player.position.x > position.x && direction == 1) {
                             segmentIndex = findFreeSlot();
                             if (segmentIndex >= 0) {
@@ -1211,7 +1211,7 @@ public final class Enemy extends WalkingEnemy {
                                         (byte) 0, type,
                                         new byte[][]{animator.frames[animator.frames.length - 2], animator.frames[animator.frames.length - 1]});
                             }
-                            timer2 = new Timer(2000);
+                            waitTimer = new Timer(2000);
                             velocityX = 0;
                             stepIndex = 3;
                             break;
@@ -1226,7 +1226,7 @@ public final class Enemy extends WalkingEnemy {
                                         (byte) 0, type,
                                         new byte[][]{animator.frames[animator.frames.length - 2], animator.frames[animator.frames.length - 1]});
                             }
-                            timer2 = new Timer(2000);
+                            waitTimer = new Timer(2000);
                             velocityX = 0;
                             stepIndex = 3;
                             break;
@@ -1342,17 +1342,17 @@ public final class Enemy extends WalkingEnemy {
                 }
                 // Type 14 runs a state machine on direction. 0 waits for draw() to start the
                 // fight. 1 waits 2000, then sinks. 2 shakes the view and throws helpers. 3 waits
-                // 4000. 4 sinks. 5 waits 3000 and picks a column. 6 turns dead and harmless. 7
-                // rises. 8 drops back and returns to 2. A hit in tick() forces state 4.
+                // 4000. 4 sinks. 5 waits 3000 and picks a column. 6 turns dead and invulnerable. 7
+                // rises. 8 drops back and returns to 2. A hit in takeHit() forces state 4.
                 switch (direction) {
                     case 1:
-                        if (timer2 == null) {
-                            timer2 = new Timer(2000);
+                        if (waitTimer == null) {
+                            waitTimer = new Timer(2000);
                             break;
                         }
-                        if (timer2.isExpired()) {
+                        if (waitTimer.isExpired()) {
                             direction = 4;
-                            timer2 = null;
+                            waitTimer = null;
                             break;
                         }
                         break;
@@ -1383,11 +1383,11 @@ public final class Enemy extends WalkingEnemy {
                                 player.timer = null;
                             }
                             byte used = 0;
-                            // Lifts 4 + (6 - facing) helpers, so more of them rise as facing
-                            // drops: facing 6 gives 4, facing 1 gives 9. Indices start at 1
+                            // Lifts 4 + (6 - health) helpers, so more of them rise as health
+                            // drops: health 6 gives 4, health 1 gives 9. Indices start at 1
                             // because actors[0] is this enemy. draw() builds an 11-entry array, so
                             // at most 10 helpers exist and the largest count, 9, fits.
-                            for (byte i = 1; i <= 4 + (6 - facing); i++) {
+                            for (byte i = 1; i <= 4 + (6 - health); i++) {
                                 // pick a column offset no earlier actor already uses
                                 boolean isUsed = true;
                                 while (isUsed) {
@@ -1414,16 +1414,16 @@ public final class Enemy extends WalkingEnemy {
                             // State 3 then waits for the 4000 timer before sinking again in state
                             // 4.
                             direction = 3;
-                            harmless = false;
-                            timer2 = new Timer(4000);
+                            invulnerable = false;
+                            waitTimer = new Timer(4000);
                             animator.sequenceIndex -= 2;
                             animator.frameIndex = 0;
                         }
                         break;
                     case 3:
-                        if (timer2 != null && timer2.isExpired()) {
+                        if (waitTimer != null && waitTimer.isExpired()) {
                             direction = 4;
-                            timer2 = null;
+                            waitTimer = null;
                         }
                         break;
                     case 4:
@@ -1433,21 +1433,21 @@ public final class Enemy extends WalkingEnemy {
                             position.y += 4;
                         } else {
                             direction = 5;
-                            timer2 = new Timer(3000);
+                            waitTimer = new Timer(3000);
                         }
                         break;
                     case 5:
-                        if (timer2 == null) {
+                        if (waitTimer == null) {
                             break;
                         }
-                        if (timer2.isExpired()) {
+                        if (waitTimer.isExpired()) {
                             direction = 6;
-                            timer2 = null;
-                            // On its last hit (facing below 2) the enemy always returns at the
+                            waitTimer = null;
+                            // On its last hit (health below 2) the enemy always returns at the
                             // centre column and faces the player. Otherwise it picks randomly
                             // among the centre, waypoints[1] (9 columns left, sequence 4) and
                             // waypoints[2] (6 columns right, sequence 1).
-                            if (facing < 2) {
+                            if (health < 2) {
                                 if (player.position.x > waypoints[0][0] * Globals.defaultSprite.x) {
                                     animator.sequenceIndex = 4;
                                     animator.frameIndex = 0;
@@ -1487,7 +1487,7 @@ public final class Enemy extends WalkingEnemy {
                     case 6:
                         direction = 7;
                         alive = false;
-                        harmless = true;
+                        invulnerable = true;
                         break;
                     case 7:
                         // Rises 35 px per frame until the sprite's bottom is Constants.endY above
@@ -1594,7 +1594,7 @@ public final class Enemy extends WalkingEnemy {
                         // started on landing expires. Leaving the wide startX by startY box sends
                         // the enemy back to its thread.
                         if (animator.sequenceIndex == 3
-                                && timer2 != null && timer2.isExpired()) {
+                                && waitTimer != null && waitTimer.isExpired()) {
                             if (player.position.x > position.x) {
                                 velocityX = 2;
                             } else {
@@ -1602,7 +1602,7 @@ public final class Enemy extends WalkingEnemy {
                             }
                             animator.sequenceIndex = 2;
                             velocityY = -5;
-                            timer2 = null;
+                            waitTimer = null;
                         }
                     } else {
                         reset();
@@ -1619,10 +1619,10 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 4:
             case 16:
-                // Types 4 and 16 patrol at speeds[0][0] (2) while timer2 is null. switchState()
+                // Types 4 and 16 patrol at speeds[0][0] (2) while waitTimer is null. switchState()
                 // starts a 2000 charge at speeds[1][0] (4). When it expires, sequences 2 and 5
                 // return to 0 and 3, and the type 16 box is restored.
-                if (timer2 == null) {
+                if (waitTimer == null) {
                     if (isPlayerNear((short) (Constants.startX / 3), (short) 40, false)) {
                         if ((animator.sequenceIndex == 0 && player.position.x > position.x + 10)
                                 || (animator.sequenceIndex == 3 && player.position.x < position.x - 10)) {
@@ -1630,7 +1630,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                     }
                     velocityX = (byte) (speeds[0][0] * direction);
-                } else if (timer2.isExpired()) {
+                } else if (waitTimer.isExpired()) {
                     if (animator.sequenceIndex == 2) {
                         animator.sequenceIndex = 0;
                         animator.frameIndex = 0;
@@ -1642,9 +1642,9 @@ public final class Enemy extends WalkingEnemy {
                         bounds.offsetY = 12;
                         bounds.height = 20;
                     }
-                    harmless = false;
+                    invulnerable = false;
                     stepIndex = 0;
-                    timer2 = null;
+                    waitTimer = null;
                 } else {
                     if (animator.sequenceIndex == 1 || animator.sequenceIndex == 4) {
                         animator.sequenceIndex++;
@@ -1654,9 +1654,9 @@ public final class Enemy extends WalkingEnemy {
                 super.moveHorizontal();
                 break;
             case 17:
-                if (timer2 != null) {
-                    if (timer2.isExpired()) {
-                        timer2 = null;
+                if (waitTimer != null) {
+                    if (waitTimer.isExpired()) {
+                        waitTimer = null;
                     }
                 } else {
                     // Type 17 aims only from its idle sequences 0 and 2 and only when no cooldown
@@ -1685,7 +1685,7 @@ public final class Enemy extends WalkingEnemy {
                                         (byte) 0, type,
                                         new byte[][]{animator.frames[animator.frames.length - 1]});
                             }
-                            timer2 = new Timer(2000);
+                            waitTimer = new Timer(2000);
                             animator.sequenceIndex = 2;
                             animator.frameIndex = 0;
                         } else if (animator.sequenceIndex == 1) {
@@ -1698,7 +1698,7 @@ public final class Enemy extends WalkingEnemy {
                                         (byte) 0, type,
                                         new byte[][]{animator.frames[animator.frames.length - 1]});
                             }
-                            timer2 = new Timer(2000);
+                            waitTimer = new Timer(2000);
                             animator.sequenceIndex = 0;
                             animator.frameIndex = 0;
                         }
@@ -1715,15 +1715,15 @@ public final class Enemy extends WalkingEnemy {
                         switchState();
                     }
                 } else if (direction == 0) {
-                    if (timer2 == null) {
+                    if (waitTimer == null) {
                         if (animator.frameIndex == animator.frames[animator.sequenceIndex].length - 1) {
                             animator.sequenceIndex++;
                             animator.frameIndex = 0;
-                            timer2 = new Timer(1000);
+                            waitTimer = new Timer(1000);
                             active = true;
                             alive = true;
                         }
-                    } else if (timer2.isExpired()) {
+                    } else if (waitTimer.isExpired()) {
                         // With no free projectile slot nothing is fired, and the sequence advances
                         // one step further than after a shot.
                         stepIndex = findFreeSlot();
@@ -1750,33 +1750,33 @@ public final class Enemy extends WalkingEnemy {
                         animator.sequenceIndex++;
                         animator.frameIndex = 0;
                         direction = -1;
-                        timer2 = null;
+                        waitTimer = null;
                     }
                 } else if (direction == -1) {
-                    if (timer2 == null) {
+                    if (waitTimer == null) {
                         animator.sequenceIndex++;
                         animator.frameIndex = 0;
-                        timer2 = new Timer(1000);
-                    } else if (timer2.isExpired()) {
+                        waitTimer = new Timer(1000);
+                    } else if (waitTimer.isExpired()) {
                         animator.sequenceIndex++;
                         animator.frameIndex = 0;
                         direction = -2;
-                        timer2 = null;
+                        waitTimer = null;
                         // Restarts the animator's own timer at 100, which sets the pace of the
                         // closing sequence.
                         animator.timer.restart(100);
                     }
                 } else {
-                    if (timer2 == null) {
+                    if (waitTimer == null) {
                         if (animator.frameIndex == animator.frames[animator.sequenceIndex].length - 1) {
                             animator.sequenceIndex = 0;
                             animator.frameIndex = 0;
                             active = false;
                             alive = false;
-                            timer2 = new Timer(2000);
+                            waitTimer = new Timer(2000);
                         }
-                    } else if (timer2.isExpired()) {
-                        timer2 = null;
+                    } else if (waitTimer.isExpired()) {
+                        waitTimer = null;
                         direction = 1;
                     }
                 }
@@ -1816,12 +1816,12 @@ public final class Enemy extends WalkingEnemy {
                             animator.sequenceIndex = 5;
                             position.x += sprite.offset.x;
                         }
-                        if (timer2 == null) {
+                        if (waitTimer == null) {
                             if (isPlayerNear((short) 30, (short) 30, false)) {
                                 switchState();
                             }
-                        } else if (timer2.isExpired()) {
-                            timer2 = null;
+                        } else if (waitTimer.isExpired()) {
+                            waitTimer = null;
                         }
                         break;
                     case 3:
@@ -1830,7 +1830,7 @@ public final class Enemy extends WalkingEnemy {
                             animator.sequenceIndex--;
                             // After a strike, steps back to the idle sequence and blocks the next
                             // strike for 500.
-                            timer2 = new Timer(500);
+                            waitTimer = new Timer(500);
                             animator.frameIndex = 0;
                         }
                         break;
@@ -1860,12 +1860,12 @@ public final class Enemy extends WalkingEnemy {
                             animator.sequenceIndex = 0;
                             animator.frameIndex = 0;
                         }
-                        if (timer2 == null) {
+                        if (waitTimer == null) {
                             animator.timer = new Timer(200);
-                            // The wait shortens as facing falls: 3000 - (6 - facing) * 300 gives
-                            // 3000 at facing 6 and 1500 at facing 1.
-                            timer2 = new Timer(3000 - (6 - facing) * 300);
-                        } else if (timer2.isExpired()) {
+                            // The wait shortens as health falls: 3000 - (6 - health) * 300 gives
+                            // 3000 at health 6 and 1500 at health 1.
+                            waitTimer = new Timer(3000 - (6 - health) * 300);
+                        } else if (waitTimer.isExpired()) {
                             switch (direction) {
                                 case 1:
                                     direction = 2;
@@ -1909,11 +1909,11 @@ public final class Enemy extends WalkingEnemy {
                                 bounds.offsetY = 30;
                                 bounds.offsetX = 11;
                             }
-                            harmless = true;
-                            visible2 = false;
+                            invulnerable = true;
+                            shown = false;
                             animator.timer = new Timer(50);
                             visible = true;
-                            timer2 = null;
+                            waitTimer = null;
                         }
                         break;
                     case 2:
@@ -1925,7 +1925,7 @@ public final class Enemy extends WalkingEnemy {
                         // Left limit: the spawn x minus 13 tiles minus the box width. With 16-px
                         // tiles, spawn column 40 and width 49, that is 640 - 208 - 49 = 383.
                         // Reaching it snaps to the limit, restores the full box and makes the
-                        // enemy vulnerable again (harmless false).
+                        // enemy vulnerable again (invulnerable false).
                         if (position.x < waypoints[0][0] * Globals.defaultSprite.x - Globals.defaultSprite.x * 13 - bounds.width) {
                             direction++;
                             animator.sequenceIndex = 3;
@@ -1942,15 +1942,15 @@ public final class Enemy extends WalkingEnemy {
                             }
                             position.x = waypoints[0][0] * Globals.defaultSprite.x - Globals.defaultSprite.x * 13 - bounds.width;
                             position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - bounds.width;
-                            harmless = false;
-                            timer2 = null;
+                            invulnerable = false;
+                            waitTimer = null;
                             velocityX = 0;
                             break;
                         }
                         if (direction == 2) {
-                            // First charge speed is -(12 - facing): -6 at facing 6 and -11 at
-                            // facing 1. The second charge is a fixed -6 and the third -9.
-                            velocityX = (byte) -(12 - facing);
+                            // First charge speed is -(12 - health): -6 at health 6 and -11 at
+                            // health 1. The second charge is a fixed -6 and the third -9.
+                            velocityX = (byte) -(12 - health);
                         } else if (direction == 6) {
                             velocityX = -6;
                         } else {
@@ -2014,13 +2014,13 @@ public final class Enemy extends WalkingEnemy {
                             }
                             position.x = waypoints[0][0] * Globals.defaultSprite.x;
                             position.y = waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - bounds.width;
-                            harmless = false;
-                            timer2 = null;
+                            invulnerable = false;
+                            waitTimer = null;
                             velocityX = 0;
                             break;
                         }
                         if (direction == 4) {
-                            velocityX = (byte) (12 - facing);
+                            velocityX = (byte) (12 - health);
                         } else if (direction == 8) {
                             velocityX = 6;
                         } else {
@@ -2071,7 +2071,7 @@ public final class Enemy extends WalkingEnemy {
                 // Type 25 uses direction as a state. 0 waits for flags. 1 and 9 pull away. 2 and 4
                 // run left and right across the screen. 3 is hidden off screen. 5 and 7 slow to a
                 // stop. 6 and 8 stand still. 10 and 11 pass high overhead. Only standing (6 and 8)
-                // clears harmless.
+                // clears invulnerable.
                 switch (direction) {
                     case 0:
                         if (Midlet.flags == 9) {
@@ -2085,7 +2085,7 @@ public final class Enemy extends WalkingEnemy {
                             velocityX = (byte) -stepIndex;
                             animator.sequenceIndex = 1;
                             animator.frameIndex = 0;
-                            harmless = true;
+                            invulnerable = true;
                             break;
                         }
                         direction++;
@@ -2099,14 +2099,14 @@ public final class Enemy extends WalkingEnemy {
                             direction = 3;
                             visible = false;
                             alive = false;
-                            timer2 = new Timer(3000);
+                            waitTimer = new Timer(3000);
                             break;
                         }
                         // Speed grows by one per frame while stepIndex is at most 6 + (6 -
-                        // facing), so it tops out one above that cap: 7 at facing 6 and 12 at
-                        // facing 1. If segmentIndex is non-zero, the enemy entered slowly to stop
+                        // health), so it tops out one above that cap: 7 at health 6 and 12 at
+                        // health 1. If segmentIndex is non-zero, the enemy entered slowly to stop
                         // at a waypoint and the speed does not grow.
-                        if (stepIndex <= (6 + (6 - facing))
+                        if (stepIndex <= (6 + (6 - health))
                                 && segmentIndex == 0) {
                             stepIndex++;
                         }
@@ -2121,14 +2121,14 @@ public final class Enemy extends WalkingEnemy {
                         break;
                     case 3:
                         // reappear at a random side or height
-                        if (timer2.isExpired()) {
+                        if (waitTimer.isExpired()) {
                             if (animator.sequenceIndex == 2) {
                                 if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
                                     animator.sequenceIndex = 7;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) (6 + (6 - facing));
+                                    stepIndex = (byte) (6 + (6 - health));
                                     direction = 4;
-                                    timer2 = null;
+                                    waitTimer = null;
                                     if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
                                         segmentIndex = 0;
                                     } else {
@@ -2142,26 +2142,26 @@ public final class Enemy extends WalkingEnemy {
                                     position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
-                                    harmless = true;
+                                    invulnerable = true;
                                 } else {
                                     position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
                                     animator.sequenceIndex = 8;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) (6 + (6 - facing));
+                                    stepIndex = (byte) (6 + (6 - health));
                                     visible = true;
                                     alive = true;
-                                    harmless = true;
+                                    invulnerable = true;
                                     direction = 10;
-                                    timer2 = null;
+                                    waitTimer = null;
                                     segmentIndex = 0;
                                 }
                             } else {
                                 if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
                                     animator.sequenceIndex = 2;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) (6 + (6 - facing));
+                                    stepIndex = (byte) (6 + (6 - health));
                                     direction = 2;
-                                    timer2 = null;
+                                    waitTimer = null;
                                     if (Math.abs(Globals.random.nextInt()) % 2 == 0) {
                                         segmentIndex = 0;
                                     } else {
@@ -2172,17 +2172,17 @@ public final class Enemy extends WalkingEnemy {
                                     position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
-                                    harmless = true;
+                                    invulnerable = true;
                                 } else {
                                     position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
                                     animator.sequenceIndex = 3;
                                     animator.frameIndex = 0;
-                                    stepIndex = (byte) (6 + (6 - facing));
+                                    stepIndex = (byte) (6 + (6 - health));
                                     visible = true;
                                     alive = true;
-                                    harmless = true;
+                                    invulnerable = true;
                                     direction = 11;
-                                    timer2 = null;
+                                    waitTimer = null;
                                     segmentIndex = 0;
                                 }
                             }
@@ -2201,14 +2201,14 @@ public final class Enemy extends WalkingEnemy {
                             direction = 3;
                             visible = false;
                             alive = false;
-                            timer2 = new Timer(3000);
+                            waitTimer = new Timer(3000);
                             break;
                         }
-                        if (stepIndex <= (6 + (6 - facing))
+                        if (stepIndex <= (6 + (6 - health))
                                 && segmentIndex == 0) {
                             stepIndex++;
                             velocityX = stepIndex;
-                            harmless = true;
+                            invulnerable = true;
                         } else {
                             velocityX = stepIndex;
                         }
@@ -2219,14 +2219,14 @@ public final class Enemy extends WalkingEnemy {
                         break;
                     case 5:
                         // Slows by one per frame until stepIndex reaches 0. Then it stands for
-                        // 3000 with the full-height box and can be hurt, because harmless is
+                        // 3000 with the full-height box and can be hurt, because invulnerable is
                         // false.
                         if (stepIndex > 0) {
                             stepIndex--;
                             velocityX = (byte) -stepIndex;
                             animator.sequenceIndex = 1;
                             animator.frameIndex = 0;
-                            harmless = true;
+                            invulnerable = true;
                             break;
                         }
                         direction = 6;
@@ -2234,21 +2234,21 @@ public final class Enemy extends WalkingEnemy {
                         bounds.height = sprite.size.y;
                         animator.sequenceIndex = 0;
                         animator.frameIndex = 0;
-                        harmless = false;
+                        invulnerable = false;
                         velocityX = 0;
                         segmentIndex = 0;
-                        timer2 = new Timer(3000);
+                        waitTimer = new Timer(3000);
                         break;
                     case 6:
-                        // timer2 is always set on entry to states 6 and 8, so isExpired() is safe
+                        // waitTimer is always set on entry to states 6 and 8, so isExpired() is safe
                         // here.
-                        if (timer2.isExpired()) {
+                        if (waitTimer.isExpired()) {
                             stepIndex--;
                             velocityX = (byte) -stepIndex;
                             animator.sequenceIndex = 1;
                             animator.frameIndex = 0;
-                            harmless = true;
-                            timer2 = null;
+                            invulnerable = true;
+                            waitTimer = null;
                             direction = 1;
                             bounds.offsetY = 13;
                             bounds.height = 23;
@@ -2260,7 +2260,7 @@ public final class Enemy extends WalkingEnemy {
                             animator.frameIndex = 0;
                             stepIndex--;
                             velocityX = stepIndex;
-                            harmless = true;
+                            invulnerable = true;
                             break;
                         }
                         direction = 8;
@@ -2268,19 +2268,19 @@ public final class Enemy extends WalkingEnemy {
                         bounds.height = sprite.size.y;
                         animator.sequenceIndex = 5;
                         animator.frameIndex = 0;
-                        harmless = false;
+                        invulnerable = false;
                         velocityX = 0;
                         segmentIndex = 0;
-                        timer2 = new Timer(3000);
+                        waitTimer = new Timer(3000);
                         break;
                     case 8:
-                        if (timer2.isExpired()) {
+                        if (waitTimer.isExpired()) {
                             stepIndex--;
                             velocityX = stepIndex;
                             animator.sequenceIndex = 6;
                             animator.frameIndex = 0;
-                            harmless = true;
-                            timer2 = null;
+                            invulnerable = true;
+                            waitTimer = null;
                             direction = 9;
                             bounds.offsetY = 13;
                             bounds.height = 23;
@@ -2292,7 +2292,7 @@ public final class Enemy extends WalkingEnemy {
                             velocityX = stepIndex;
                             animator.sequenceIndex = 6;
                             animator.frameIndex = 0;
-                            harmless = true;
+                            invulnerable = true;
                             break;
                         }
                         direction = 4;
@@ -2304,7 +2304,7 @@ public final class Enemy extends WalkingEnemy {
                             direction = 3;
                             visible = false;
                             alive = false;
-                            timer2 = new Timer(3000);
+                            waitTimer = new Timer(3000);
                             break;
                         }
                         if (animator.sequenceIndex == 9) {
@@ -2326,10 +2326,10 @@ public final class Enemy extends WalkingEnemy {
                                     (byte) 0, type,
                                     new byte[][]{animator.frames[animator.frames.length - 2], animator.frames[animator.frames.length - 1]});
                         }
-                        if (stepIndex <= (6 + (6 - facing))) {
+                        if (stepIndex <= (6 + (6 - health))) {
                             stepIndex++;
                             velocityX = stepIndex;
-                            harmless = true;
+                            invulnerable = true;
                         } else {
                             velocityX = stepIndex;
                         }
@@ -2339,7 +2339,7 @@ public final class Enemy extends WalkingEnemy {
                             direction = 3;
                             visible = false;
                             alive = false;
-                            timer2 = new Timer(3000);
+                            waitTimer = new Timer(3000);
                             break;
                         }
                         if (animator.sequenceIndex == 4) {
@@ -2358,7 +2358,7 @@ public final class Enemy extends WalkingEnemy {
                                     (byte) 0, type,
                                     new byte[][]{animator.frames[animator.frames.length - 2], animator.frames[animator.frames.length - 1]});
                         }
-                        if (stepIndex <= (6 + (6 - facing))) {
+                        if (stepIndex <= (6 + (6 - health))) {
                             stepIndex++;
                         }
                         velocityX = (byte) -stepIndex;
@@ -2484,13 +2484,13 @@ public final class Enemy extends WalkingEnemy {
                             if (flag
                                     && flag2) {
                                 // landed on the waypoint
-                                if (stepIndex == 9 - facing) {
+                                if (stepIndex == 9 - health) {
                                     stepIndex = 0;
                                     direction = 3;
                                     animator.sequenceIndex = 10;
                                     animator.frameIndex = 0;
-                                    harmless = false;
-                                    timer2 = new Timer(3000);
+                                    invulnerable = false;
+                                    waitTimer = new Timer(3000);
                                 } else {
                                     if (player.position.x > position.x) {
                                         animator.sequenceIndex = 9;
@@ -2765,11 +2765,11 @@ public final class Enemy extends WalkingEnemy {
                         }
                         break;
                     case 3:
-                        // timer2 is set when entering state 3. A hit in tick() replaces it with
+                        // waitTimer is set when entering state 3. A hit in takeHit() replaces it with
                         // 400, which ends the rest sooner.
-                        if (timer2.isExpired()) {
-                            harmless = true;
-                            timer2 = null;
+                        if (waitTimer.isExpired()) {
+                            invulnerable = true;
+                            waitTimer = null;
                             direction = 1;
                             delay = 0;
                         }
@@ -2787,7 +2787,7 @@ public final class Enemy extends WalkingEnemy {
      * never move vertically.
      */
     public final void moveVertical() {
-        if (facing <= 0) {
+        if (health <= 0) {
             return;
         }
         switch (type) {
@@ -2799,7 +2799,7 @@ public final class Enemy extends WalkingEnemy {
                 }
                 super.moveVertical();
                 atVerticalEdge = false;
-                if (timer2 == null) {
+                if (waitTimer == null) {
                     // Vertical version of the waypoint walk in moveHorizontal(). It uses
                     // speeds[stepIndex][1], which is 0 for types 5 and 11, so these checks only
                     // clamp y to the row.
@@ -2824,7 +2824,7 @@ public final class Enemy extends WalkingEnemy {
                                 direction = -1;
                                 flipFrame();
                                 if (delay != 0) {
-                                    timer2 = new Timer(delay);
+                                    waitTimer = new Timer(delay);
                                 }
                             } else {
                                 stepIndex++;
@@ -2837,7 +2837,7 @@ public final class Enemy extends WalkingEnemy {
                             direction = 1;
                             flipFrame();
                             if (delay != 0) {
-                                timer2 = new Timer(delay);
+                                waitTimer = new Timer(delay);
                             }
                         } else {
                             stepIndex--;
@@ -2845,13 +2845,13 @@ public final class Enemy extends WalkingEnemy {
                         segmentIndex--;
                     }
                 } else {
-                    if (timer2.isExpired()) {
-                        timer2 = null;
+                    if (waitTimer.isExpired()) {
+                        waitTimer = null;
                     }
                 }
                 break;
             case 12:
-                if (timer2 == null) {
+                if (waitTimer == null) {
                     if (position.y < waypoints[0][1] * Globals.defaultSprite.y) {
                         if (velocityY <= 0) {
                             animator.sequenceIndex = 1;
@@ -2862,16 +2862,16 @@ public final class Enemy extends WalkingEnemy {
                         reset();
                     }
                     super.moveVertical();
-                } else if (timer2.isExpired()) {
+                } else if (waitTimer.isExpired()) {
                     fallRate = 1;
                     // The jump is a -17 kick added to the current velocity once the wait ends.
                     velocityY = (byte) (velocityY - 17);
-                    timer2 = null;
+                    waitTimer = null;
                 }
                 break;
             case 13:
             case 24:
-                if (timer2 == null) {
+                if (waitTimer == null) {
                     if (animator.sequenceIndex == 0) {
                         super.moveVertical();
                     } else {
@@ -2879,9 +2879,9 @@ public final class Enemy extends WalkingEnemy {
                             reset();
                         }
                     }
-                } else if (timer2.isExpired()) {
+                } else if (waitTimer.isExpired()) {
                     fallRate = 1;
-                    timer2 = null;
+                    waitTimer = null;
                 }
                 break;
             case 4:
@@ -2960,7 +2960,7 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 19:
             case 21:
-                if (timer2 == null) {
+                if (waitTimer == null) {
                     if (position.y < waypoints[0][1] * Globals.defaultSprite.y) {
                         if (velocityY < 0) {
                             animator.sequenceIndex = 0;
@@ -2973,10 +2973,10 @@ public final class Enemy extends WalkingEnemy {
                         reset();
                     }
                     super.moveVertical();
-                } else if (timer2.isExpired()) {
+                } else if (waitTimer.isExpired()) {
                     fallRate = 1;
                     velocityY = (byte) (velocityY - 17);
-                    timer2 = null;
+                    waitTimer = null;
                 }
                 break;
             case 22:
@@ -3009,20 +3009,20 @@ public final class Enemy extends WalkingEnemy {
      * or the enemy is defeated.
      */
     public final void resolveVerticalCollision(SpriteSlot[] carriers) {
-        if (facing <= 0) {
+        if (health <= 0) {
             return;
         }
         if (carriers != null) {
             for (byte i = 0; i < carriers.length; i++) {
                 // The first carrier that matches ends processing, and
                 // super.resolveVerticalCollision() is skipped. A carrier whose sprite has the 0x40
-                // flag ends this enemy unless harmless is set or it is type 14.
-                if ((carriers[i].sprite.flags & 0x40) > 0 && !harmless && type != 14) {
+                // flag ends this enemy unless invulnerable is set or it is type 14.
+                if ((carriers[i].sprite.flags & 0x40) > 0 && !invulnerable && type != 14) {
                     GameLevel.popupTarget = this;
                     GameLevel.popupTimer = new Timer(75);
                     GameLevel.popupFrame = 0;
-                    facing = 0;
-                    onLand();
+                    health = 0;
+                    die();
                     return;
                 }
                 // Type 18 stops being alive once its centre is above the carrier's top. Setting
@@ -3057,10 +3057,10 @@ public final class Enemy extends WalkingEnemy {
                         velocityX = 0;
                         // Landing is detected every frame while resting, so an already running 300
                         // timer is kept rather than restarted.
-                        if (timer2 != null && timer2.interval == 300) {
+                        if (waitTimer != null && waitTimer.interval == 300) {
                             break;
                         }
-                        timer2 = new Timer(300);
+                        waitTimer = new Timer(300);
                     } else {
                         // A hanging enemy that touches something below turns back up.
                         direction *= -1;
@@ -3078,7 +3078,7 @@ public final class Enemy extends WalkingEnemy {
     public final void stopAtWalls(SpriteSlot[] walls) {
         boolean hitWall = false;
         byte hitWallIndex = -1;
-        if (facing <= 0) {
+        if (health <= 0) {
             return;
         }
         super.stopAtWalls(walls);
@@ -3201,17 +3201,17 @@ public final class Enemy extends WalkingEnemy {
 
     /**
      * Besides drawing, this starts the boss fights of types 8, 14, 20, 25 and 26 and hides the
-     * bouncing types during their wait. Nothing is drawn at facing -2 or below.
+     * bouncing types during their wait. Nothing is drawn at health -2 or below.
      */
     public final void drawSprite(Graphics g) {
-        if (facing <= -2) {
+        if (health <= -2) {
             return;
         }
         switch (type) {
             case 0:
             case 2:
                 if (fallRate == 0) {
-                    if (facing > 0) {
+                    if (health > 0) {
                         // the thread the enemy hangs from
                         g.setColor(0x939598);
                         // The thread runs from the top of the anchor row down to the sprite's
@@ -3229,7 +3229,7 @@ public final class Enemy extends WalkingEnemy {
             // Types 13 and 24 fall through, so they are also hidden while their wait timer runs.
             case 12:
             case 19:
-                if (timer2 != null) {
+                if (waitTimer != null) {
                     return;
                 }
                 break;
@@ -3332,7 +3332,7 @@ public final class Enemy extends WalkingEnemy {
         }
         // A defeated enemy stays drawn until popupFrame reaches 1, so the popup shows over it
         // first.
-        if (facing <= 0) {
+        if (health <= 0) {
             if (GameLevel.popupFrame >= 1) {
                 visible = false;
             }

@@ -90,7 +90,7 @@ public final class GameLevel {
    * level file.
    */
   private void resetLevel(byte level) {
-    world.player.facing = 5;
+    world.player.health = 5;
     savedLives = 5;
     ((Player)world.player).coinCount = 0;
     ((Player)world.player).coinLabel = "x0";
@@ -312,8 +312,8 @@ public final class GameLevel {
           if (world.sprites[i].timer != null) {
             world.sprites[i].timer.pause();
           }
-          if (((Enemy)world.sprites[i]).timer2 != null) {
-            ((Enemy)world.sprites[i]).timer2.pause();
+          if (((Enemy)world.sprites[i]).waitTimer != null) {
+            ((Enemy)world.sprites[i]).waitTimer.pause();
           }
           if ((((Enemy)world.sprites[i]).animator != null) && (((Enemy)world.sprites[i]).animator.timer != null)){
             ((Enemy)world.sprites[i]).animator.timer.pause();
@@ -355,8 +355,8 @@ public final class GameLevel {
           if (world.sprites[i].timer != null) {
             world.sprites[i].timer.resume();
           }
-          if (((Enemy)world.sprites[i]).timer2 != null) {
-            ((Enemy)world.sprites[i]).timer2.resume();
+          if (((Enemy)world.sprites[i]).waitTimer != null) {
+            ((Enemy)world.sprites[i]).waitTimer.resume();
           }
           if ((((Enemy)world.sprites[i]).animator != null) && (((Enemy)world.sprites[i]).animator.timer != null)) {
             ((Enemy)world.sprites[i]).animator.timer.resume();
@@ -633,22 +633,22 @@ public final class GameLevel {
     }
   }
   /**
-   * Ignores a null walker, and any walker that is inactive, dead, or has facing 0 or below.
+   * Ignores a null walker, and any walker that is inactive, dead, or has health 0 or below.
    */
   private static void handleCollision(WalkingEnemy walker) {
     if (walker == null) {
       return;
     }
-    if ((walker.facing <= 0) || (!walker.active) || (!walker.alive)) {
+    if ((walker.health <= 0) || (!walker.active) || (!walker.alive)) {
       return;
     }
     Player player = (Player)world.player;
     // falling onto the enemy from above stomps it
-    if ((player.velocityY > 0) && (player.position.y + player.bounds.offsetY + (player.bounds.height * 3/4) < walker.position.y + walker.bounds.offsetY + (walker.bounds.height * 1/5)) && (!((Enemy)walker).harmless)) {
-      ((Enemy)walker).tick();
+    if ((player.velocityY > 0) && (player.position.y + player.bounds.offsetY + (player.bounds.height * 3/4) < walker.position.y + walker.bounds.offsetY + (walker.bounds.height * 1/5)) && (!((Enemy)walker).invulnerable)) {
+      ((Enemy)walker).takeHit();
       // A walker that survives the stomp shows the hit effect for 200 ms. A defeated one starts
       // the 4-frame popup instead.
-      if (walker.facing > 0) {
+      if (walker.health > 0) {
         hitEffectTimer = new Timer(200);
         hitEffectX = player.position.x + (player.sprite.size.x / 2) - (GameScreen.assets.imageStrip.frames[7].getWidth() / 2);
         hitEffectY = player.position.y + player.sprite.size.y - (GameScreen.assets.imageStrip.frames[7].getHeight() / 2);
@@ -670,13 +670,13 @@ public final class GameLevel {
     }
   }
   /**
-   * A facing of -1, set when a popup ends, is turned into -2 on the next update.
+   * A health of -1, set when a popup ends, is turned into -2 on the next update.
    */
   private static void clearPending() {
     if (world.sprites != null) {
       for(byte i = 0; i < world.sprites.length; i++) {
-        if (world.sprites[i].facing == -1) {
-          world.sprites[i].facing = -2;
+        if (world.sprites[i].health == -1) {
+          world.sprites[i].health = -2;
         }
       }
     }
@@ -698,7 +698,7 @@ public final class GameLevel {
         for(byte i = 0; i < world.hotspots.length; i++) {
           if (!world.hotspots[i].active) {
             world.hotspots[i].active = true;
-            world.hotspots[i].visible2 = true;
+            world.hotspots[i].shown = true;
           }
         }
       }
@@ -710,7 +710,7 @@ public final class GameLevel {
     cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     ((Player)world.player).coinCount = 0;
     ((Player)world.player).coinLabel = "x0";
-    world.player.facing = 5;
+    world.player.health = 5;
     savedLives = 5;
     ((Player)world.player).effectTimer = null;
     ((Player)world.player).animator.frameIndex = 0;
@@ -720,7 +720,7 @@ public final class GameLevel {
     world.player.visible = true;
     world.player.active = true;
     world.player.collides = true;
-    world.player.visible2 = true;
+    world.player.shown = true;
     if (levelNumber == 7) {
       ((Player)world.player).animator.sequenceIndex = 1;
       ((Player)world.player).animator.frameIndex = 0;
@@ -840,8 +840,8 @@ public final class GameLevel {
         if (rightTimer != null) {
           rightTimer.restart(2000);
           rightPanelState = 3;
-          // Lives are copied from the player's facing value each time the panel refreshes.
-          savedLives = world.player.facing;
+          // Lives are copied from the player's health value each time the panel refreshes.
+          savedLives = world.player.health;
         } else {
           if(rightPanelOffset < 0) {
             rightPanelOffset += 4;
@@ -864,7 +864,7 @@ public final class GameLevel {
         if ((rightTimer != null) && rightTimer.isExpired()) {
           if (rightTimer.interval == 300) {
             rightTimer.restart(2000);
-            savedLives = world.player.facing;
+            savedLives = world.player.health;
           } else {
             rightPanelState = 2;
             rightTimer = null;
@@ -878,14 +878,14 @@ public final class GameLevel {
   }
   
   /**
-   * A pickup counts only while facing, which holds the lives value, is above 0.
+   * A pickup counts only while health, which holds the lives value, is above 0.
    */
   private static void checkPickups() {
     Player player = (Player)world.player;
     for(byte i = 0; i < Enemy.projectiles.length; i++) {
       if (Enemy.projectiles[i] != null) {
         if (Enemy.projectiles[i].collidesWith(player)) {
-          if(player.facing > 0) {
+          if(player.health > 0) {
             player.bounceOff(Enemy.projectiles[i]);
             Enemy.projectiles[i].defeat();
           }
@@ -1079,13 +1079,13 @@ public final class GameLevel {
       g.setClip(popupTarget.position.x + (popupTarget.sprite.size.x / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getWidth() / 2), popupTarget.position.y + (popupTarget.sprite.size.y / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getHeight() / 2), GameScreen.assets.imageStrip.frames[3 + popupFrame].getWidth(), GameScreen.assets.imageStrip.frames[3 + popupFrame].getHeight());
       g.drawImage(GameScreen.assets.imageStrip.frames[3 + popupFrame], popupTarget.position.x + (popupTarget.sprite.size.x / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getWidth() / 2), popupTarget.position.y + (popupTarget.sprite.size.y / 2) - (GameScreen.assets.imageStrip.frames[3 + popupFrame].getHeight() / 2), 0);
       if (popupTimer.isExpired()) {
-        // The popup shows frames 3 to 6, each for 75 ms. It then marks its enemy with facing -1,
+        // The popup shows frames 3 to 6, each for 75 ms. It then marks its enemy with health -1,
         // which clearPending picks up.
         if (popupFrame < 3) {
           popupFrame++;
         } else {
           popupTimer = null;
-          popupTarget.facing = -1;
+          popupTarget.health = -1;
           popupTarget = null;
         }
       }

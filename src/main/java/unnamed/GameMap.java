@@ -764,7 +764,7 @@ public final class GameMap {
 			sprites[i].resolveVerticalCollision(world.findTileHits(sprites[i]));
 			sprites[i].rideMovingPlatforms(world.findObjectHits(sprites[i]));
 
-			sprites[i].onReset();
+			sprites[i].updateAnimation();
 			sprites[i].visible = true;
 		    }
 		}
@@ -778,7 +778,7 @@ public final class GameMap {
 	player.resolveVerticalCollision(world.findTileHits(player));
 	player.rideMovingPlatforms(world.findObjectHits(player));
 
-	player.onReset();
+	player.updateAnimation();
 	// Hotspots are moved here, once per update, as part of the search.
 	player.interactWithItems(findHotspotsAtPlayer());
     }
@@ -831,23 +831,23 @@ public final class GameMap {
 
     /**
     * Clamps the player to the current map bounds given the specified parameters
-    * @param north     0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's onLand
+    * @param north     0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's die()
     * @param negativeY The leniency above the top edge
-    * @param east      0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's onLand
+    * @param east      0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's die()
     * @param positiveX The leniency past the right edge
-    * @param south     0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's onLand
+    * @param south     0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's die()
     * @param positiveY The leniency below the bottom edge
-    * @param west      0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's onLand
+    * @param west      0 = Nothing, 1 = Clamp at bounds, 2 = Call the player's die()
     * @param negativeX The leniency past the left edge
     */
     public final void clampPlayer(byte north, short negativeY, byte south, short positiveY, byte west, short negativeX, byte east, short positiveX) {
 
-	// In mode 2, the edge calls onLand instead of clamping. The leniency shifts the edge inward by
+	// In mode 2, the edge calls die() instead of clamping. The leniency shifts the edge inward by
 	// that many pixels.
 	if(west > 0) {
 	    if(player.position.x < world.origin.x + negativeX) {
 		if(west == 2)
-		    player.onLand();
+		    player.die();
 		else
 		    player.position.x = world.origin.x + negativeX;
 	    }
@@ -856,23 +856,23 @@ public final class GameMap {
 	if(north > 0) {
 	    if(player.position.y < world.origin.y + negativeY) {
 		if(north == 2)
-		    player.onLand();
+		    player.die();
 		else
 		    player.position.y = world.origin.y + negativeY;
 	    }
 	}
 
 	if(east > 0) {
-	    // The right and bottom edges also subtract climbSpeed, or 5, and then place the player one
+	    // The right and bottom edges also subtract moveSpeed, or 5, and then place the player one
 	    // pixel further in. This leaves the player just inside the test. For example, with
 	    // mapSize.y 100, offsetY 0, height 10 and leniency 0, the test fires above 85 and the
 	    // player is set to 84.
 	    if(player.position.x + player.bounds.offsetX + player.bounds.width
-	       >= world.viewOffset.x + world.mapSize.x - player.climbSpeed - positiveX) {
+	       >= world.viewOffset.x + world.mapSize.x - player.moveSpeed - positiveX) {
 		if(east == 2)
-		    player.onLand();
+		    player.die();
 		else
-		    player.position.x = world.viewOffset.x + world.mapSize.x - player.bounds.offsetX - player.bounds.width - player.climbSpeed
+		    player.position.x = world.viewOffset.x + world.mapSize.x - player.bounds.offsetX - player.bounds.width - player.moveSpeed
 				- 1 - positiveX;
 	    }
 	}
@@ -881,7 +881,7 @@ public final class GameMap {
 	    if(player.position.y + player.bounds.offsetY
 	       + player.bounds.height > world.viewOffset.y + world.mapSize.y - 5 - positiveY) {
 		if(south == 2)
-		    player.onLand();
+		    player.die();
 		else
 		    player.position.y = world.viewOffset.y + world.mapSize.y - player.bounds.offsetY - player.bounds.height - 6 - positiveY;
 	    }

@@ -9,7 +9,7 @@ public class MovingSprite
     public Point		position;		// The position of this sprite.
     public byte		velocityX;		// Horizontal velocity of this sprite in pixels per frame.
     public byte		velocityY;		// Vertical velocity of this sprite in pixels per frame.
-    public boolean	visible2;		// Whether the sprite is visible.
+    public boolean	shown;		// Whether the sprite is visible.
     public boolean	active;			// Whether the sprite is active.
     public byte		layer;			// Layer to draw the sprite in.
 
@@ -17,7 +17,7 @@ public class MovingSprite
     {
         sprite		= aSprite;
         position 	= new Point(aX, aY);
-        visible2		= true;
+        shown		= true;
         active		= true;
         // The hitbox shares the position object, so moving the sprite also moves its bounds.
         bounds		= new Hitbox(position, (byte)0, (byte)0, sprite.size.x, sprite.size.y);
@@ -58,7 +58,7 @@ public class MovingSprite
     public final void render(Graphics g, boolean clip)
     {
         // Always draws frame 0; an invisible sprite still moves and collides.
-        if (visible2)
+        if (shown)
             sprite.paintClipped(g, position.x, position.y, (byte)0, clip);
     }
 

@@ -122,7 +122,7 @@ public final class PathSprite extends MovingSprite {
   }
 
   public final void drawSprite(Graphics g) {
-    if (visible2) {
+    if (shown) {
       if (animation != null) {
         g.drawImage(((ImageStrip)sprite).frames[animation.frames[animation.sequenceIndex][animation.frameIndex]], position.x, position.y, 0);
       }

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import oliver.Midlet;
 
 /**
- * Player sprite. super.facing starts at 5 and serves as a hit counter: each hit in bounceOff
+ * Player sprite. super.health starts at 5 and serves as a hit counter: each hit in bounceOff
  * lowers it, reaching 0 costs a life, and items 14 and 16 raise or restore it. lives starts at 0,
- * so the first onLand call ends the game.
+ * so the first die() call ends the game.
  */
 public final class Player extends WalkingEnemy {
 	public Animation animator;
@@ -25,13 +25,13 @@ public final class Player extends WalkingEnemy {
 
 	public Player(Widget ss, int x, int y, byte flag, Animation ay) {
 		super(ss, x, y);
-		super.skidSpeed = -5;
+		super.jumpSpeed = -5;
 		super.bounds.offsetX = 5;
 		super.bounds.offsetY = 5;
 		super.bounds.width -= 10;
 		super.bounds.height -= 5;
 		super.timerDelay = 4;
-		super.facing = 5;
+		super.health = 5;
 		this.animator = ay;
 		this.animator.frameIndex = flag;
 		super.collides = true;
@@ -39,7 +39,7 @@ public final class Player extends WalkingEnemy {
 
 	public final void applyInput(boolean reg_up, boolean reg_dn,
 			boolean reg_lf, boolean reg_rt) {
-		// Sequences 7 and 8 are the hit poses set by bounceOff; input is ignored until onReset
+		// Sequences 7 and 8 are the hit poses set by bounceOff; input is ignored until updateAnimation
 		// moves the player out of them.
 		if (this.animator.sequenceIndex == 7
 				|| this.animator.sequenceIndex == 8) {
@@ -86,7 +86,7 @@ public final class Player extends WalkingEnemy {
 	 * Loses one life. Below zero, all motion and timers are cleared and Midlet.flags is set to 5.
 	 * visible is forced true so render still draws the player. Otherwise the level restarts.
 	 */
-	public final void onLand() {
+	public final void die() {
 		this.lives--;
 		if (this.lives < 0) {
 			Device.sound.stop2();
@@ -95,7 +95,7 @@ public final class Player extends WalkingEnemy {
 			super.timer = null;
 			super.active = false;
 			super.collides = false;
-			super.visible2 = false;
+			super.shown = false;
 			super.state = 0;
 			this.fallStartY = -1;
 			super.topContact = false;
@@ -184,7 +184,7 @@ public final class Player extends WalkingEnemy {
 				this.fallStartY = -1;
 			}
 			if ((ssa[c].sprite.flags & 0x40) > 0) {
-				onLand();
+				die();
 				return;
 			}
 			// For a flag-0x20 tile, the cell is taken under the player's centre, 6 pixels below
@@ -239,7 +239,7 @@ public final class Player extends WalkingEnemy {
 	/**
 	 * Runs once per frame to choose the animation sequence and frame.
 	 */
-	public final void onReset() {
+	public final void updateAnimation() {
 		// When the 50 ms hit timer expires, the player gets an air or ground pose and a 2000 ms
 		// timer starts; render blinks until that timer expires. The return keeps later code from
 		// overriding the hit pose.
@@ -483,9 +483,9 @@ public final class Player extends WalkingEnemy {
 		}
 		Device.sound.play((byte) 10, (byte) 1);
 		Midlet.device.vibrate(200);
-		super.facing--;
-		if (super.facing <= 0) {
-			onLand();
+		super.health--;
+		if (super.health <= 0) {
+			die();
 			return;
 		}
 		GameLevel.rightPanelState = 1;
@@ -530,9 +530,9 @@ public final class Player extends WalkingEnemy {
 				if (pgs[c].active) {
 					Device.sound.play((byte) 8, (byte) 1);
 					pgs[c].active = false;
-					pgs[c].visible2 = false;
-					if (super.facing < 5) {
-						super.facing++;
+					pgs[c].shown = false;
+					if (super.health < 5) {
+						super.health++;
 					}
 					GameLevel.secondEffectTimer = new Timer(200);
 					GameLevel.secondEffectX = pgs[c].position.x
@@ -550,7 +550,7 @@ public final class Player extends WalkingEnemy {
 					// coinLabel is not refreshed here; updateLabel must be called.
 					this.coinCount++;
 					pgs[c].active = false;
-					pgs[c].visible2 = false;
+					pgs[c].shown = false;
 					GameLevel.leftPanelState = 1;
 					// The row is levelNumber - levelNumber/3 - 1: level 5 gives 3, and level 6
 					// also gives 3.
@@ -568,8 +568,8 @@ public final class Player extends WalkingEnemy {
 				if (pgs[c].active) {
 					Device.sound.play((byte) 8, (byte) 1);
 					pgs[c].active = false;
-					pgs[c].visible2 = false;
-					super.facing = 5;
+					pgs[c].shown = false;
+					super.health = 5;
 					GameLevel.secondEffectTimer = new Timer(200);
 					// This centres effect frame 8 on the collected item.
 					GameLevel.secondEffectX = pgs[c].position.x

@@ -6,22 +6,22 @@ public class WalkingEnemy extends MovingSprite
 	public byte              moveTimer = 0;
 	
 	public byte              state;
-	public byte              skidSpeed = Globals.gravity;
+	public byte              jumpSpeed = Globals.gravity;
 	
 	public boolean           topContact = false;
 	public boolean           sideContact = false;
 	
 	public Timer             timer;
 	
-	public byte              climbSpeed = Globals.moveSpeed;
-	public byte              bounceSpeed = Globals.frameDelay;
+	public byte              moveSpeed = Globals.moveSpeed;
+	public byte              climbSpeed = Globals.frameDelay;
 	public byte              timerDelay = 0;
 	public boolean           timerExpired = false;
 	
 	public byte              platformVelX = 0;
 	public byte              platformVelY = 0;
 	
-	public byte              facing = 1;
+	public byte              health = 1;
 	
 	public boolean           collides = true;
 	public boolean           alive = true;
@@ -38,7 +38,7 @@ public class WalkingEnemy extends MovingSprite
 		this.layer = Globals.scale;
 	}
 	
-	public void onLand() {}
+	public void die() {}
 	public void moveHorizontal()
 	{
 		// Adds the horizontal carry set by rideMovingPlatforms. That method resets it to 0 each
@@ -75,7 +75,7 @@ public class WalkingEnemy extends MovingSprite
 		
 		super.moveVertical();
 	}
-	public void onReset()
+	public void updateAnimation()
 	{
 		
 		
@@ -358,7 +358,7 @@ public class WalkingEnemy extends MovingSprite
 				{
 					if (this.topContact && button2)
 					{
-						this.velocityY = (byte)(this.bounceSpeed + this.platformVelY);
+						this.velocityY = (byte)(this.climbSpeed + this.platformVelY);
 						this.velocityX = this.platformVelX;
 						this.moveTimer = 0;
 						state = 2;
@@ -368,7 +368,7 @@ public class WalkingEnemy extends MovingSprite
 					{
 						if (button1)
 						{
-							this.velocityY = (byte)(-this.bounceSpeed + this.platformVelY);
+							this.velocityY = (byte)(-this.climbSpeed + this.platformVelY);
 							this.velocityX = this.platformVelX;
 							this.moveTimer = 0;
 							state = 2;
@@ -376,7 +376,7 @@ public class WalkingEnemy extends MovingSprite
 					}
 					else if (button1)
 					{
-						this.velocityY = this.skidSpeed;
+						this.velocityY = this.jumpSpeed;
 						this.state = 1;
 					}
 				}
@@ -390,8 +390,8 @@ public class WalkingEnemy extends MovingSprite
 				else if (!buttonL && !buttonR) this.velocityX = 0;
 				else
 				{
-					if (buttonL)		this.velocityX = (byte)-this.climbSpeed;
-					else if (buttonR)	this.velocityX = this.climbSpeed;
+					if (buttonL)		this.velocityX = (byte)-this.moveSpeed;
+					else if (buttonR)	this.velocityX = this.moveSpeed;
 				}
 				break;
 			}
@@ -405,14 +405,14 @@ public class WalkingEnemy extends MovingSprite
 				else
 				{
 					if (buttonL)
-						this.velocityX = (byte)-this.climbSpeed;
+						this.velocityX = (byte)-this.moveSpeed;
 					else if (buttonR)
-						this.velocityX = this.climbSpeed;
+						this.velocityX = this.moveSpeed;
 				}
 				
 				if (this.topContact && button2)
 				{
-					this.velocityY = (byte)(this.bounceSpeed + this.platformVelY);
+					this.velocityY = (byte)(this.climbSpeed + this.platformVelY);
 					this.velocityX = this.platformVelX;
 					this.moveTimer = 0;
 					this.state = 2;
@@ -420,7 +420,7 @@ public class WalkingEnemy extends MovingSprite
 				
 				if (this.sideContact && button1)
 				{
-					this.velocityY = (byte)(-this.bounceSpeed + this.platformVelY);
+					this.velocityY = (byte)(-this.climbSpeed + this.platformVelY);
 					this.velocityX = this.platformVelX;
 					this.moveTimer = 0;
 					this.state = 2;
@@ -450,11 +450,11 @@ public class WalkingEnemy extends MovingSprite
 						buttonR = false;
 						
 						if (button1 && this.sideContact)
-							this.velocityY = (byte)-this.bounceSpeed;
+							this.velocityY = (byte)-this.climbSpeed;
 						if (button2)
 						{
 							if (this.topContact)
-								this.velocityY = this.bounceSpeed;
+								this.velocityY = this.climbSpeed;
 							else
 								this.state = 1;
 						}

@@ -26,15 +26,15 @@ public class EnemiesTest extends GameTestBase
 		// a second touch during the grace time costs nothing
 		player.position.x = walker.position.x - 12;
 		frames(1);
-		assertEquals(4, player.facing);
+		assertEquals(4, player.health);
 		// once the 50 ms hit pose is over, the player drops onto the walker and bounces off it
 		Thread.sleep(60);
 		frames(1);
 		player.position.x = walker.position.x + 2;
 		player.position.y = walker.position.y - 24 - 2;
-		for (int i = 0; i < 5 && walker.facing > 0; i++)
+		for (int i = 0; i < 5 && walker.health > 0; i++)
 			frames(1);
-		assertEquals(0, walker.facing);
+		assertEquals(0, walker.health);
 		assertTrue(player.velocityY < 0);
 	}
 
@@ -56,9 +56,9 @@ public class EnemiesTest extends GameTestBase
 		}
 		assertNotNull(shot);
 		assertTrue(shot.velocityX < 0);
-		assertEquals(5, player.facing);
+		assertEquals(5, player.health);
 		frames(8);
-		assertEquals(4, player.facing);
+		assertEquals(4, player.health);
 		assertTrue(shot.finished);
 		assertNull(Enemy.projectiles[0]);
 	}

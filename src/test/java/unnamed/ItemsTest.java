@@ -18,7 +18,7 @@ public class ItemsTest extends GameTestBase
 		assertEquals("x1", player.coinLabel);
 		assertNull(GameLevel.bannerTimer);
 		// a hit took two points of health; the health item in column 47 gives one back
-		player.facing = 3;
+		player.health = 3;
 		GameLevel.savedLives = 3;
 		player.position.x = 47 * 16 - 4;
 		frames(3);

@@ -92,12 +92,12 @@ public class StageRulesTest extends GameTestBase
 		frames(5);
 		assertEquals(9, Midlet.flags);
 		assertEquals(2000, GameScreen.pauseTimer.interval);
-		assertNull(boss.timer2);
+		assertNull(boss.waitTimer);
 		Thread.sleep(2000);
 		frames(2);
 		assertEquals(0, Midlet.flags);
 		assertNull(GameScreen.pauseTimer);
-		assertNotNull(boss.timer2);
+		assertNotNull(boss.waitTimer);
 	}
 
 	@Test
@@ -111,33 +111,33 @@ public class StageRulesTest extends GameTestBase
 		player.position.y = boss.position.y - 40;
 		for (int hits = 1; hits <= 6; hits++)
 		{
-			for (int i = 0; i < 40 && boss.facing > 6 - hits; i++)
+			for (int i = 0; i < 40 && boss.health > 6 - hits; i++)
 				frames(1);
-			assertEquals(6 - hits, boss.facing);
+			assertEquals(6 - hits, boss.health);
 		}
 		assertEquals(boss, GameLevel.popupTarget);
 		assertTrue(GameLevel.scrollY > 0);
-		assertEquals(5, player.facing);
-		// landing on a harmless enemy (the jumper of stage 2, type 12) hurts instead
+		assertEquals(5, player.health);
+		// landing on a invulnerable enemy (the jumper of stage 2, type 12) hurts instead
 		startStage(2);
 		player = (Player)GameLevel.world.player;
 		Enemy jumper = (Enemy)GameLevel.world.sprites[3];
 		assertEquals(12, jumper.type);
 		player.position.x = jumper.position.x - 2;
 		player.position.y = jumper.position.y - 40;
-		for (int i = 0; i < 20 && player.facing == 5; i++)
+		for (int i = 0; i < 20 && player.health == 5; i++)
 			frames(1);
-		assertEquals(4, player.facing);
-		assertEquals(1, jumper.facing);
+		assertEquals(4, player.health);
+		assertEquals(1, jumper.health);
 		// a walker (type 16) that falls into the lava of columns 10..12 is beaten
 		startStage(2);
 		Enemy walker = (Enemy)GameLevel.world.sprites[1];
 		walker.position.x = 10 * 16 + 8;
 		walker.position.y = 11 * 16;
 		GameLevel.cameraX = 11 * 16;
-		for (int i = 0; i < 20 && walker.facing > 0; i++)
+		for (int i = 0; i < 20 && walker.health > 0; i++)
 			frames(1);
-		assertEquals(0, walker.facing);
+		assertEquals(0, walker.health);
 		assertEquals(walker, GameLevel.popupTarget);
 	}
 }
