@@ -21,8 +21,8 @@ public final class BitmapFont extends TextRenderer
     public BitmapFont(String aText, Widget aFont)
     {
         fontData     = aFont;
-        // Every glyph has the same cell size, so lineHeight.x is also the advance per character.
-        lineHeight = fontData.size;
+        // Every glyph has the same cell size, so glyphSize.x is also the advance per character.
+        glyphSize = fontData.size;
         
         aText = aText.toLowerCase();
 
@@ -58,7 +58,7 @@ public final class BitmapFont extends TextRenderer
     public final int measureWidth(String aText)
     {
         // Fixed width: 5 characters at 8 pixels give 40.
-        return aText.length() * lineHeight.x;
+        return aText.length() * glyphSize.x;
     }
 
     /**
@@ -86,11 +86,11 @@ public final class BitmapFont extends TextRenderer
         for (int i = 0; i < aText.length(); i++)
         {
             if ((text[i] & 0xFF) == 32)  // Blank space
-                aX += lineHeight.x;
+                aX += glyphSize.x;
             else if (charIndex[text[i] & 0xFF] != -1)
             {
                 fontData.paintClipped(g, aX, aY, charIndex[text[i] & 0xFF], true);
-                aX += lineHeight.x;
+                aX += glyphSize.x;
             }
         }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Constants {
-  public static short startX;
-  public static short startY;
-  public static short endX;
-  public static short endY;
+  public static short screenWidth;
+  public static short screenHeight;
+  public static short centerX;
+  public static short centerY;
   
 }

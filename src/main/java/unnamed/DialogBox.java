@@ -85,7 +85,7 @@ public final class DialogBox {
 
             // Each character is counted as 8 pixels wide. A break falls back to the last space or
             // newline; a word with no such break since the line start is cut where it overflows.
-            if (text.charAt(i) == '\n' || k * 8 > Constants.startX - 2 * this.margin - leftArrowImage.offset.x) {
+            if (text.charAt(i) == '\n' || k * 8 > Constants.screenWidth - 2 * this.margin - leftArrowImage.offset.x) {
                 this.lines[this.lineCount] = text.substring(start, j < start ? i : j);
                 start = j < start ? i : j + 1;
                 i = start;
@@ -146,20 +146,20 @@ public final class DialogBox {
 
         int j = leftArrowImage.offset.x;
         if (this.alignments[this.pageIndex] == 0) {
-            leftArrowImage.paint(g, -g.getTranslateX(), -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.lineHeight.y - 2, (byte) 0);
+            leftArrowImage.paint(g, -g.getTranslateX(), -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.glyphSize.y - 2, (byte) 0);
         } else {
             // For any non-zero alignment, the glyph sits at the right, so the text is shifted left
             // by the glyph width.
             j = -j;
             if (this.alignments[this.pageIndex] < this.leftStyleLimit) {
-                leftArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - leftArrowImage.size.x, -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.lineHeight.y - 2, this.alignments[this.pageIndex]);
+                leftArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - leftArrowImage.size.x, -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.glyphSize.y - 2, this.alignments[this.pageIndex]);
             } else {
-                rightArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - rightArrowImage.size.x, -g.getTranslateY() + this.boxHeight - rightArrowImage.size.y - GameHost.renderer.lineHeight.y - 2, (byte) 0);
+                rightArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - rightArrowImage.size.x, -g.getTranslateY() + this.boxHeight - rightArrowImage.size.y - GameHost.renderer.glyphSize.y - 2, (byte) 0);
             }
         }
 
         for (byte row = 0; row <= i; ++row) {
-            GameHost.renderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + j + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - GameHost.renderer.lineHeight.y, (byte) 1);
+            GameHost.renderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + j + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - GameHost.renderer.glyphSize.y, (byte) 1);
         }
 
     }

@@ -470,9 +470,9 @@ public final class Enemy extends WalkingEnemy {
 
     public final void reset() {
         // Types other than 12, 13, 19, 21 and 24 do not come back while the player is within 2/3
-        // of startX by startY of the spawn tile. health -2 marks them, and draw() skips anything
+        // of screenWidth by screenHeight of the spawn tile. health -2 marks them, and draw() skips anything
         // at or below -2.
-        if (type != 13 && type != 24 && type != 12 && type != 19 && type != 21 && isPlayerNear((short) (Constants.startX * 2 / 3), (short) (Constants.startY * 2 / 3), true)) {
+        if (type != 13 && type != 24 && type != 12 && type != 19 && type != 21 && isPlayerNear((short) (Constants.screenWidth * 2 / 3), (short) (Constants.screenHeight * 2 / 3), true)) {
             health = -2;
             return;
         }
@@ -1101,14 +1101,14 @@ public final class Enemy extends WalkingEnemy {
                         break;
                     }
                     // attack the player
-                    if (!isPlayerNear(Constants.startX, (short) 140, false)) {
+                    if (!isPlayerNear(Constants.screenWidth, (short) 140, false)) {
                         reset();
                         break;
                     }
                     if (animator.sequenceIndex == 5) {
                         // direction is reused as a speed during the dive. It grows by one each
                         // frame, so horizontal speed goes 1, 2, 3... until the player leaves the
-                        // startX by 140 box and reset() restores the enemy.
+                        // screenWidth by 140 box and reset() restores the enemy.
                         velocityX = direction;
                     }
                     if (animator.sequenceIndex == 2) {
@@ -1124,9 +1124,9 @@ public final class Enemy extends WalkingEnemy {
                     super.moveHorizontal();
                     break;
                 }
-                // The dive starts only when the player is within startX / 3 by 60 and more than 10
+                // The dive starts only when the player is within screenWidth / 3 by 60 and more than 10
                 // px to the side that the current sequence (3 or 0) watches.
-                if (isPlayerNear((short) (Constants.startX / 3), (short) 60, false)) {
+                if (isPlayerNear((short) (Constants.screenWidth / 3), (short) 60, false)) {
                     if ((animator.sequenceIndex == 3 && player.position.x > position.x + 10)
                             || (animator.sequenceIndex == 0 && player.position.x < position.x - 10)) {
                         switchState();
@@ -1196,11 +1196,11 @@ public final class Enemy extends WalkingEnemy {
                 if (waitTimer != null && waitTimer.isExpired()) {
                     waitTimer = null;
                 }
-                // Type 9 fires only when the player is within 3/4 of startX and on the side being
+                // Type 9 fires only when the player is within 3/4 of screenWidth and on the side being
                 // faced. segmentIndex is reused as the slot index, and with no free slot (-1) the
                 // 2000 cooldown still starts.
                 if (stepIndex == 0) {
-                    if (waitTimer == null && isPlayerNear((short) (Constants.startX * 3 / 4), (short) 15, false)) {
+                    if (waitTimer == null && isPlayerNear((short) (Constants.screenWidth * 3 / 4), (short) 15, false)) {
                         if (player.position.x > position.x && direction == 1) {
                             segmentIndex = findFreeSlot();
                             if (segmentIndex >= 0) {
@@ -1232,7 +1232,7 @@ public final class Enemy extends WalkingEnemy {
                             break;
                         }
                     }
-                    if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)) {
+                    if (isPlayerNear((short) (Constants.screenWidth / 4), (short) 15, false)) {
                         if (player.position.x > position.x && direction == -1) {
                             flipFrame();
                             direction = 1;
@@ -1241,7 +1241,7 @@ public final class Enemy extends WalkingEnemy {
                             direction = -1;
                         }
                     } else {
-                        // It walks at speeds[0][0] only while the player is farther than startX /
+                        // It walks at speeds[0][0] only while the player is farther than screenWidth /
                         // 4. Closer than that it just turns to face the player.
                         velocityX = (byte) (speeds[0][0] * direction);
                     }
@@ -1260,10 +1260,10 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 10:
                 // Type 10 uses stepIndex as a state. 0 sleeps until the player is within
-                // Constants.startX / 2. 1 wakes and switches at frame 2. 2 chases. 3 attacks.
+                // Constants.screenWidth / 2. 1 wakes and switches at frame 2. 2 chases. 3 attacks.
                 // Sequences 1 and 3 walk left and right, and 2 and 4 attack.
                 if (stepIndex == 0) {
-                    if (isPlayerNear((short) (Constants.startX / 2), (short) 15, false)) {
+                    if (isPlayerNear((short) (Constants.screenWidth / 2), (short) 15, false)) {
                         stepIndex = 1;
                         animator.sequenceIndex = 0;
                     }
@@ -1285,7 +1285,7 @@ public final class Enemy extends WalkingEnemy {
                             break;
                         }
                     }
-                    if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)) {
+                    if (isPlayerNear((short) (Constants.screenWidth / 4), (short) 15, false)) {
                         if (player.position.x > position.x + bounds.offsetX + bounds.width
                                 && direction == -1) {
                             direction = 1;
@@ -1490,9 +1490,9 @@ public final class Enemy extends WalkingEnemy {
                         invulnerable = true;
                         break;
                     case 7:
-                        // Rises 35 px per frame until the sprite's bottom is Constants.endY above
+                        // Rises 35 px per frame until the sprite's bottom is Constants.centerY above
                         // the player's y, then switches to the drop.
-                        if (position.y + sprite.size.y > player.position.y - Constants.endY) {
+                        if (position.y + sprite.size.y > player.position.y - Constants.centerY) {
                             position.y -= 35;
                         } else {
                             direction = 8;
@@ -1530,7 +1530,7 @@ public final class Enemy extends WalkingEnemy {
                             break;
                         }
                     }
-                    if (isPlayerNear(Constants.endX, (short) 15, false)) {
+                    if (isPlayerNear(Constants.centerX, (short) 15, false)) {
                         if (player.position.x > position.x + bounds.offsetX
                                 && direction == -1) {
                             direction = 1;
@@ -1589,9 +1589,9 @@ public final class Enemy extends WalkingEnemy {
                     bounds.height = bounds.height * 3 / 4;
                     bounds.offsetY = (byte) (bounds.height / 4);
                 } else if (fallRate != 0) {
-                    if (isPlayerNear(Constants.startX, Constants.startY, false)) {
+                    if (isPlayerNear(Constants.screenWidth, Constants.screenHeight, false)) {
                         // Hops toward the player (2 sideways, -5 up) only after the 300 timer
-                        // started on landing expires. Leaving the wide startX by startY box sends
+                        // started on landing expires. Leaving the wide screenWidth by screenHeight box sends
                         // the enemy back to its thread.
                         if (animator.sequenceIndex == 3
                                 && waitTimer != null && waitTimer.isExpired()) {
@@ -1623,7 +1623,7 @@ public final class Enemy extends WalkingEnemy {
                 // starts a 2000 charge at speeds[1][0] (4). When it expires, sequences 2 and 5
                 // return to 0 and 3, and the type 16 box is restored.
                 if (waitTimer == null) {
-                    if (isPlayerNear((short) (Constants.startX / 3), (short) 40, false)) {
+                    if (isPlayerNear((short) (Constants.screenWidth / 3), (short) 40, false)) {
                         if ((animator.sequenceIndex == 0 && player.position.x > position.x + 10)
                                 || (animator.sequenceIndex == 3 && player.position.x < position.x - 10)) {
                             switchState();
@@ -1662,7 +1662,7 @@ public final class Enemy extends WalkingEnemy {
                     // Type 17 aims only from its idle sequences 0 and 2 and only when no cooldown
                     // runs. The shot leaves on frame 1 of the aim sequence. stepIndex is reused as
                     // the slot index, and the 2000 cooldown starts even without a free slot.
-                    if (isPlayerNear((short) (Constants.startX * 3 / 4), (short) 15, false) && (animator.sequenceIndex == 0 || animator.sequenceIndex == 2)) {
+                    if (isPlayerNear((short) (Constants.screenWidth * 3 / 4), (short) 15, false) && (animator.sequenceIndex == 0 || animator.sequenceIndex == 2)) {
                         if (player.position.x > position.x) {
                             animator.sequenceIndex = 3;
                             animator.frameIndex = 0;
@@ -1710,7 +1710,7 @@ public final class Enemy extends WalkingEnemy {
                 // emerges, waits 1000 and fires. -1 plays two more sequences with a 1000 wait. -2
                 // plays to the last frame, hides for 2000 and returns to 1.
                 if (direction == 1) {
-                    if (isPlayerNear((short) (Constants.startX * 2 / 5), (short) 40, false)) {
+                    if (isPlayerNear((short) (Constants.screenWidth * 2 / 5), (short) 40, false)) {
                         direction = 0;
                         switchState();
                     }
@@ -1787,7 +1787,7 @@ public final class Enemy extends WalkingEnemy {
                 // shifts x by the sprite offset so the drawn image stays in place.
                 switch (animator.sequenceIndex) {
                     case 0:
-                        if (isPlayerNear((short) (Constants.startX / 2), Constants.endY, false)) {
+                        if (isPlayerNear((short) (Constants.screenWidth / 2), Constants.centerY, false)) {
                             if (player.position.x < position.x) {
                                 animator.sequenceIndex++;
                                 animator.frameIndex = 0;
@@ -2093,9 +2093,9 @@ public final class Enemy extends WalkingEnemy {
                         animator.frameIndex = 0;
                         break;
                     case 2:
-                        // Leaving past the left screen edge (focus.x - Constants.endX) hides it
+                        // Leaving past the left screen edge (camera.x - Constants.centerX) hides it
                         // and starts the 3000 wait of state 3.
-                        if (position.x + bounds.width < GameLevel.world.camera.x - Constants.endX) {
+                        if (position.x + bounds.width < GameLevel.world.camera.x - Constants.centerX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2138,7 +2138,7 @@ public final class Enemy extends WalkingEnemy {
                                         segmentIndex = (byte) Math.abs(Globals.random.nextInt() % 7);
                                         stepIndex = 3;
                                     }
-                                    position.x = GameLevel.world.camera.x - Constants.endX - sprite.size.x;
+                                    position.x = GameLevel.world.camera.x - Constants.centerX - sprite.size.x;
                                     position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
@@ -2168,7 +2168,7 @@ public final class Enemy extends WalkingEnemy {
                                         segmentIndex = (byte) Math.abs(Globals.random.nextInt() % 7);
                                         stepIndex = 3;
                                     }
-                                    position.x = GameLevel.world.camera.x + Constants.endX;
+                                    position.x = GameLevel.world.camera.x + Constants.centerX;
                                     position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
@@ -2190,14 +2190,14 @@ public final class Enemy extends WalkingEnemy {
                             // While hidden, the position is pinned just outside the current view
                             // edge, so the re-entry starts off screen even if the view scrolled.
                             if (animator.sequenceIndex == 2) {
-                                position.x = GameLevel.world.camera.x - Constants.endX - sprite.size.x;
+                                position.x = GameLevel.world.camera.x - Constants.centerX - sprite.size.x;
                             } else {
-                                position.x = GameLevel.world.camera.x + Constants.endX;
+                                position.x = GameLevel.world.camera.x + Constants.centerX;
                             }
                         }
                         break;
                     case 4:
-                        if (position.x - bounds.width > GameLevel.world.camera.x + Constants.endX) {
+                        if (position.x - bounds.width > GameLevel.world.camera.x + Constants.centerX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2300,7 +2300,7 @@ public final class Enemy extends WalkingEnemy {
                         animator.frameIndex = 0;
                         break;
                     case 10:
-                        if (position.x - bounds.width > GameLevel.world.camera.x + Constants.endX) {
+                        if (position.x - bounds.width > GameLevel.world.camera.x + Constants.centerX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2335,7 +2335,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                         break;
                     case 11:
-                        if (position.x + bounds.width < GameLevel.world.camera.x - Constants.endX) {
+                        if (position.x + bounds.width < GameLevel.world.camera.x - Constants.centerX) {
                             direction = 3;
                             visible = false;
                             alive = false;
@@ -2933,8 +2933,8 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 18:
                 if (stepIndex == 0) {
-                    // Type 18 waits for the player to be within endX / 2 by endY and below it.
-                    if (isPlayerNear((short) (Constants.endX / 2), Constants.endY, false) && player.position.y > position.y) {
+                    // Type 18 waits for the player to be within centerX / 2 by centerY and below it.
+                    if (isPlayerNear((short) (Constants.centerX / 2), Constants.centerY, false) && player.position.y > position.y) {
                         stepIndex = 1;
                         direction = 3;
                     }
@@ -3126,7 +3126,7 @@ public final class Enemy extends WalkingEnemy {
                     flipFrame();
                     break;
                 case 9:
-                    if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)
+                    if (isPlayerNear((short) (Constants.screenWidth / 4), (short) 15, false)
                             && ((player.position.x > position.x && direction == 1)
                             || (player.position.x <= position.x && direction == -1))) {
                         velocityX = 0;
@@ -3150,7 +3150,7 @@ public final class Enemy extends WalkingEnemy {
                         position.x = walls[hitWallIndex].body.origin.x - bounds.width - 1;
                     }
                     if (animator.sequenceIndex == 1) {
-                        if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)
+                        if (isPlayerNear((short) (Constants.screenWidth / 4), (short) 15, false)
                                 && ((player.position.x > position.x && direction == 1)
                                 || (player.position.x <= position.x && direction == -1))) {
                             velocityX = 0;
@@ -3159,7 +3159,7 @@ public final class Enemy extends WalkingEnemy {
                             flipFrame();
                         }
                     } else if (animator.sequenceIndex == 3) {
-                        if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)
+                        if (isPlayerNear((short) (Constants.screenWidth / 4), (short) 15, false)
                                 && ((player.position.x > position.x && direction == 1)
                                 || (player.position.x <= position.x && direction == -1))) {
                             velocityX = 0;
@@ -3176,7 +3176,7 @@ public final class Enemy extends WalkingEnemy {
                         position.x = walls[hitWallIndex].body.origin.x - bounds.width - 1;
                     }
                     if (animator.sequenceIndex == 0) {
-                        if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)
+                        if (isPlayerNear((short) (Constants.screenWidth / 4), (short) 15, false)
                                 && ((player.position.x > position.x && direction == 1)
                                 || (player.position.x <= position.x && direction == -1))) {
                             velocityX = 0;
@@ -3185,7 +3185,7 @@ public final class Enemy extends WalkingEnemy {
                             flipFrame();
                         }
                     } else if (animator.sequenceIndex == 2) {
-                        if (isPlayerNear((short) (Constants.startX / 4), (short) 15, false)
+                        if (isPlayerNear((short) (Constants.screenWidth / 4), (short) 15, false)
                                 && ((player.position.x > position.x && direction == 1)
                                 || (player.position.x <= position.x && direction == -1))) {
                             velocityX = 0;

@@ -42,7 +42,7 @@ public final class GameLevel {
     Object loaded[] = loadSprites((byte)27);
     Widget widget = (Widget) loaded[0];
     Animation anim = (Animation) loaded[1];
-    cameraMargin = (short)(Constants.endX / 2);
+    cameraMargin = (short)(Constants.centerX / 2);
     world = new GameMap(level, new Player(widget, 0, 0, (byte)0, anim), null);
     cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     resetLevel(level);
@@ -56,7 +56,7 @@ public final class GameLevel {
    * they slide in or show their timed content again. All gameplay timers are then frozen, so time
    * spent paused does not count.
    */
-  public final void resume() {
+  public final void pause() {
     if (leftPanelState != 3) {
       leftPanelState = 1;
     }
@@ -64,7 +64,7 @@ public final class GameLevel {
       rightPanelState = 1;
     }
     pauseAll();
-    GameScreen.running = true;
+    GameScreen.paused = true;
     Midlet.flags = 1;
   }
 
@@ -72,7 +72,7 @@ public final class GameLevel {
    * Sends all three panels to state 2, where they slide out, and resumes every timer that pauseAll
    * froze. Call this only after a pause, so each resume matches an earlier pause.
    */
-  public final void stop() {
+  public final void resume() {
     leftPanelState = 2;
     leftTimer = null;
     middlePanelState = 2;
@@ -80,7 +80,7 @@ public final class GameLevel {
     rightPanelState = 2;
     rightTimer = null;
     resumeAll();
-    GameScreen.running = false;
+    GameScreen.paused = false;
     Midlet.flags = 0;
   }
 
@@ -129,8 +129,8 @@ public final class GameLevel {
     spawnToggle = false;
     // Levels that are multiples of 3 get -1 margins; all other levels use the screen size.
     if (level % 3 != 0) {
-      GameMap.marginX = Constants.startX;
-      GameMap.marginY = Constants.startY;
+      GameMap.marginX = Constants.screenWidth;
+      GameMap.marginY = Constants.screenHeight;
     } else {
       GameMap.marginX = -1;
       GameMap.marginY = -1;
@@ -371,7 +371,7 @@ public final class GameLevel {
     // paused (1) state.
     if (keyCode == -6) {
       if ((Midlet.flags == 0) || (Midlet.flags == 1)) {
-      resume();
+      pause();
       GameScreen.returnToMenu = true;
       Midlet.screen.reset();
       Midlet.flags = 1;
@@ -507,7 +507,7 @@ public final class GameLevel {
                 activeObjects[i].move();
               }
             }
-          } else if ((activeObjects[i].bounds.origin.x - Constants.startX > world.player.position.x) || (activeObjects[i].bounds.origin.x + Constants.startX < world.player.position.x)) {
+          } else if ((activeObjects[i].bounds.origin.x - Constants.screenWidth > world.player.position.x) || (activeObjects[i].bounds.origin.x + Constants.screenWidth < world.player.position.x)) {
             // out of view: hand the object back to the map
             world.addValue((short)((activeObjects[i].bounds.origin.x + activeObjects[i].bounds.offsetX + (activeObjects[i].bounds.width / 2)) / world.layers[1].tileSize.x), objectTypes[i], objectFlags[i], (byte)1);
             activeObjects[i] = null;
@@ -566,7 +566,7 @@ public final class GameLevel {
         }
         saveProgress();
         GameScreen.returnToMenu = false;
-        Device.sound.stop2();
+        Device.sound.stop();
         Device.sound.play((byte)5, (byte)1);
         GameScreen.levelComplete = true;
         bannerTimer = null;
@@ -778,10 +778,10 @@ public final class GameLevel {
           rightPanelOffset = 0;
         }
       }
-      g.setClip(-g.getTranslateX() + ((Constants.startX / 2) - (GameScreen.assets.imageStrip.frames[9].getWidth() / 2)), -g.getTranslateY() + rightPanelOffset, GameScreen.assets.imageStrip.frames[9].getWidth(), GameScreen.assets.imageStrip.frames[9].getHeight());
+      g.setClip(-g.getTranslateX() + ((Constants.screenWidth / 2) - (GameScreen.assets.imageStrip.frames[9].getWidth() / 2)), -g.getTranslateY() + rightPanelOffset, GameScreen.assets.imageStrip.frames[9].getWidth(), GameScreen.assets.imageStrip.frames[9].getHeight());
       // The lives frame is 14 - savedLives. For example, 5 lives give frame 9 and 0 lives give
       // frame 14.
-      g.drawImage(GameScreen.assets.imageStrip.frames[(13 - savedLives + 1)], -g.getTranslateX() + ((Constants.startX / 2) - (GameScreen.assets.imageStrip.frames[9].getWidth() / 2)), -g.getTranslateY() + rightPanelOffset, 0);
+      g.drawImage(GameScreen.assets.imageStrip.frames[(13 - savedLives + 1)], -g.getTranslateX() + ((Constants.screenWidth / 2) - (GameScreen.assets.imageStrip.frames[9].getWidth() / 2)), -g.getTranslateY() + rightPanelOffset, 0);
     }
   }
   
@@ -811,11 +811,11 @@ public final class GameLevel {
         break;
       case 2:
         // Hidden position: the width of the stage sprite plus 1.5 glyph widths, off the left edge.
-        if (leftPanelOffset > (byte)-(world.stages[0].header.size.x + (3 * GameHost.renderer.lineHeight.x) / 2)) {
+        if (leftPanelOffset > (byte)-(world.stages[0].header.size.x + (3 * GameHost.renderer.glyphSize.x) / 2)) {
           leftPanelOffset -= 4;
         } else {
           leftPanelState = 0;
-          leftPanelOffset = (byte)-(world.stages[0].header.size.x + (3 * GameHost.renderer.lineHeight.x) / 2);
+          leftPanelOffset = (byte)-(world.stages[0].header.size.x + (3 * GameHost.renderer.glyphSize.x) / 2);
         }
         break;
       case 3:
@@ -926,19 +926,19 @@ public final class GameLevel {
   
   private void paintSummary(Graphics g) {
     g.setColor(0x78, 0x6d, 0x42);
-    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), Constants.startX, Constants.startY);
+    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), Constants.screenWidth, Constants.screenHeight);
     // The stage group is (level-1)/3. Its two score rows are 2g and 2g+1. The longer three-line
     // message shows only when both rows meet their targets and the last level of the group has
     // been passed.
     if ((GameScreen.levelScores[((levelNumber - 1) / 3) * 2][0] >= GameScreen.levelScores[((levelNumber - 1) / 3) * 2][1]) && (GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][0] >= GameScreen.levelScores[((((levelNumber - 1) / 3) * 2) + 1)][1]) && (GameScreen.unlockedLevel > (((((levelNumber - 1) / 3) * 3) + 2) + 1))) {
-      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - ((3 * GameHost.renderer.lineHeight.y) / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (3 * GameHost.renderer.lineHeight.y), true);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - ((3 * GameHost.renderer.lineHeight.y) / 2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(20), Constants.endX, Constants.endY - (GameHost.renderer.lineHeight.y / 2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (GameHost.renderer.lineHeight.y / 2), (byte)1);
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.centerY - ((3 * GameHost.renderer.glyphSize.y) / 2) - GameHost.panel.tileSet.size.y, Constants.screenWidth + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (3 * GameHost.renderer.glyphSize.y), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.centerX, Constants.centerY - ((3 * GameHost.renderer.glyphSize.y) / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(20), Constants.centerX, Constants.centerY - (GameHost.renderer.glyphSize.y / 2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.centerX, Constants.centerY + (GameHost.renderer.glyphSize.y / 2), (byte)1);
     } else {
-      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.endY - (GameHost.renderer.lineHeight.y / 2) - GameHost.panel.tileSet.size.y, Constants.startX + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (2 * GameHost.renderer.lineHeight.y), true);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.endX, Constants.endY - (GameHost.renderer.lineHeight.y/2), (byte)1);
-      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.endX, Constants.endY + (GameHost.renderer.lineHeight.y/2), (byte)1);
+      GameHost.panel.paintClipped(g, -g.getTranslateX() - GameHost.panel.tileSet.size.x, Constants.centerY - (GameHost.renderer.glyphSize.y / 2) - GameHost.panel.tileSet.size.y, Constants.screenWidth + (2 * GameHost.panel.tileSet.size.x), (2 * GameHost.panel.tileSet.size.y) + (2 * GameHost.renderer.glyphSize.y), true);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(18), Constants.centerX, Constants.centerY - (GameHost.renderer.glyphSize.y/2), (byte)1);
+      GameHost.renderer.drawMultiline(g, StringTable.getString(14), Constants.centerX, Constants.centerY + (GameHost.renderer.glyphSize.y/2), (byte)1);
     }
   }
   
@@ -978,14 +978,14 @@ public final class GameLevel {
       }
       ((Player)world.player).animator.timer = new Timer(300);
       ((Player)world.player).animator.frameIndex = 0;
-      GameScreen.viewOffsetX = -world.camera.x + Constants.endX;
-      GameScreen.viewOffsetY = -world.camera.y + Constants.endY;
+      GameScreen.viewOffsetX = -world.camera.x + Constants.centerX;
+      GameScreen.viewOffsetY = -world.camera.y + Constants.centerY;
       Midlet.flags = 8;
       return;
     }
-    g.translate(-world.camera.x + Constants.endX, -world.camera.y + Constants.endY);
-    g.setClip(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.startX, -g.getTranslateY() + Constants.startY);
-    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.startX, -g.getTranslateY() + Constants.startY);
+    g.translate(-world.camera.x + Constants.centerX, -world.camera.y + Constants.centerY);
+    g.setClip(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.screenWidth, -g.getTranslateY() + Constants.screenHeight);
+    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), -g.getTranslateX() + Constants.screenWidth, -g.getTranslateY() + Constants.screenHeight);
     // Only the first two frames of death sequences 9 and 10 are advanced here.
     if (((((Player)world.player).animator.sequenceIndex == 9) || (((Player)world.player).animator.sequenceIndex == 10)) && ((((Player)world.player).animator.frameIndex < 2))) {
         ((Player)world.player).animator.advance();
@@ -1013,7 +1013,7 @@ public final class GameLevel {
    */
   private static void paintBanner(Graphics g) {
     if (bannerTimer.interval == 500) {
-      GameScreen.assets.imageStrip.paintClipped(g, -g.getTranslateX() + Constants.startX - ((GameScreen.assets.imageStrip.frames[0].getWidth() * 3) / 2), -g.getTranslateY() + (GameScreen.assets.imageStrip.frames[0].getHeight() / 2), (byte)0, true);
+      GameScreen.assets.imageStrip.paintClipped(g, -g.getTranslateX() + Constants.screenWidth - ((GameScreen.assets.imageStrip.frames[0].getWidth() * 3) / 2), -g.getTranslateY() + (GameScreen.assets.imageStrip.frames[0].getHeight() / 2), (byte)0, true);
       if (bannerTimer.isExpired()) {
         bannerTimer.restart(501);
       }
@@ -1023,7 +1023,7 @@ public final class GameLevel {
   }
   
   public final void paint(Graphics g) {
-    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), Constants.startX, Constants.startY);
+    g.fillRect(-g.getTranslateX(), -g.getTranslateY(), Constants.screenWidth, Constants.screenHeight);
     // Flags 4 (summary) and 5 (death) take over the whole screen when phase is 0.
     if ((Midlet.flags == 4) && (GameScreen.phase == 0)) {
       paintSummary(g);
@@ -1040,7 +1040,7 @@ public final class GameLevel {
     // restore the camera.
     if (scrollY > -1) {
       if (levelNumber == 5) {
-        if ((Midlet.flags == 0) && (scrollY > Constants.startY)) {
+        if ((Midlet.flags == 0) && (scrollY > Constants.screenHeight)) {
           scrollY--;
           world.setMaxBounds(-1, scrollY);
         }
@@ -1054,7 +1054,7 @@ public final class GameLevel {
       } else {
         world.setMaxBounds(scrollY, -1);
         scrollY++;
-        if (scrollY >= (world.player.position.x + Constants.endX)) {
+        if (scrollY >= (world.player.position.x + Constants.centerX)) {
           world.setMaxBounds((world.world.cells.length * Globals.defaultSprite.x), -1);
           cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
           scrollY = -1;

@@ -969,7 +969,7 @@ public final class GameMap {
 
 	    if(decorations != null && decorations.length > 0) {
 		// Decorations are clipped to a playerX by playerY rectangle at the top-left of the screen.
-		g.setClip(-g.getTranslateX(), -g.getTranslateY(), Globals.playerX, Globals.playerY);
+		g.setClip(-g.getTranslateX(), -g.getTranslateY(), Globals.screenWidth, Globals.screenHeight);
 
 		for(byte j = base2;j < decorations.length;j ++) {
 		    if(camera.x + Globals.originX >= decorations[j].position.x

@@ -27,7 +27,7 @@ public final class GameScreen extends Canvas implements Runnable
 	public static byte stepX, stepY;
 	public static byte endingFlag;
 	public static boolean levelComplete;
-	public static boolean running;
+	public static boolean paused;
 	public static boolean returnToMenu;
 	public static boolean levelReady;
 	public static int viewOffsetX, viewOffsetY;
@@ -49,10 +49,10 @@ public final class GameScreen extends Canvas implements Runnable
 	{
 		canvas = this;
 		setFullScreenMode(true);
-		Constants.startX = Globals.playerX = (short)getWidth();
-		Constants.startY = Globals.playerY = (short)getHeight();
-		Constants.endX = Globals.originX = (short)(getWidth() / 2);
-		Constants.endY = Globals.originY = (short)(getHeight() / 2);
+		Constants.screenWidth = Globals.screenWidth = (short)getWidth();
+		Constants.screenHeight = Globals.screenHeight = (short)getHeight();
+		Constants.centerX = Globals.originX = (short)(getWidth() / 2);
+		Constants.centerY = Globals.originY = (short)(getHeight() / 2);
 		// Frames 0..2 are the icon, font and border sheets; frames 3..17 the HUD and effects.
 		assets = new GameHost(new ImageStrip(new FrameLoader("/i"), new int[] {0, 1, 2}, new byte[3]));
 		assets.imageStrip = new ImageStrip(new FrameLoader("/i"), new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17}, new byte[15]);
@@ -61,9 +61,9 @@ public final class GameScreen extends Canvas implements Runnable
 		Device.sound.load(SOUND_IDS, "/m");
 		Timer.setFrameRate((byte)15);
 		loadProgress();
-		mainMenu = new SelectionBox(GameHost.renderer, new String[] {StringTable.getString(0), soundText(), vibrationText(), StringTable.getString(5), StringTable.getString(6)}, GameHost.tileSheet, Constants.endX, Constants.endY, (byte)1, true, StringTable.getString(13));
-		pauseMenu = new SelectionBox(GameHost.renderer, new String[] {StringTable.getString(8), StringTable.getString(9)}, GameHost.tileSheet, Constants.endX, Constants.endY, (byte)1, false, null);
-		textBox = new DialogBox(Constants.startX, Constants.startY);
+		mainMenu = new SelectionBox(GameHost.renderer, new String[] {StringTable.getString(0), soundText(), vibrationText(), StringTable.getString(5), StringTable.getString(6)}, GameHost.tileSheet, Constants.centerX, Constants.centerY, (byte)1, true, StringTable.getString(13));
+		pauseMenu = new SelectionBox(GameHost.renderer, new String[] {StringTable.getString(8), StringTable.getString(9)}, GameHost.tileSheet, Constants.centerX, Constants.centerY, (byte)1, false, null);
+		textBox = new DialogBox(Constants.screenWidth, Constants.screenHeight);
 		selectedStage = (byte)Math.min(unlockedLevel, 12);
 		markerX = stagePositions[selectedStage - 1][0];
 		markerY = stagePositions[selectedStage - 1][1];
@@ -131,7 +131,7 @@ public final class GameScreen extends Canvas implements Runnable
 	 */
 	public final void pause()
 	{
-		if (screen == 4 && !running)
+		if (screen == 4 && !paused)
 			level.onKeyPressed(-6);
 	}
 
@@ -224,28 +224,28 @@ public final class GameScreen extends Canvas implements Runnable
 	protected final void paint(Graphics g)
 	{
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		g.setClip(0, 0, Constants.startX, Constants.startY);
+		g.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 		g.setColor(0);
 		if (screen == 1 || screen == 4)
 		{
 			if (Midlet.flags == 8)
 			{
-				g.fillRect(0, 0, Constants.startX, Constants.startY);
+				g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
 				g.translate(viewOffsetX, viewOffsetY);
 				GameLevel.world.player.drawSprite(g);
 			}
 			else
 				level.paint(g);
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
-			g.setClip(0, 0, Constants.startX, Constants.startY);
+			g.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
 		}
 		else
-			g.fillRect(0, 0, Constants.startX, Constants.startY);
+			g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
 
 		if (screen == 0 || screen == 1)
 		{
 			SelectionBox menu = screen == 0 ? mainMenu : pauseMenu;
-			GameHost.panel.paintClipped(g, 8, Constants.endY - 3 * GameHost.renderer.lineHeight.y, Constants.startX - 16, 7 * GameHost.renderer.lineHeight.y, true);
+			GameHost.panel.paintClipped(g, 8, Constants.centerY - 3 * GameHost.renderer.glyphSize.y, Constants.screenWidth - 16, 7 * GameHost.renderer.glyphSize.y, true);
 			menu.paint(g);
 		}
 		else if (screen == 2)
@@ -253,12 +253,12 @@ public final class GameScreen extends Canvas implements Runnable
 		else if (screen == 3)
 		{
 			g.setColor(0x306030);
-			g.fillRect(0, 0, Constants.startX, Constants.startY);
+			g.fillRect(0, 0, Constants.screenWidth, Constants.screenHeight);
 			for (byte i = 0; i < 12; i++)
 				GameHost.tileSheet.paintClipped(g, stagePositions[i][0], stagePositions[i][1], (byte)(i + 1 < unlockedLevel ? 2 : i + 1 == unlockedLevel ? 1 : 0), true);
 			GameHost.tileSheet.paintClipped(g, markerX, markerY - GameHost.tileSheet.size.y, (byte)3, true);
-			g.setClip(0, 0, Constants.startX, Constants.startY);
-			GameHost.renderer.drawText(g, StringTable.getString(12) + " " + selectedStage, Constants.endX, 8, (byte)1);
+			g.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+			GameHost.renderer.drawText(g, StringTable.getString(12) + " " + selectedStage, Constants.centerX, 8, (byte)1);
 		}
 	}
 
@@ -296,13 +296,13 @@ public final class GameScreen extends Canvas implements Runnable
 				pauseMenu.handleKey(action);
 			else if (pauseMenu.selectedIndex == 0)
 			{
-				level.stop();
+				level.resume();
 				screen = 4;
 			}
 			else
 			{
 				// Quitting a paused stage goes where GameLevel's pause key left returnToMenu.
-				level.stop();
+				level.resume();
 				screen = returnToMenu ? (byte)0 : (byte)3;
 			}
 		}

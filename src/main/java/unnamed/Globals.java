@@ -7,21 +7,21 @@ import java.util.Random;
  */
 public final class Globals
 {
-    public static byte scale = 1;
+    public static byte defaultLayer = 1;
     public static Random random = new Random();
 
-    public static short playerX, playerY;
+    public static short screenWidth, screenHeight;
     public static short originX, originY;
-    public static byte layer = 1;
+    public static byte fallRate = 1;
 
     public static Point defaultSprite = new Point(16, 16);
 
     /**
-     * Negative, so it pulls toward smaller y when added to a velocity.
+     * Negative, so a jump moves toward smaller y.
      */
-    public static byte gravity = -10;
+    public static byte jumpSpeed = -10;
     public static byte moveSpeed = 4;
-    public static byte frameDelay = 4;
+    public static byte climbSpeed = 4;
 
-    public static byte mode = 0;
+    public static byte stepHeight = 0;
 }

@@ -101,10 +101,10 @@ public final class Monster extends MovingSprite
 	{
 		// CHECK TO SEE IF STILL VISIBLE
 		// (WITHIN PLAYER'S MILIEU)
-		if (GameLevel.world.camera.x + Globals.playerX < position.x ||
-			GameLevel.world.camera.x - Globals.playerX - bounds.width - bounds.offsetX > position.x ||
-			GameLevel.world.camera.y + Globals.playerY < position.y ||
-			GameLevel.world.camera.y - Globals.playerY - bounds.height - bounds.offsetY > position.y)
+		if (GameLevel.world.camera.x + Globals.screenWidth < position.x ||
+			GameLevel.world.camera.x - Globals.screenWidth - bounds.width - bounds.offsetX > position.x ||
+			GameLevel.world.camera.y + Globals.screenHeight < position.y ||
+			GameLevel.world.camera.y - Globals.screenHeight - bounds.height - bounds.offsetY > position.y)
 		{
 			finished = true;
 			return;
@@ -121,7 +121,7 @@ public final class Monster extends MovingSprite
 				break;	
 			}
 			// FALL!
-			velocityY += Globals.layer;
+			velocityY += Globals.fallRate;
 		}	
 		// ADD FRAME
 		animation.advance();

@@ -89,7 +89,7 @@ public final class Player extends WalkingEnemy {
 	public final void die() {
 		this.lives--;
 		if (this.lives < 0) {
-			Device.sound.stop2();
+			Device.sound.stop();
 			this.effectTimer = null;
 			super.timerExpired = false;
 			super.timer = null;

@@ -47,7 +47,7 @@ public final class SelectionBox
 
         // Centers the arrow vertically on the first text line, e.g. line height 12 and arrow 8
         // gives baseY + 6 - 4 = baseY + 2.
-        arrowY = (short)(baseY + (font.lineHeight.y / 2) - (arrowSprite.size.y / 2));
+        arrowY = (short)(baseY + (font.glyphSize.y / 2) - (arrowSprite.size.y / 2));
 
         // Must run after the fields are set, since layout reads the font, the selected item and
         // the arrow width.
@@ -184,7 +184,7 @@ public final class SelectionBox
         font.drawMultiline(g, items[selectedIndex], -g.getTranslateX() + anchorX, -g.getTranslateY() + baseY-1, alignment);
 
         if (showHint && hintVisible)
-            font.drawMultiline(g, hintText, -g.getTranslateX() + anchorX, -g.getTranslateY() + baseY + font.lineHeight.y + 1, alignment);
+            font.drawMultiline(g, hintText, -g.getTranslateX() + anchorX, -g.getTranslateY() + baseY + font.glyphSize.y + 1, alignment);
 
         // Advanced after drawing, so the animation speed depends on the paint rate.
         updateBounce();

@@ -218,7 +218,7 @@ public final class SoundPlayer implements PlayerListener
 		}
 	}
 
-	public final void stop2()
+	public final void stop()
 	{
 		if(this.players != null && this.currentIndex >= 0 && this.players[this.currentIndex] != null)
 		{

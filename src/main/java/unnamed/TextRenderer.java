@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class TextRenderer
 {
-    public Point lineHeight;
+    public Point glyphSize;
 
     /**
      * Returns the width of a string in pixels.
@@ -45,7 +45,7 @@ public abstract class TextRenderer
                 // Each segment between line breaks goes through drawMultiline again and, holding
                 // no break, ends in a single drawText.
                 drawMultiline(g, aText.substring(lastCR, nextCR), aX, aY, alignment);
-                aY += lineHeight.y;
+                aY += glyphSize.y;
                 lastCR = nextCR + 1;
             }
 

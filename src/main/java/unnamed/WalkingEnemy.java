@@ -2,11 +2,11 @@ package unnamed;
 
 public class WalkingEnemy extends MovingSprite
 {
-	public byte              fallRate = Globals.layer;
+	public byte              fallRate = Globals.fallRate;
 	public byte              moveTimer = 0;
 	
 	public byte              state;
-	public byte              jumpSpeed = Globals.gravity;
+	public byte              jumpSpeed = Globals.jumpSpeed;
 	
 	public boolean           topContact = false;
 	public boolean           sideContact = false;
@@ -14,7 +14,7 @@ public class WalkingEnemy extends MovingSprite
 	public Timer             timer;
 	
 	public byte              moveSpeed = Globals.moveSpeed;
-	public byte              climbSpeed = Globals.frameDelay;
+	public byte              climbSpeed = Globals.climbSpeed;
 	public byte              timerDelay = 0;
 	public boolean           timerExpired = false;
 	
@@ -35,7 +35,7 @@ public class WalkingEnemy extends MovingSprite
 	{
 		super(w, x, y);
 		
-		this.layer = Globals.scale;
+		this.layer = Globals.defaultLayer;
 	}
 	
 	public void die() {}
@@ -84,7 +84,7 @@ public class WalkingEnemy extends MovingSprite
 	/**
 	 * Applies only to the side the sprite is moving toward. A slot with flag 0x10 is skipped, and
 	 * the slot must also carry flag 4 on the right or flag 8 on the left. Its top must sit more
-	 * than Globals.mode above the sprite's feet, so low edges do not block the sprite.
+	 * than Globals.stepHeight above the sprite's feet, so low edges do not block the sprite.
 	 */
 	public void stopAtWalls(SpriteSlot[] stack)
 	{
@@ -94,7 +94,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			{
-				if ((stack[iter].sprite.flags & 0x10) <= 0 && stack[iter].body.origin.x > this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height) - stack[iter].body.origin.y > Globals.mode && (stack[iter].sprite.flags & 4) > 0)
+				if ((stack[iter].sprite.flags & 0x10) <= 0 && stack[iter].body.origin.x > this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 4) > 0)
 				{
 					// The extra -1 and +1 leave a one-pixel gap, so the next frame does not detect
 					// the same wall again.
@@ -107,7 +107,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			{
-				if ((stack[iter].sprite.flags & 0x10) <= 0 && stack[iter].body.origin.x < this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height) - stack[iter].body.origin.y > Globals.mode && (stack[iter].sprite.flags & 8) > 0)
+				if ((stack[iter].sprite.flags & 0x10) <= 0 && stack[iter].body.origin.x < this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 8) > 0)
 				{
 					this.position.x = stack[iter].body.origin.x + stack[iter].body.width + 1 - this.bounds.offsetX;
 					this.velocityX = 0;
@@ -126,12 +126,12 @@ public class WalkingEnemy extends MovingSprite
 		for (byte iter = 0;iter<stack.length;iter++)
 		if ((stack[iter].sprite.flags & 0x10) <= 0)
 		{
-			if (stack[iter].body.origin.x > this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.mode && (stack[iter].sprite.flags & 4) > 0)
+			if (stack[iter].body.origin.x > this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 4) > 0)
 			{
 				this.position.x = stack[iter].body.origin.x - this.bounds.offsetX - this.bounds.width;
 				this.velocityX = 0;
 			}
-			if (stack[iter].body.origin.x < this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.mode && (stack[iter].sprite.flags & 8) > 0)
+			if (stack[iter].body.origin.x < this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 8) > 0)
 			{
 				this.position.x = stack[iter].body.origin.x + stack[iter].body.width - this.bounds.offsetX;
 				this.velocityX = 0;

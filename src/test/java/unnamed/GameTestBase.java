@@ -85,7 +85,7 @@ public abstract class GameTestBase
 		Device.sound = new SoundPlayer();
 		GameScreen.stageIndex = 0;
 		GameScreen.endingFlag = 0;
-		GameScreen.running = false;
+		GameScreen.paused = false;
 		GameScreen.pauseTimer = null;
 		new Midlet();
 		screen = Midlet.screen;
@@ -131,7 +131,7 @@ public abstract class GameTestBase
 
 	protected Image paint() throws Exception
 	{
-		Image image = Image.createImage(Constants.startX, Constants.startY);
+		Image image = Image.createImage(Constants.screenWidth, Constants.screenHeight);
 		Method m = Canvas.class.getDeclaredMethod("paint", Graphics.class);
 		m.setAccessible(true);
 		m.invoke(screen, image.getGraphics());

@@ -18,7 +18,7 @@ public class PauseTest extends GameTestBase
 		press(SOFT_LEFT);
 		assertEquals(1, Midlet.flags);
 		assertEquals((byte)1, field(screen, "screen"));
-		assertTrue(GameScreen.running);
+		assertTrue(GameScreen.paused);
 		assertTrue(level.leftTimer.paused);
 		int x = player.position.x;
 		frames(10);
@@ -36,7 +36,7 @@ public class PauseTest extends GameTestBase
 		press(DOWN);
 		press(FIRE);
 		assertEquals((byte)0, field(screen, "screen"));
-		assertFalse(GameScreen.running);
+		assertFalse(GameScreen.paused);
 		// the menu is as it was left: play opens the stage map again
 		press(FIRE);
 		assertEquals((byte)3, field(screen, "screen"));

@@ -15,7 +15,7 @@ public class StartTest extends GameTestBase
 	{
 		startGame();
 		assertSame(screen, GameScreen.canvas);
-		assertEquals(176, Constants.startX);
+		assertEquals(176, Constants.screenWidth);
 		assertEquals(110, Globals.originY);
 		assertEquals(15, GameScreen.assets.imageStrip.frames.length);
 		assertNotNull(GameHost.renderer);
@@ -26,6 +26,6 @@ public class StartTest extends GameTestBase
 		Image shown = paint();
 		// the menu panel is drawn in the middle of a black screen
 		assertEquals(0, rgb(shown, 2, 2));
-		assertTrue(rgb(shown, 20, Constants.endY) != 0);
+		assertTrue(rgb(shown, 20, Constants.centerY) != 0);
 	}
 }
