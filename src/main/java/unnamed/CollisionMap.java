@@ -321,7 +321,7 @@ public final class CollisionMap
 		{	// INTERSECT?
 			// Objects are tested cell by cell only when the object's overall view box is hit
 			// first.
-			if (object.bounds.intersects(objects[set].view))
+			if (object.bounds.intersects(objects[set].bounds))
 			{	// COLS
 				for (byte col = 0; col < objects[set].frameMap.length; col++)
 				{	// ROWS

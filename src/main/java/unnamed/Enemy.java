@@ -800,9 +800,9 @@ public final class Enemy extends WalkingEnemy {
                 GameLevel.keyUp = false;
                 GameLevel.keyLeft = false;
                 GameLevel.keyRight = false;
-                // Input is cleared and the player stopped. GameLevel.scrollY is set to the spawn x
+                // Input is cleared and the player stopped. GameLevel.introScroll is set to the spawn x
                 // plus the box's right edge.
-                GameLevel.scrollY = waypoints[0][0] * Globals.defaultSprite.x + bounds.offsetX + bounds.width;
+                GameLevel.introScroll = waypoints[0][0] * Globals.defaultSprite.x + bounds.offsetX + bounds.width;
                 break;
             case 14:
                 // Unlocks the view to the whole level width, slots.length tiles.

@@ -8,31 +8,31 @@ import javax.microedition.lcdui.Graphics;
 import oliver.Midlet;
 
 public final class GameLevel {
-  public static int scrollY = -1, hitEffectX = -1, hitEffectY = -1;
+  public static int introScroll = -1, hitEffectX = -1, hitEffectY = -1;
   public static Timer hitEffectTimer, popupTimer;
   public static byte popupFrame = 0;
   public static Enemy popupTarget;
-  public static Timer secondEffectTimer;
-  public static int secondEffectX = -1, secondEffectY = -1;
+  public static Timer pickupEffectTimer;
+  public static int pickupEffectX = -1, pickupEffectY = -1;
   public static byte deathStep = 0;
   public static boolean keyUp = false, keyDown = false, keyLeft = false, keyRight = false, keyFire = false;
   public static GameMap world;
-  public static byte pendingKey = -1;
+  public static byte pendingLevel = -1;
   public byte levelNumber = -1;
   public byte leftPanelOffset = 0, rightPanelOffset = 0;
   public static byte leftPanelState = 0, middlePanelState = 0, rightPanelState = 0;
   public Timer leftTimer = null, middleTimer = null, rightTimer = null;
   public static byte savedLives = 0;
-  public Widget tileSprites[];
-  public Animation itemSprites[];
+  public Widget enemySprites[];
+  public Animation enemyAnimations[];
   public short savedX = 0, savedY = 0, goalX = 0, goalY = 0;
   public static MovingSprite activeObjects[] = new MovingSprite[0];
-  public static short objectTypes[] = new short[0];
-  public static byte objectFlags[] = new byte[0];
+  public static short objectRows[] = new short[0];
+  public static byte objectTiles[] = new byte[0];
   public static byte objectCount = 0;
-  public static boolean spawnToggle = false;
-  public static Timer spawnTimer;
-  public static int longSpawnDelay = 5000, shortSpawnDelay = 3000;
+  public static boolean pushing = false;
+  public static Timer pushTimer;
+  public static int restDelay = 5000, pushDelay = 3000;
   public static byte scrollSpeed = 1;
   public static short cameraX = 0, cameraMargin = 0;
   public static Timer bannerTimer = null;
@@ -86,7 +86,7 @@ public final class GameLevel {
 
   /**
    * Full reset for a fresh start: 5 lives, zero score, and an empty actor pool. Clearing
-   * tileSprites, hotspots and sprites before changeLevel makes loadLevel rebuild them from the
+   * enemySprites, hotspots and sprites before changeLevel makes loadLevel rebuild them from the
    * level file.
    */
   private void resetLevel(byte level) {
@@ -97,10 +97,10 @@ public final class GameLevel {
     ((Player)world.player).lives = 0;
     cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
     activeObjects = new MovingSprite[0];
-    objectTypes = new short[0];
-    objectFlags = new byte[0];
+    objectRows = new short[0];
+    objectTiles = new byte[0];
     objectCount = 0;
-    tileSprites = null;
+    enemySprites = null;
     world.hotspots = null;
     world.sprites = null;
     changeLevel(level);
@@ -120,13 +120,13 @@ public final class GameLevel {
   /**
    * Reads level resource "/l<level>". After 2 skipped bytes the layout is: start x and y as 16-bit
    * big-endian tile coordinates, the player's sequence byte, the layer byte, an enemy count, then
-   * per enemy a type byte, a flying byte and 16-bit x and y, and last the goal x and y. Any read
+   * per enemy a type byte, a layer byte and 16-bit x and y, and last the goal x and y. Any read
    * error is printed and leaves the level partly loaded.
    */
   private void loadLevel(byte level) {
     GameScreen.levelComplete = false;
-    spawnTimer = null;
-    spawnToggle = false;
+    pushTimer = null;
+    pushing = false;
     // Levels that are multiples of 3 get -1 margins; all other levels use the screen size.
     if (level % 3 != 0) {
       GameMap.marginX = Constants.screenWidth;
@@ -146,15 +146,15 @@ public final class GameLevel {
       keyFire = false;
       world.player.timerExpired = false;
       // Two bytes combine high byte first. For example 0x01 and 0x2C give tile 300.
-      short offsetX = (short)((file.read() << 8) | file.read());
-      short offsetY = (short)((file.read() << 8) | file.read());
-      savedX = (short)(offsetX * Globals.defaultSprite.x);
+      short tileX = (short)((file.read() << 8) | file.read());
+      short tileY = (short)((file.read() << 8) | file.read());
+      savedX = (short)(tileX * Globals.defaultSprite.x);
       // The respawn point is stored one tile row above the start row.
-      savedY = (short)((offsetY-1) * Globals.defaultSprite.y);
-      world.player.position.x = offsetX * Globals.defaultSprite.x;
+      savedY = (short)((tileY-1) * Globals.defaultSprite.y);
+      world.player.position.x = tileX * Globals.defaultSprite.x;
       // Lines the sprite's bottom up with the bottom of the start tile. With 16-pixel tiles, a
       // 24-pixel sprite and row 10, y = 160 - 8 = 152.
-      world.player.position.y = (offsetY * Globals.defaultSprite.y) - (world.player.sprite.size.y - Globals.defaultSprite.y);
+      world.player.position.y = (tileY * Globals.defaultSprite.y) - (world.player.sprite.size.y - Globals.defaultSprite.y);
       ((Player)world.player).animator.sequenceIndex = (byte)file.read();
       // Level 7 always starts on sequence 1, whatever the file says.
       if (level == 7) {
@@ -167,37 +167,37 @@ public final class GameLevel {
       // A count of 0 leaves world.sprites null, so later loops must check for null. Because the
       // count is a signed byte, values above 127 read as negative and also load no enemies.
       if (count > 0) {
-        byte mobSprites[] = new byte[(count)];
+        byte loadedTypes[] = new byte[(count)];
         byte k = 0;
-        tileSprites = new Widget[(count)];
-        itemSprites = new Animation[(count)];
+        enemySprites = new Widget[(count)];
+        enemyAnimations = new Animation[(count)];
         world.sprites = new WalkingEnemy[count];
         for(byte i = 0; i < (world.sprites.length); i++) {
           byte spriteIndex = -1;
           byte type = (byte)file.read();
           // reuse the sprite set already loaded for this enemy type
-          for(k = 0; k < mobSprites.length; k++) {
-            if (tileSprites[k] == null) {
+          for(k = 0; k < loadedTypes.length; k++) {
+            if (enemySprites[k] == null) {
               Object[] loaded;
               if (type == 2) {
                 loaded = loadSprites((byte)0);
               } else {
                 loaded = loadSprites(type);
               }
-              tileSprites[k] = (Widget) loaded[0];
-              itemSprites[k] = (Animation) loaded[1];
-              mobSprites[k] = type;
+              enemySprites[k] = (Widget) loaded[0];
+              enemyAnimations[k] = (Animation) loaded[1];
+              loadedTypes[k] = type;
             }
-            if (mobSprites[k] == type) {
+            if (loadedTypes[k] == type) {
               spriteIndex = k;
               break;
             }
           }
-          mobSprites[i] = type;
-          byte isFlying = (byte)file.read();
-          offsetX = (short)((file.read() << 8) | file.read());
-          offsetY = (short)((file.read() << 8) | file.read());
-          world.sprites[i] = new Enemy(tileSprites[spriteIndex], type, isFlying, offsetX, offsetY, itemSprites[spriteIndex]);
+          loadedTypes[i] = type;
+          byte layer = (byte)file.read();
+          tileX = (short)((file.read() << 8) | file.read());
+          tileY = (short)((file.read() << 8) | file.read());
+          world.sprites[i] = new Enemy(enemySprites[spriteIndex], type, layer, tileX, tileY, enemyAnimations[spriteIndex]);
         }
       }
       goalX = (short)((file.read() << 8) | file.read());
@@ -243,14 +243,14 @@ public final class GameLevel {
       // For example, with a match at the 2nd entry, consumed = 1 + 2*4 = 9. An offset of 40 then
       // skips 31 bytes.
       file.skip(offset - consumed);
-      int frameTargets[] = new int[file.read()];
-      byte spriteTypes[] = new byte[(frameTargets.length)];
-      for(int k = 0; k < frameTargets.length; k++) {
-        // Each frame entry is a 16-bit big-endian target followed by one sprite-type byte.
-        frameTargets[k] = (file.read() << 8) | file.read();
-        spriteTypes[k] = (byte)file.read();
+      int frameIds[] = new int[file.read()];
+      byte transforms[] = new byte[(frameIds.length)];
+      for(int k = 0; k < frameIds.length; k++) {
+        // Each frame entry is a 16-bit big-endian target followed by one transform byte.
+        frameIds[k] = (file.read() << 8) | file.read();
+        transforms[k] = (byte)file.read();
       }
-      ImageStrip strip = new ImageStrip(new FrameLoader("/i"), frameTargets, new byte[frameTargets.length], spriteTypes);
+      ImageStrip strip = new ImageStrip(new FrameLoader("/i"), frameIds, new byte[frameIds.length], transforms);
       // Sequences are stored as a count, then for each sequence a length byte followed by that
       // many frame bytes.
       byte[][] sequences = new byte[file.read()][];
@@ -280,8 +280,8 @@ public final class GameLevel {
    * keeps being drawn while paused.
    */
   public final void pauseAll() {
-    if (spawnTimer != null) {
-      spawnTimer.pause();
+    if (pushTimer != null) {
+      pushTimer.pause();
     }
     if (world.decorations != null) {
       for(byte i = 0; i < world.decorations.length; i++) {
@@ -324,8 +324,8 @@ public final class GameLevel {
   }
   
   private void resumeAll() {
-    if (spawnTimer != null) {
-      spawnTimer.resume();
+    if (pushTimer != null) {
+      pushTimer.resume();
     }
     if (world.decorations != null) {
       for(byte i = 0; i < world.decorations.length; i++) {
@@ -411,8 +411,8 @@ public final class GameLevel {
       if(gameKeyCode == Canvas.FIRE) {
         // FIRE switches level only when a target level is pending. The return skips the rest of
         // the press handling, because the world has just been reloaded.
-        if (pendingKey > 0) {
-          changeLevel(pendingKey);
+        if (pendingLevel > 0) {
+          changeLevel(pendingLevel);
           return;
         }
       }
@@ -450,7 +450,7 @@ public final class GameLevel {
       case Canvas.UP:
         keyUp = false;
         if ((world != null) && (world.player != null)) {
-          ((Player)world.player).fallStartY = -1;
+          ((Player)world.player).jumpStartY = -1;
         }
         break;
       case Canvas.FIRE:
@@ -460,9 +460,9 @@ public final class GameLevel {
   }
   
   /**
-   * Enemies whose moveTimer flag is set are removed from the table; the rest advance one step.
+   * Projectiles whose finished flag is set are removed from the table; the rest advance one step.
    */
-  private static void updateSprites() {
+  private static void updateProjectiles() {
     for(byte i = 0; i < Enemy.projectiles.length; i++) {
       if (Enemy.projectiles[i] != null) {
         if (Enemy.projectiles[i].finished) {
@@ -487,8 +487,8 @@ public final class GameLevel {
       // aligned.
       if (objectCount <= 0) {
         activeObjects = new MovingSprite[0];
-        objectTypes = new short[0];
-        objectFlags = new byte[0];
+        objectRows = new short[0];
+        objectTiles = new byte[0];
         return;
       }
       for(byte i = 0; i < activeObjects.length; i++) {
@@ -509,7 +509,7 @@ public final class GameLevel {
             }
           } else if ((activeObjects[i].bounds.origin.x - Constants.screenWidth > world.player.position.x) || (activeObjects[i].bounds.origin.x + Constants.screenWidth < world.player.position.x)) {
             // out of view: hand the object back to the map
-            world.addValue((short)((activeObjects[i].bounds.origin.x + activeObjects[i].bounds.offsetX + (activeObjects[i].bounds.width / 2)) / world.layers[1].tileSize.x), objectTypes[i], objectFlags[i], (byte)1);
+            world.addValue((short)((activeObjects[i].bounds.origin.x + activeObjects[i].bounds.offsetX + (activeObjects[i].bounds.width / 2)) / world.layers[1].tileSize.x), objectRows[i], objectTiles[i], (byte)1);
             activeObjects[i] = null;
             objectCount--;
           }
@@ -575,11 +575,11 @@ public final class GameLevel {
       }
       ((Player)world.player).applyInput(keyUp, keyDown, keyLeft, keyRight);
       keyFire = false;
-      // Must run before updateSprites. Enemies marked -1 on the previous frame become -2 now.
+      // Must run before updateProjectiles. Enemies marked -1 on the previous frame become -2 now.
       clearPending();
-      updateSprites();
+      updateProjectiles();
       handleCollision(world.findCollidingSprite());
-      checkPickups();
+      checkProjectileHits();
       world.update();
       cullActors();
       // Level 5 passes a different vertical offset (tile height minus 4) to moveVertical.
@@ -589,22 +589,22 @@ public final class GameLevel {
         if ((levelNumber >= 10) && (levelNumber <= 12 )) {
           if(Midlet.flags != 9) {
             // alternate between pushing the player and pausing
-            if(spawnTimer != null) {
-              if (spawnTimer.isExpired()) {
-                if(spawnToggle) {
-                  spawnToggle = false;
-                  spawnTimer = new Timer(longSpawnDelay);
+            if(pushTimer != null) {
+              if (pushTimer.isExpired()) {
+                if(pushing) {
+                  pushing = false;
+                  pushTimer = new Timer(restDelay);
                 } else {
-                  spawnToggle = true;
-                  spawnTimer = new Timer(shortSpawnDelay);
+                  pushing = true;
+                  pushTimer = new Timer(pushDelay);
                 }
               }
             } else {
-              spawnTimer = new Timer(shortSpawnDelay);
-              spawnToggle = true;
+              pushTimer = new Timer(pushDelay);
+              pushing = true;
             }
             // Player states 2 and 3 are never pushed.
-            if (spawnToggle && (world.player.state != 2) && (world.player.state != 3)) {
+            if (pushing && (world.player.state != 2) && (world.player.state != 3)) {
               world.player.position.x += scrollSpeed;
               cameraX += scrollSpeed;
             }
@@ -688,8 +688,8 @@ public final class GameLevel {
    */
   public final void restart() {
     GameScreen.levelComplete = false;
-    spawnTimer = null;
-    spawnToggle = false;
+    pushTimer = null;
+    pushing = false;
     if (world != null) {
       world.setMinBounds(0, 0);
       world.setMaxBounds(Globals.defaultSprite.x * world.world.cells.length, Globals.defaultSprite.y * world.world.cells[0].length);
@@ -729,7 +729,7 @@ public final class GameLevel {
       ((Player)world.player).animator.frameIndex = 0;
     }
     world.player.state = 0;
-    ((Player)world.player).fallStartY = -1;
+    ((Player)world.player).jumpStartY = -1;
     world.player.topContact = false;
     world.player.sideContact = false;
     world.player.visible = true;
@@ -750,7 +750,7 @@ public final class GameLevel {
     }
     GameScreen.levelReady = true;
     if (levelNumber == 5) {
-      scrollY = world.world.cells[0].length * Globals.defaultSprite.y;
+      introScroll = world.world.cells[0].length * Globals.defaultSprite.y;
     }
   }
   
@@ -878,9 +878,9 @@ public final class GameLevel {
   }
   
   /**
-   * A pickup counts only while health, which holds the lives value, is above 0.
+   * A projectile hit counts only while health, which holds the lives value, is above 0.
    */
-  private static void checkPickups() {
+  private static void checkProjectileHits() {
     Player player = (Player)world.player;
     for(byte i = 0; i < Enemy.projectiles.length; i++) {
       if (Enemy.projectiles[i] != null) {
@@ -900,7 +900,7 @@ public final class GameLevel {
     paintRightPanel(g);
   }
   
-  private static void paintSprites(Graphics g) {
+  private static void paintProjectiles(Graphics g) {
     for(byte i = 0; i < Enemy.projectiles.length; i++) {
       if (Enemy.projectiles[i] != null) {
         Enemy.projectiles[i].drawSprite(g);
@@ -1034,30 +1034,30 @@ public final class GameLevel {
     }
     world.draw(g);
     paintActors(g);
-    paintSprites(g);
-    // A scrollY of -1 means no intro scroll. Level 5 scrolls up from the map bottom to the screen
-    // height. Other levels scroll right until scrollY passes the player by half a screen, then
+    paintProjectiles(g);
+    // A introScroll of -1 means no intro scroll. Level 5 scrolls up from the map bottom to the screen
+    // height. Other levels scroll right until introScroll passes the player by half a screen, then
     // restore the camera.
-    if (scrollY > -1) {
+    if (introScroll > -1) {
       if (levelNumber == 5) {
-        if ((Midlet.flags == 0) && (scrollY > Constants.screenHeight)) {
-          scrollY--;
-          world.setMaxBounds(-1, scrollY);
+        if ((Midlet.flags == 0) && (introScroll > Constants.screenHeight)) {
+          introScroll--;
+          world.setMaxBounds(-1, introScroll);
         }
         for(byte i = 0; i < (world.layers[1].viewTiles.x - 1); i++) {
           if ((i % 2) == 0) {
-            world.stages[0].tileSets[1].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), scrollY - Globals.defaultSprite.y);
+            world.stages[0].tileSets[1].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), introScroll - Globals.defaultSprite.y);
           } else {
-            world.stages[0].tileSets[2].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), scrollY - Globals.defaultSprite.y);
+            world.stages[0].tileSets[2].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), introScroll - Globals.defaultSprite.y);
           }
         }
       } else {
-        world.setMaxBounds(scrollY, -1);
-        scrollY++;
-        if (scrollY >= (world.player.position.x + Constants.centerX)) {
+        world.setMaxBounds(introScroll, -1);
+        introScroll++;
+        if (introScroll >= (world.player.position.x + Constants.centerX)) {
           world.setMaxBounds((world.world.cells.length * Globals.defaultSprite.x), -1);
           cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
-          scrollY = -1;
+          introScroll = -1;
         }
       }
     }
@@ -1068,11 +1068,11 @@ public final class GameLevel {
         hitEffectTimer = null;
       }
     }
-    if (secondEffectTimer != null) {
-      g.setClip(secondEffectX, secondEffectY, GameScreen.assets.imageStrip.frames[8].getWidth(), GameScreen.assets.imageStrip.frames[8].getHeight());
-      g.drawImage(GameScreen.assets.imageStrip.frames[8], secondEffectX, secondEffectY, 0);
-      if (secondEffectTimer.isExpired()) {
-        secondEffectTimer = null;
+    if (pickupEffectTimer != null) {
+      g.setClip(pickupEffectX, pickupEffectY, GameScreen.assets.imageStrip.frames[8].getWidth(), GameScreen.assets.imageStrip.frames[8].getHeight());
+      g.drawImage(GameScreen.assets.imageStrip.frames[8], pickupEffectX, pickupEffectY, 0);
+      if (pickupEffectTimer.isExpired()) {
+        pickupEffectTimer = null;
       }
     }
     if ((popupTarget != null) && (popupTimer != null)) {

@@ -973,13 +973,13 @@ public final class GameMap {
 
 		for(byte j = base2;j < decorations.length;j ++) {
 		    if(camera.x + Globals.originX >= decorations[j].position.x
-		       && camera.x - Globals.originX - decorations[j].view.width <= decorations[j].position.x
+		       && camera.x - Globals.originX - decorations[j].bounds.width <= decorations[j].position.x
 		       && camera.y + Globals.originY >= decorations[j].position.y
 		       && camera.y - Globals.originY
-		       - decorations[j].view.height <= decorations[j].position.y) {
-			// A decoration's layer is taken from its initialFrame, so decorations must be ordered
+		       - decorations[j].bounds.height <= decorations[j].position.y) {
+			// A decoration carries its own layer, so decorations must be ordered
 			// by it for this early stop to work.
-			if(decorations[j].initialFrame != i) {
+			if(decorations[j].layer != i) {
 			    base2 = j;
 
 			    break;

@@ -12,9 +12,9 @@ public final class PathSprite extends MovingSprite {
   public byte direction = 1;
   public byte frame = 0;
   public Animation animation;
-  public byte initialFrame;
+  public byte behavior;
 
-  public PathSprite(Widget sprite, byte[][] stepVectors, Point[] waypoints, int pauseTicks, byte layer, Animation animation, byte initialFrame) {
+  public PathSprite(Widget sprite, byte[][] stepVectors, Point[] waypoints, int pauseTicks, byte layer, Animation animation, byte behavior) {
     super(sprite, waypoints[0].x, waypoints[0].y);
     // Waypoints are given in tiles and are scaled to pixels in place, so the passed array is
     // changed.
@@ -31,7 +31,7 @@ public final class PathSprite extends MovingSprite {
     pause = null;
     this.layer = layer;
     this.animation = animation;
-    this.initialFrame = initialFrame;
+    this.behavior = behavior;
     // With fewer than two waypoints there is no path, and move returns at once.
     if (waypoints.length < 2) {
       this.stepVectors = null;

@@ -8,16 +8,16 @@ public final class PathWalker {
   public Point[] waypoints;
   public Point[] stepVectors;
   public int pauseTicks;
-  public Hitbox view;
+  public Hitbox bounds;
   public Timer pause;
   public byte[][][] frameMap;
   public byte segment;
   public byte step;
   public LevelData map;
-  public byte initialFrame;
+  public byte layer;
   public byte direction = 1;
 
-  public PathWalker(Point[] stepVectors, Point[] waypoints, int pauseTicks, byte[][][] frameMap, byte initialFrame, LevelData map) {
+  public PathWalker(Point[] stepVectors, Point[] waypoints, int pauseTicks, byte[][][] frameMap, byte layer, LevelData map) {
     position = new Point(waypoints[0].x, waypoints[0].y);
     this.stepVectors = stepVectors;
     this.waypoints = waypoints;
@@ -27,8 +27,8 @@ public final class PathWalker {
     step = 0;
     pause = null;
     this.map = map;
-    this.initialFrame = initialFrame;
-    view = new Hitbox(position, (byte)0, (byte)0, this.frameMap.length * Globals.defaultSprite.x, this.frameMap[0].length * Globals.defaultSprite.y);
+    this.layer = layer;
+    bounds = new Hitbox(position, (byte)0, (byte)0, this.frameMap.length * Globals.defaultSprite.x, this.frameMap[0].length * Globals.defaultSprite.y);
   }
 
   /**

@@ -12,7 +12,7 @@ import oliver.Midlet;
 public final class Player extends WalkingEnemy {
 	public Animation animator;
 	public boolean ducking = false;
-	public byte walkStep = 0;
+	public byte duckStep = 0;
 	public short coinCount = 0;
 	public byte lives = 0;
 	public String coinLabel = "x0";
@@ -21,10 +21,10 @@ public final class Player extends WalkingEnemy {
 	 * -1 means no held jump is active; otherwise this is the y where up was first pressed while on
 	 * the ground (state 0).
 	 */
-	public int fallStartY = -1;
+	public int jumpStartY = -1;
 
-	public Player(Widget ss, int x, int y, byte flag, Animation ay) {
-		super(ss, x, y);
+	public Player(Widget sprite, int x, int y, byte initialFrame, Animation animation) {
+		super(sprite, x, y);
 		super.jumpSpeed = -5;
 		super.bounds.offsetX = 5;
 		super.bounds.offsetY = 5;
@@ -32,8 +32,8 @@ public final class Player extends WalkingEnemy {
 		super.bounds.height -= 5;
 		super.timerDelay = 4;
 		super.health = 5;
-		this.animator = ay;
-		this.animator.frameIndex = flag;
+		this.animator = animation;
+		this.animator.frameIndex = initialFrame;
 		super.collides = true;
 	}
 
@@ -56,28 +56,28 @@ public final class Player extends WalkingEnemy {
 		}
 		if (super.state == 0) {
 			if (reg_up) {
-				if (!reg_dn && this.fallStartY < 0) {
-					this.fallStartY = super.position.y;
+				if (!reg_dn && this.jumpStartY < 0) {
+					this.jumpStartY = super.position.y;
 				}
-			} else if (this.fallStartY >= 0) {
-				this.fallStartY = -1;
+			} else if (this.jumpStartY >= 0) {
+				this.jumpStartY = -1;
 			}
 		}
 		super.updateFromInput(reg_up, reg_dn, reg_lf, reg_rt);
 		// Position still equals the start y only on the first frame after leaving state 0, so this
 		// sound plays once per jump.
 		if (reg_up && !reg_dn && super.state == 1
-				&& this.fallStartY == super.position.y) {
+				&& this.jumpStartY == super.position.y) {
 			Device.sound.play((byte) 9, (byte) 1);
 		}
 		// Holding up subtracts 2 * acceleration while moveVertical adds 1 * acceleration, so the
-		// net is upward until the player is 20 pixels above the start. Clearing fallStartY then
+		// net is upward until the player is 20 pixels above the start. Clearing jumpStartY then
 		// stops the boost for the rest of that jump.
-		if (super.state == 1 && reg_up && this.fallStartY >= 0) {
-			if (this.fallStartY - super.position.y < 20) {
+		if (super.state == 1 && reg_up && this.jumpStartY >= 0) {
+			if (this.jumpStartY - super.position.y < 20) {
 				super.velocityY -= 2 * super.fallRate;
 			} else {
-				this.fallStartY = -1;
+				this.jumpStartY = -1;
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public final class Player extends WalkingEnemy {
 			super.collides = false;
 			super.shown = false;
 			super.state = 0;
-			this.fallStartY = -1;
+			this.jumpStartY = -1;
 			super.topContact = false;
 			super.sideContact = false;
 			super.velocityX = 0;
@@ -129,12 +129,12 @@ public final class Player extends WalkingEnemy {
 		if(super.state != 2) {
 			if (this.ducking) {
 				// While ducking, gravity applies on two of every three frames.
-				if (this.walkStep >= 2) {
-					this.walkStep = 0;
+				if (this.duckStep >= 2) {
+					this.duckStep = 0;
 				} else {
 					super.moveTimer += super.fallRate;
 					super.velocityY += super.fallRate;
-					this.walkStep++;
+					this.duckStep++;
 				}
 			} else {
 				super.moveTimer += super.fallRate;
@@ -181,7 +181,7 @@ public final class Player extends WalkingEnemy {
 			if (((ssa[c].sprite.flags & 0x1) > 0)
 					&& (ssa[c].body.origin.y
 							+ ssa[c].body.height / 2 < super.position.y)) {
-				this.fallStartY = -1;
+				this.jumpStartY = -1;
 			}
 			if ((ssa[c].sprite.flags & 0x40) > 0) {
 				die();
@@ -219,16 +219,16 @@ public final class Player extends WalkingEnemy {
 								new Point(1, 1)), s * Globals.defaultSprite.x, r
 								* Globals.defaultSprite.y);
 				sa[GameLevel.activeObjects.length].velocityX = 6;
-				short[] objectTypes = new short[GameLevel.objectTypes.length + 1];
-				System.arraycopy(GameLevel.objectTypes, 0, objectTypes, 0,
-						GameLevel.objectTypes.length);
-				objectTypes[GameLevel.objectTypes.length] = r;
-				GameLevel.objectTypes = objectTypes;
-				byte[] intile = new byte[GameLevel.objectFlags.length + 1];
-				System.arraycopy(GameLevel.objectFlags, 0, intile, 0,
-						GameLevel.objectFlags.length);
-				intile[GameLevel.objectFlags.length] = t;
-				GameLevel.objectFlags = intile;
+				short[] objectRows = new short[GameLevel.objectRows.length + 1];
+				System.arraycopy(GameLevel.objectRows, 0, objectRows, 0,
+						GameLevel.objectRows.length);
+				objectRows[GameLevel.objectRows.length] = r;
+				GameLevel.objectRows = objectRows;
+				byte[] objectTiles = new byte[GameLevel.objectTiles.length + 1];
+				System.arraycopy(GameLevel.objectTiles, 0, objectTiles, 0,
+						GameLevel.objectTiles.length);
+				objectTiles[GameLevel.objectTiles.length] = t;
+				GameLevel.objectTiles = objectTiles;
 				GameLevel.activeObjects = sa;
 				GameLevel.objectCount++;
 				return;
@@ -475,7 +475,7 @@ public final class Player extends WalkingEnemy {
 		}
 	}
 
-	public final void bounceOff(MovingSprite temp) {
+	public final void bounceOff(MovingSprite attacker) {
 		// Hits are ignored while any effect timer runs, which covers both the blink and the 2000
 		// ms grace period.
 		if (this.effectTimer != null) {
@@ -505,10 +505,10 @@ public final class Player extends WalkingEnemy {
 		}
 		// Knockback is 7 away from the hitter. A hitter with no horizontal speed pushes against
 		// the player's pose: sequence 8 goes right, sequence 7 goes left.
-		if (temp.velocityX > 0) {
+		if (attacker.velocityX > 0) {
 			super.velocityX = 7;
 		} else {
-			if ((temp.velocityX < 0) || (this.animator.sequenceIndex != 8)) {
+			if ((attacker.velocityX < 0) || (this.animator.sequenceIndex != 8)) {
 				super.velocityX = -7;
 			} else
 				super.velocityX = 7;
@@ -520,37 +520,37 @@ public final class Player extends WalkingEnemy {
 		this.coinLabel = "x" + this.coinCount;
 	}
 
-	public final void interactWithItems(PathSprite[] pgs) {
-		if (pgs == null) {
+	public final void interactWithItems(PathSprite[] items) {
+		if (items == null) {
 			return;
 		}
-		for (byte c = 0; c < pgs.length; c++) {
-			switch (pgs[c].initialFrame) {
+		for (byte c = 0; c < items.length; c++) {
+			switch (items[c].behavior) {
 			case 14: {
-				if (pgs[c].active) {
+				if (items[c].active) {
 					Device.sound.play((byte) 8, (byte) 1);
-					pgs[c].active = false;
-					pgs[c].shown = false;
+					items[c].active = false;
+					items[c].shown = false;
 					if (super.health < 5) {
 						super.health++;
 					}
-					GameLevel.secondEffectTimer = new Timer(200);
-					GameLevel.secondEffectX = pgs[c].position.x
-							+ pgs[c].sprite.size.x / 2 - GameScreen.assets.imageStrip.frames[8]
+					GameLevel.pickupEffectTimer = new Timer(200);
+					GameLevel.pickupEffectX = items[c].position.x
+							+ items[c].sprite.size.x / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getWidth() / 2;
-					GameLevel.secondEffectY = pgs[c].position.y
-							+ pgs[c].sprite.size.y / 2 - GameScreen.assets.imageStrip.frames[8]
+					GameLevel.pickupEffectY = items[c].position.y
+							+ items[c].sprite.size.y / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getHeight() / 2;
 					GameLevel.rightPanelState = 1;
 				}
 				break;
 			}
 			case 15: {
-				if (pgs[c].active) {
+				if (items[c].active) {
 					// coinLabel is not refreshed here; updateLabel must be called.
 					this.coinCount++;
-					pgs[c].active = false;
-					pgs[c].shown = false;
+					items[c].active = false;
+					items[c].shown = false;
 					GameLevel.leftPanelState = 1;
 					// The row is levelNumber - levelNumber/3 - 1: level 5 gives 3, and level 6
 					// also gives 3.
@@ -565,18 +565,18 @@ public final class Player extends WalkingEnemy {
 				break;
 			}
 			case 16: {
-				if (pgs[c].active) {
+				if (items[c].active) {
 					Device.sound.play((byte) 8, (byte) 1);
-					pgs[c].active = false;
-					pgs[c].shown = false;
+					items[c].active = false;
+					items[c].shown = false;
 					super.health = 5;
-					GameLevel.secondEffectTimer = new Timer(200);
+					GameLevel.pickupEffectTimer = new Timer(200);
 					// This centres effect frame 8 on the collected item.
-					GameLevel.secondEffectX = pgs[c].position.x
-							+ pgs[c].sprite.size.x / 2 - GameScreen.assets.imageStrip.frames[8]
+					GameLevel.pickupEffectX = items[c].position.x
+							+ items[c].sprite.size.x / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getWidth() / 2;
-					GameLevel.secondEffectY = pgs[c].position.y
-							+ pgs[c].sprite.size.y / 2 - GameScreen.assets.imageStrip.frames[8]
+					GameLevel.pickupEffectY = items[c].position.y
+							+ items[c].sprite.size.y / 2 - GameScreen.assets.imageStrip.frames[8]
 							.getHeight() / 2;
 					GameLevel.rightPanelState = 1;
 				}
@@ -584,7 +584,7 @@ public final class Player extends WalkingEnemy {
 			}
 			}
 		}
-		GameLevel.pendingKey = -1;
+		GameLevel.pendingLevel = -1;
 	}
 
 	public final void drawSprite(Graphics g) {

@@ -116,7 +116,7 @@ public class StageRulesTest extends GameTestBase
 			assertEquals(6 - hits, boss.health);
 		}
 		assertEquals(boss, GameLevel.popupTarget);
-		assertTrue(GameLevel.scrollY > 0);
+		assertTrue(GameLevel.introScroll > 0);
 		assertEquals(5, player.health);
 		// landing on a invulnerable enemy (the jumper of stage 2, type 12) hurts instead
 		startStage(2);
