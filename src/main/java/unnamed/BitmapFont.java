@@ -32,7 +32,7 @@ public final class BitmapFont extends TextRenderer
             charIndex[i] = -1;
 
         // Capped by the number of cells in the sheet, so extra characters in aText stay unmapped.
-        for (short i = 0; i < aText.length() && i < fontData.origin.x * fontData.origin.y; i++)
+        for (short i = 0; i < aText.length() && i < fontData.gridSize.x * fontData.gridSize.y; i++)
             charIndex[t[i] & 0xFF] = (byte)i;
 
         // The uppercase pass maps both cases to the same glyph; it runs second, so it wins if the
@@ -41,7 +41,7 @@ public final class BitmapFont extends TextRenderer
 
         t = aText.getBytes();
 
-        for (short i = 0; i < aText.length() && i < fontData.origin.x * fontData.origin.y; i++)
+        for (short i = 0; i < aText.length() && i < fontData.gridSize.x * fontData.gridSize.y; i++)
             charIndex[t[i] & 0xFF] = (byte)i;
 
         t = null;

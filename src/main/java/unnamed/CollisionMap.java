@@ -152,11 +152,11 @@ public final class CollisionMap
 									tileset.tileSets[cells[nCol][nRow][dex]],
 									(byte)-2,
 									(byte)-2);
-							// A solid tile that also has flag 2 gets frame -1 on its slot.
+							// A solid tile that also has flag 2 gets topEdge -1 on its slot.
 							if (tileset.tileSets[cells[nCol][nRow][dex]].solid &&
 								(tileset.tileSets[(cells[nCol][nRow][dex])].flags &
 								2) > 0)
-									temp[stack.length].frame = -1;
+									temp[stack.length].topEdge = -1;
 							stack = temp;
 						}	// END ADD
 						
@@ -376,14 +376,14 @@ public final class CollisionMap
 										// VELOCITIES
 										if (objects[set].pause != null)
 										{
-											temp[stack.length].row = 0;
-											temp[stack.length].state = 0;
+											temp[stack.length].velocityX = 0;
+											temp[stack.length].velocityY = 0;
 										}
 										else
 										{
 											// The cast to byte wraps products outside -128 to 127.
-											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
-											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
+											temp[stack.length].velocityX = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+											temp[stack.length].velocityY = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 										}
 										stack = temp;
 									}	// END ADD
@@ -412,13 +412,13 @@ public final class CollisionMap
 									// ADD VELOCITIES, AGAIN
 									if (objects[set].pause != null)
 									{
-										temp[stack.length].row = 0;
-										temp[stack.length].state = 0;
+										temp[stack.length].velocityX = 0;
+										temp[stack.length].velocityY = 0;
 									}
 									else
 									{
-										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
-										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
+										temp[stack.length].velocityX = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+										temp[stack.length].velocityY = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 									}
 									stack = temp;
 								}	// END ADD
@@ -454,13 +454,13 @@ public final class CollisionMap
 										// VELOCITIES
 										if (objects[set].pause != null)
 										{
-											temp[stack.length].row = 0;
-											temp[stack.length].state = 0;
+											temp[stack.length].velocityX = 0;
+											temp[stack.length].velocityY = 0;
 										}
 										else
 										{
-											temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
-											temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
+											temp[stack.length].velocityX = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+											temp[stack.length].velocityY = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 										}
 										stack = temp;
 									}	// END ADD
@@ -492,13 +492,13 @@ public final class CollisionMap
 									// VELOCITIES
 									if (objects[set].pause != null)
 									{
-										temp[stack.length].row = 0;
-										temp[stack.length].state = 0;
+										temp[stack.length].velocityX = 0;
+										temp[stack.length].velocityY = 0;
 									}
 									else
 									{
-										temp[stack.length].row = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
-										temp[stack.length].state = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
+										temp[stack.length].velocityX = (byte)(objects[set].stepVectors[objects[set].step].x * objects[set].direction);
+										temp[stack.length].velocityY = (byte)(objects[set].stepVectors[objects[set].step].y * objects[set].direction);
 									}
 									stack = temp;
 								}	// END ADD

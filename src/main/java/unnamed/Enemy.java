@@ -3028,7 +3028,7 @@ public final class Enemy extends WalkingEnemy {
                 // Type 18 stops being alive once its centre is above the carrier's top. Setting
                 // the height to 16 makes this branch run only once.
                 if (type == 18 && position.y + bounds.height / 2 < carriers[i].body.origin.y && bounds.height != 16) {
-                    GameLevel.world.addActor(this, (byte) 0);
+                    GameLevel.world.setSpriteLayer(this, (byte) 0);
                     alive = false;
                     bounds.height = 16;
                     return;
@@ -3224,7 +3224,7 @@ public final class Enemy extends WalkingEnemy {
             case 13:
             case 24:
                 if (layer > 0) {
-                    GameLevel.world.addActor(this, (byte) 0);
+                    GameLevel.world.setSpriteLayer(this, (byte) 0);
                 }
             // Types 13 and 24 fall through, so they are also hidden while their wait timer runs.
             case 12:
@@ -3290,7 +3290,7 @@ public final class Enemy extends WalkingEnemy {
             case 18:
             case 23:
                 if (layer > 0) {
-                    GameLevel.world.addActor(this, (byte) 0);
+                    GameLevel.world.setSpriteLayer(this, (byte) 0);
                 }
                 break;
             case 25:

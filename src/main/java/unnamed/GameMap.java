@@ -61,7 +61,7 @@ public final class GameMap {
 	int z;
 	int x, y, tx, ty;
 	byte loop;
-	boolean singular;
+	boolean rebuild;
 	int[] data;
 	byte[] b;
 	LevelData[] list;
@@ -80,7 +80,7 @@ public final class GameMap {
 	    list = new LevelData[1];
 
 	    for(z = 0;z < list.length;z ++) {
-		singular = false;
+		rebuild = false;
 
 		s = new StringBuffer();
 		b = new byte[d.read()];
@@ -89,18 +89,18 @@ public final class GameMap {
 		for(x = 0;x < b.length;x ++)
 		      s.append((char)b[x]);
 		data = new int[i.read()];
-		byte[] cell = new byte[data.length];
-		byte[] layer = new byte[data.length];
-		byte[] height = new byte[data.length];
+		byte[] palettes = new byte[data.length];
+		byte[] transforms = new byte[data.length];
+		byte[] scales = new byte[data.length];
 
 		for(y = 0;y < data.length;y ++) {
 		    // Tile IDs are two bytes, big-endian: bytes 0x01, 0x2C give 256 + 44 = 300.
 		    data[y] = (d.read() << 8) + d.read();
 		}
 
-		d.read(cell);
-		d.read(layer);
-		d.read(height);
+		d.read(palettes);
+		d.read(transforms);
+		d.read(scales);
 
 		Animation[] a = new Animation[d.read()];
 
@@ -119,24 +119,24 @@ public final class GameMap {
 		Cell[] cel;
 		Cell com;
 		byte b1;
-		byte[] comdata = null;
-		byte[] maskdata = null;
+		byte[] topEdges = null;
+		byte[] bottomEdges = null;
 
 		cel = new Cell[d.read()];
 
 		for(tx = 0;tx < cel.length;tx ++) {
 		    b1 = (byte)d.read();
 
-		    // A nonzero flag means frame and mask bytes follow for this cell. With a zero flag,
+		    // A nonzero flag means top and bottom edge bytes follow for this cell. With a zero flag,
 		    // nothing is read and the arrays from the previous cell are passed again.
 		    if (b1 != 0) {
-			comdata = new byte[d.read()];
-			d.read(comdata);
-			maskdata = new byte[d.read()];
-			d.read(maskdata);
+			topEdges = new byte[d.read()];
+			d.read(topEdges);
+			bottomEdges = new byte[d.read()];
+			d.read(bottomEdges);
 		    }
 
-		    com = new Cell((short)((d.read() << 8) + d.read()), (byte)d.read(), (byte)d.read(), b1,comdata, maskdata, (d.read() << 8) + d.read(), (d.read() << 8) + d.read(), (byte)d.read(), (byte)d.read(), null);
+		    com = new Cell((short)((d.read() << 8) + d.read()), (byte)d.read(), (byte)d.read(), b1,topEdges, bottomEdges, (d.read() << 8) + d.read(), (d.read() << 8) + d.read(), (byte)d.read(), (byte)d.read(), null);
 		    b1 = (byte)d.read();
 
 		    if (b1 > 0) {
@@ -166,15 +166,15 @@ public final class GameMap {
 		if (stages != null && s.toString().equals(stages[z].name) && stages[z].ids.length == data.length) {
 		    for (tx = 0;tx < stages[z].ids.length;tx ++) {
 			if (stages[z].ids[tx] != data[tx]
-			|| stages[z].cells[tx] != cell[tx]
-			|| stages[z].heights[tx] != height[tx]
-			|| stages[z].flags[tx] != layer[tx]) {
-			    singular = true;
+			|| stages[z].palettes[tx] != palettes[tx]
+			|| stages[z].scales[tx] != scales[tx]
+			|| stages[z].transforms[tx] != transforms[tx]) {
+			    rebuild = true;
 			    break;
 			}
 		    }
 		} else {
-		    singular = true;
+		    rebuild = true;
 		}
 
 		Widget w;
@@ -183,8 +183,8 @@ public final class GameMap {
 
 		// Any stage not reused gets a fresh ImageStrip. The hotspot bounds below cast to
 		// ImageStrip, so a reused header must be one too.
-		if (singular) {
-		    w = new ImageStrip(f, data, cell, layer, height);
+		if (rebuild) {
+		    w = new ImageStrip(f, data, palettes, transforms, scales);
 		} else {
 		    w = stages[z].header;
 		}
@@ -198,7 +198,7 @@ public final class GameMap {
 		loop = (byte)d.read();
 
 		byte[][] path = new byte[0][0];
-		int speed = 0;
+		int pauseTicks = 0;
 		byte behavior = 0;
 
 		if (loop > 0) {
@@ -214,7 +214,7 @@ public final class GameMap {
 			behavior = (byte)d.read();
 
 			// A step path is stored only for hotspots with more than one position. A still hotspot
-			// with behavior 100 stores just a speed. When neither is read, the path and speed from
+			// with behavior 100 stores just a pause time. When neither is read, the path and pause time from
 			// the previous hotspot are passed on.
 			if (pos.length > 1) {
 			    path = new byte[d.read()][2];
@@ -223,23 +223,23 @@ public final class GameMap {
 				d.read(path[ty]);
 			    }
 
-			    speed = d.readInt();
+			    pauseTicks = d.readInt();
 			} else if (behavior == 100) {
-			    speed = d.readInt();
+			    pauseTicks = d.readInt();
 			}
 
-			byte direction, frame;
+			byte layer, frame;
 
-			direction = (byte)d.read();
+			layer = (byte)d.read();
 			frame = (byte)d.read();
 
 			loop = (byte)d.read();
 
 			// An animation index of -1 means no animation.
 			if (loop > -1) {
-			    t[tx] = new PathSprite(w, path, pos, speed, direction, a[loop], behavior);
+			    t[tx] = new PathSprite(w, path, pos, pauseTicks, layer, a[loop], behavior);
 			} else {
-			    t[tx] = new PathSprite(w, path, pos, speed, direction, null, behavior);
+			    t[tx] = new PathSprite(w, path, pos, pauseTicks, layer, null, behavior);
 			}
 
 			t[tx].frame = frame;
@@ -258,9 +258,9 @@ public final class GameMap {
 
 		list[z] = new LevelData(w, cel, t, a);
 		list[z].name = s.toString();
-		list[z].cells = cell;
-		list[z].heights = height;
-		list[z].flags = layer;
+		list[z].palettes = palettes;
+		list[z].scales = scales;
+		list[z].transforms = transforms;
 		list[z].ids = data;
 
 		Cell c;
@@ -341,7 +341,7 @@ public final class GameMap {
 		    for(tx = 0; tx < pos.length; tx ++)
 			pos[tx] = new Point(d.readInt() * Globals.defaultSprite.x, d.readInt() * Globals.defaultSprite.y);
 
-		    int speed = d.readInt();
+		    int pauseTicks = d.readInt();
 
 		    byte[][][] frames = new byte[d.read()][d.read()][];
 
@@ -352,7 +352,7 @@ public final class GameMap {
 				frames[tx][ty][e] = (byte)d.read();
 			}
 
-		    decorations[z] = new PathWalker(path, pos, speed, frames, (byte)d.read(),stages[d.read()]);
+		    decorations[z] = new PathWalker(path, pos, pauseTicks, frames, (byte)d.read(),stages[d.read()]);
 		}
 	    }
 
@@ -439,17 +439,17 @@ public final class GameMap {
 
 	// Selection sort by layer. It does not keep the order of sprites that share a layer. The byte
 	// indices limit the array to 127 entries.
-	int x, high;
+	int x, lowest;
 	WalkingEnemy holder;
 
 	for(byte j = 0;j < sprites.length;
 	j ++) {
-	    high = sprites[j].layer;
+	    lowest = sprites[j].layer;
 	    x = j;
 
 	    for(byte k = (byte)(j + 1);k < sprites.length;k ++) {
-		if(high > sprites[k].layer) {
-		    high = sprites[k].layer;
+		if(lowest > sprites[k].layer) {
+		    lowest = sprites[k].layer;
 		    x = k;
 		}
 	    }
@@ -468,7 +468,7 @@ public final class GameMap {
 	if(hotspots == null)
 	    return;
 
-	int x, high;
+	int x, lowest;
 	PathSprite holder;
 
 	for(byte j = 0;j < hotspots.length;
@@ -476,12 +476,12 @@ public final class GameMap {
 	    // A null slot is passed over as j, but null entries further on are still read by the inner
 	    // loop.
 	    if (hotspots[j] != null) {
-		high = hotspots[j].layer;
+		lowest = hotspots[j].layer;
 		x = j;
 
 		for(byte k = (byte)(j + 1);k < hotspots.length;k ++) {
-		    if(high > hotspots[k].layer) {
-			high = hotspots[k].layer;
+		    if(lowest > hotspots[k].layer) {
+			lowest = hotspots[k].layer;
 			x = k;
 		    }
 		}
@@ -498,7 +498,7 @@ public final class GameMap {
     * @param s     The sprite to move
     * @param layer The layer to move the sprite to
     */
-    public final void addActor(WalkingEnemy s, byte layer) {
+    public final void setSpriteLayer(WalkingEnemy s, byte layer) {
 
 	// Sets the layer only when s is found in sprites by identity, then re-sorts so draw can walk
 	// the layers in order.
@@ -646,7 +646,7 @@ public final class GameMap {
     public final boolean addValue(short x, short y, byte value, byte layer) {
 
 	boolean found = false;
-	boolean g = false;
+	boolean foundInWorld = false;
 	boolean outside = false;
 	short x2, y2;
 
@@ -703,14 +703,14 @@ public final class GameMap {
 		    if (world.cells[x][y][i] < 0
 		    && world.cells[x][y][i] * -1 == value) {
 			world.cells[x][y][i] *= -1;
-			g = true;
+			foundInWorld = true;
 
 			break;
 		    }
 		}
 	    }
 
-	    if (g == false) {
+	    if (foundInWorld == false) {
 		if (world.cells[x][y] == null) {
 		    world.cells[x][y] = new byte[0];
 		}
@@ -725,7 +725,7 @@ public final class GameMap {
 	    }
 	}
 
-	return found || g;
+	return found || foundInWorld;
     }
 
     private void updateDecorations() {
@@ -919,13 +919,13 @@ public final class GameMap {
 
 	// The start indices carry over between layers. Because the lists are sorted by layer, each
 	// layer resumes where the previous one stopped.
-	byte base = 0, base1 = 0, base2 = 0;
+	byte spriteStart = 0, hotspotStart = 0, decorationStart = 0;
 
 	for(byte i = 0;i < layers.length;i ++) {
 	    layers[i].drawTiles(g);
 
 	    if(hotspots != null && hotspots.length > 0) {
-		for(byte o = base1;o < hotspots.length;o ++) {
+		for(byte o = hotspotStart;o < hotspots.length;o ++) {
 		    if(camera.x + Globals.originX >= hotspots[o].position.x
 		       && camera.x - Globals.originX - hotspots[o].bounds.width <= hotspots[o].position.x
 		       && camera.y + Globals.originY >= hotspots[o].position.y
@@ -934,7 +934,7 @@ public final class GameMap {
 			// The first visible hotspot on another layer ends this layer's pass. Items off screen
 			// are passed over without stopping it.
 			if(hotspots[o].layer != i) {
-			    base1 = o;
+			    hotspotStart = o;
 
 			    break;
 			}
@@ -948,7 +948,7 @@ public final class GameMap {
 		player.drawSprite(g);
 
 	    if(sprites != null && sprites.length > 0) {
-		for(byte j = base;j < sprites.length;j ++) {
+		for(byte j = spriteStart;j < sprites.length;j ++) {
 		    if( sprites[j] == null) {
 			continue;
 		    } else if(camera.x + Globals.originX >= sprites[j].position.x
@@ -957,7 +957,7 @@ public final class GameMap {
 		       && camera.y - Globals.originY
 		       - sprites[j].bounds.height - sprites[j].bounds.offsetY <= sprites[j].position.y) {
 			if(sprites[j].layer != i) {
-			    base = j;
+			    spriteStart = j;
 
 			    break;
 			}
@@ -971,7 +971,7 @@ public final class GameMap {
 		// Decorations are clipped to a playerX by playerY rectangle at the top-left of the screen.
 		g.setClip(-g.getTranslateX(), -g.getTranslateY(), Globals.screenWidth, Globals.screenHeight);
 
-		for(byte j = base2;j < decorations.length;j ++) {
+		for(byte j = decorationStart;j < decorations.length;j ++) {
 		    if(camera.x + Globals.originX >= decorations[j].position.x
 		       && camera.x - Globals.originX - decorations[j].bounds.width <= decorations[j].position.x
 		       && camera.y + Globals.originY >= decorations[j].position.y
@@ -980,7 +980,7 @@ public final class GameMap {
 			// A decoration carries its own layer, so decorations must be ordered
 			// by it for this early stop to work.
 			if(decorations[j].layer != i) {
-			    base2 = j;
+			    decorationStart = j;
 
 			    break;
 			}

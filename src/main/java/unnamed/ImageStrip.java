@@ -40,7 +40,7 @@ public final class ImageStrip extends Widget
         offset = new Point(size.x / 2, size.y / 2);
 
         // A single row of frames.
-        origin = new Point(ids.length, 1);
+        gridSize = new Point(ids.length, 1);
     }
 
     public ImageStrip(FrameLoader loader, int[] ids, byte[] flip, byte[] rotate)
@@ -78,7 +78,7 @@ public final class ImageStrip extends Widget
         offset = new Point(size.x / 2, size.y / 2);
 
         // A single row of frames.
-        origin = new Point(frames.length, 1);
+        gridSize = new Point(frames.length, 1);
     }
 
     public ImageStrip(FrameLoader loader, int[] ids, byte[] flip, byte[] rotate, byte[] scale)
@@ -120,7 +120,7 @@ public final class ImageStrip extends Widget
         offset = new Point(size.x / 2, size.y / 2);
 
         // A single row of frames.
-        origin = new Point(frames.length, 1);
+        gridSize = new Point(frames.length, 1);
     }
 
     public final void paint(Graphics g, int aX, int aY, byte frame)

@@ -9,15 +9,15 @@ public final class LevelData
     public Cell[]	tileSets;
 
     public int[]	ids;
-    public byte[]	cells, flags, heights;
+    public byte[]	palettes, transforms, scales;
     public String	name;
 
     /**
      * Only the header and tile sets are kept; the other arguments are ignored.
      */
-    public LevelData(Widget headers, Cell[] textures, PathSprite[] strides, Animation[] idleCycle)
+    public LevelData(Widget header, Cell[] tileSets, PathSprite[] hotspots, Animation[] animations)
     {
-        header = headers;
-        tileSets = textures;
+        this.header = header;
+        this.tileSets = tileSets;
     }
 }

@@ -32,7 +32,7 @@ public class MapLayer
 		setTiles(mapData);
 		setTileSet(tileSet);
 		this.scrollFactor = scrollFactor;
-		// This gives 10 extra tiles beyond the covered area. With playerX 176 and 16-pixel tiles:
+		// This gives 10 extra tiles beyond the covered area. With screenWidth 176 and 16-pixel tiles:
 		// 10 + 192/16 = 22.
 		this.viewTiles = new Point(10 + (Globals.screenWidth + tileSize.x) / tileSize.x, 10 + (Globals.screenHeight + tileSize.y) / tileSize.y);
 		// Factor 5 gives an offset of -origin/2, so the layer scrolls at half speed.

@@ -19,7 +19,7 @@ public final class SpriteSheet extends Widget
 
     private void initialize(Image imageStrip, Point grid)
     {
-        origin = grid;
+        gridSize = grid;
         image = imageStrip;
         computeFrameSize();
 
@@ -38,7 +38,7 @@ public final class SpriteSheet extends Widget
 
     private void computeFrameSize()
     {
-        size = new Point(image.getWidth() / origin.x, image.getHeight() / origin.y);
+        size = new Point(image.getWidth() / gridSize.x, image.getHeight() / gridSize.y);
         offset = new Point(size.x / 2, size.y / 2);
     }
 

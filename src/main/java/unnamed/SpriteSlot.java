@@ -8,15 +8,15 @@ public final class SpriteSlot
     public Hitbox body;
     public Cell sprite;
     /**
-     * Only frame and column are set by the constructor; row and state start at 0.
+     * Only topEdge and bottomEdge are set by the constructor; velocityX and velocityY start at 0.
      */
-    public byte frame, column, row, state;
+    public byte topEdge, bottomEdge, velocityX, velocityY;
     
-    public SpriteSlot(Hitbox hitbox, Cell texture, byte frameIndex, byte columnIndex)
+    public SpriteSlot(Hitbox hitbox, Cell texture, byte topEdgeIndex, byte bottomEdgeIndex)
     {
         body = hitbox;
         sprite   = texture;
-        frame    = frameIndex;
-        column   = columnIndex;
+        topEdge    = topEdgeIndex;
+        bottomEdge   = bottomEdgeIndex;
     }
 }

@@ -13,17 +13,17 @@ public final class TileMapView extends MapLayer
      *
      * @param terrain	Table of tile indices in the terrain.
      * @param level	The level containing the tileset to use.
-     * @param scroll	The scroll position of this layer.
-     * @param oxX		Scroll speed factor relative to top-level layers.
-     * @param oxY		Scroll speed factor relative to top-level layers.
-     * @param view		The viewport used to eliminate invisible tiles.
+     * @param scrollFactor	Scroll speed factor of this layer, in tenths.
+     * @param offsetX	Scroll speed factor relative to top-level layers.
+     * @param offsetY	Scroll speed factor relative to top-level layers.
+     * @param tileSize	The size of one tile in pixels.
      */
-    public TileMapView(byte[][][] terrain, LevelData level, Point scroll, byte oxX, byte oxY, Point view)
+    public TileMapView(byte[][][] terrain, LevelData level, Point scrollFactor, byte offsetX, byte offsetY, Point tileSize)
     {
-        super(terrain, level, scroll, view);
+        super(terrain, level, scrollFactor, tileSize);
 
-        offsetX = oxX;
-        offsetY = oxY;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     /**

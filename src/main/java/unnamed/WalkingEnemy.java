@@ -126,12 +126,12 @@ public class WalkingEnemy extends MovingSprite
 		for (byte iter = 0;iter<stack.length;iter++)
 		if ((stack[iter].sprite.flags & 0x10) <= 0)
 		{
-			if (stack[iter].body.origin.x > this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 4) > 0)
+			if (stack[iter].body.origin.x > this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].velocityY) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 4) > 0)
 			{
 				this.position.x = stack[iter].body.origin.x - this.bounds.offsetX - this.bounds.width;
 				this.velocityX = 0;
 			}
-			if (stack[iter].body.origin.x < this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].state) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 8) > 0)
+			if (stack[iter].body.origin.x < this.position.x + this.bounds.offsetX && (this.position.y + this.bounds.offsetY + this.bounds.height + stack[iter].velocityY) - stack[iter].body.origin.y > Globals.stepHeight && (stack[iter].sprite.flags & 8) > 0)
 			{
 				this.position.x = stack[iter].body.origin.x + stack[iter].body.width - this.bounds.offsetX;
 				this.velocityX = 0;
@@ -173,10 +173,10 @@ public class WalkingEnemy extends MovingSprite
 						this.sideContact = true;
 				}
 				
-				// A slot's frame of -1 means it has no sprite height to check, and a frame below
+				// A slot's topEdge of -1 means it has no edge height to check, and a topEdge below
 				// -1 excludes the slot. The test uses the previous frame's position (position
 				// minus velocityY), so a fast fall still finds a surface it crossed.
-				if (stack[iter].frame >= -1 && (stack[iter].frame == -1 || stack[iter].sprite.topEdges[stack[iter].frame] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height * 3 / 4 - this.velocityY <= stack[iter].body.origin.y)
+				if (stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height * 3 / 4 - this.velocityY <= stack[iter].body.origin.y)
 				{
 					// Keeps the smallest origin.y among the candidates, which is the highest
 					// surface. The where flag takes the first one unconditionally.
@@ -219,7 +219,7 @@ public class WalkingEnemy extends MovingSprite
 						this.sideContact = true;
 				}
 				
-				if (stack[iter].column >= -1 && (stack[iter].column == -1 || stack[iter].sprite.bottomEdges[stack[iter].column] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY >= stack[iter].body.origin.y)
+				if (stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY >= stack[iter].body.origin.y)
 				{
 					if (where != 0)
 					{
@@ -262,7 +262,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
-			if ( stack[iter].frame >= -1 && (stack[iter].frame == -1 || stack[iter].sprite.topEdges[stack[iter].frame] < Globals.defaultSprite.y) && this.position.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY <= stack[iter].body.origin.y)
+			if ( stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.defaultSprite.y) && this.position.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY <= stack[iter].body.origin.y)
 			{
 				if (where != 0)
 				{
@@ -278,12 +278,12 @@ public class WalkingEnemy extends MovingSprite
 				this.position.y = closestY - this.bounds.height - this.bounds.offsetY;
 				this.moveTimer = 0;
 				// The carry is always read from stack[0], not from the surface that was chosen.
-				this.platformVelX = stack[0].row;
+				this.platformVelX = stack[0].velocityX;
 				this.velocityY = 0;
-				this.platformVelY = stack[0].state;
+				this.platformVelY = stack[0].velocityY;
 				// A moving platform adds twice the acceleration downward, which keeps the rider
 				// pressed onto a platform that moves away.
-				if (stack[0].state != 0)
+				if (stack[0].velocityY != 0)
 					this.platformVelY += this.fallRate * 2;
 				
 				if (this.state != 3 && this.timer == null)
@@ -294,7 +294,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
-			if ( stack[iter].column >= -1 && (stack[iter].column == -1 || stack[iter].sprite.bottomEdges[stack[iter].column] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 >= stack[iter].body.origin.y)
+			if ( stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 >= stack[iter].body.origin.y)
 			{
 				if (where != 0)
 				{

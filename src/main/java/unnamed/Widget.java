@@ -18,7 +18,7 @@ public abstract class Widget {
     paint(g, x, y, frame);
   }
 
-  public Point origin;
+  public Point gridSize;
   public Point offset;
   public Point size;
 }
