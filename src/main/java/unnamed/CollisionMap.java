@@ -164,7 +164,7 @@ public final class CollisionMap
 						continue;
 					}
 					// TOP TILING
-					boolean topUnpassable = false;
+					boolean unpassable = false;
 					// EDGES HIT FROM TOP?
 					if (((tileset.tileSets[(cells[nCol][nRow][dex])].flags &	// IMPASSIBLE TOPWAY?
 						1) > 0 &&
@@ -179,9 +179,9 @@ public final class CollisionMap
 						8) > 0 &&
 						object.velocityX > 0))
 						// TOP INTERSECTION
-						topUnpassable = true;
+						unpassable = true;
 					// ADD TOP TILE(S)
-					if (topUnpassable &&
+					if (unpassable &&
 						tileset.tileSets[cells[nCol][nRow][dex]].topEdges != null &&
 						tileset.tileSets[cells[nCol][nRow][dex]].topEdges.length > 0)
 						for (byte slat = 0; slat < tileset.tileSets[cells[nCol][nRow][dex]].topEdges.length; slat++)
@@ -213,7 +213,7 @@ public final class CollisionMap
 							}	// END ADD
 						}
 					else
-					if (topUnpassable &&
+					if (unpassable &&
 						tileset.tileSets[cells[nCol][nRow][dex]].topEdges == null)
 					{	// ADD DEFAULT CELL TILE
 						// This branch uses the default sprite size for position and the tileset
@@ -240,7 +240,7 @@ public final class CollisionMap
 					}
 
 					// BOTTOM TILE(S)
-					if (topUnpassable &&
+					if (unpassable &&
 						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges != null &&
 						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges.length > 0)
 						for (byte slat = 0; slat < tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges.length; slat++)
@@ -273,7 +273,7 @@ public final class CollisionMap
 							}	// END ADD
 						}
 					else
-					if (topUnpassable &&
+					if (unpassable &&
 						tileset.tileSets[cells[nCol][nRow][dex]].bottomEdges == null)
 					{
 						probeBox.width = (byte)tileset.header.size.x;
@@ -331,7 +331,7 @@ public final class CollisionMap
 						if (objects[set].frameMap[col][row].length <= 0) continue;
 						for (byte dex = 0; dex < objects[set].frameMap[col][row].length; dex++)
 						{	// CAN BE HIT?
-							boolean topUnpassable = false;
+							boolean unpassable = false;
 							// HANDLE OBJECT TYPES
 							// THIS IS FOR PLATFORMS ONLY, AT THE MOMENT
 							if 	((((tileset.tileSets[objects[set].frameMap[col][row][dex]].flags &	// IMPASSIBLE TOPWAY?
@@ -346,9 +346,9 @@ public final class CollisionMap
 								8) > 0 &&
 								objects[set].stepVectors[objects[set].step].x < 0)))
 								// TOP INTERSECTION
-								topUnpassable = true;
+								unpassable = true;
 							// ADD TOP TILE(S)
-							if (topUnpassable &&
+							if (unpassable &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges != null &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length > 0)
 								for (byte slat = 0; slat < tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges.length; slat++)
@@ -389,7 +389,7 @@ public final class CollisionMap
 									}	// END ADD
 								}
 							else
-							if (topUnpassable &&
+							if (unpassable &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].topEdges == null)
 							{	// ADD DEFAULT CELL TILE
 								probe.x = objects[set].position.x + (tileset.header.size.x * col) - viewOffset.x;
@@ -424,7 +424,7 @@ public final class CollisionMap
 								}	// END ADD
 							}
 							// BOTTOM TILE SLATS
-							if (topUnpassable &&
+							if (unpassable &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges != null &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length > 0)
 								for (byte slat = 0; slat < tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges.length; slat++)
@@ -466,7 +466,7 @@ public final class CollisionMap
 									}	// END ADD
 								}
 							else
-							if (topUnpassable &&
+							if (unpassable &&
 								tileset.tileSets[objects[set].frameMap[col][row][dex]].bottomEdges == null)
 							{
 								probeBox.width = (byte)tileset.header.size.x;
@@ -517,13 +517,13 @@ public final class CollisionMap
 	 * Converts a map position to view space by adding viewOffset; findTileHits subtracts it again
 	 * when placing the probes.
 	 */
-	private int toViewX(int pane)
+	private int toViewX(int x)
 	{
-		return (pane + viewOffset.x);
+		return (x + viewOffset.x);
 	}
 
-	private int toViewY(int pane)
+	private int toViewY(int y)
 	{
-		return (pane + viewOffset.y);
+		return (y + viewOffset.y);
 	}
 }

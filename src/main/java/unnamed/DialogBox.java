@@ -70,8 +70,8 @@ public final class DialogBox {
     private void wrapLines(final String text) {
         int start = 0;
         int i = 0;
-        int j = -1;
-        int k = 1;
+        int lastBreak = -1;
+        int column = 1;
         this.lineCount = 0;
         if (this.lines == null) {
             // The line buffer starts at 20 lines and is reused; longer pages grow it below.
@@ -80,16 +80,16 @@ public final class DialogBox {
 
         while (i < text.length()) {
             if (text.charAt(i) == ' ' || text.charAt(i) == '\n') {
-                j = i;
+                lastBreak = i;
             }
 
             // Each character is counted as 8 pixels wide. A break falls back to the last space or
             // newline; a word with no such break since the line start is cut where it overflows.
-            if (text.charAt(i) == '\n' || k * 8 > Constants.screenWidth - 2 * this.margin - leftArrowImage.offset.x) {
-                this.lines[this.lineCount] = text.substring(start, j < start ? i : j);
-                start = j < start ? i : j + 1;
+            if (text.charAt(i) == '\n' || column * 8 > Constants.screenWidth - 2 * this.margin - leftArrowImage.offset.x) {
+                this.lines[this.lineCount] = text.substring(start, lastBreak < start ? i : lastBreak);
+                start = lastBreak < start ? i : lastBreak + 1;
                 i = start;
-                k = 0;
+                column = 0;
                 if (this.lineCount + 1 == this.lines.length) {
                     String[] grown = new String[this.lines.length + 20];
                     System.arraycopy(this.lines, 0, grown, 0, this.lines.length);
@@ -99,7 +99,7 @@ public final class DialogBox {
             }
 
             ++i;
-            ++k;
+            ++column;
         }
 
         this.lines[this.lineCount] = text.substring(start, text.length());
@@ -131,26 +131,26 @@ public final class DialogBox {
         }
 
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), this.boxWidth, this.boxHeight);
-        int i;
+        int lastRow;
         if (this.lineCount >= this.visibleLines) {
             // This shows only the lines left on the last screen. The count is inclusive, so one
             // extra row is drawn.
             if (this.firstLine + this.visibleLines >= this.lineCount) {
-                i = this.lineCount - this.firstLine;
+                lastRow = this.lineCount - this.firstLine;
             } else {
-                i = this.visibleLines;
+                lastRow = this.visibleLines;
             }
         } else {
-            i = this.lineCount;
+            lastRow = this.lineCount;
         }
 
-        int j = leftArrowImage.offset.x;
+        int textShift = leftArrowImage.offset.x;
         if (this.alignments[this.pageIndex] == 0) {
             leftArrowImage.paint(g, -g.getTranslateX(), -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.glyphSize.y - 2, (byte) 0);
         } else {
             // For any non-zero alignment, the glyph sits at the right, so the text is shifted left
             // by the glyph width.
-            j = -j;
+            textShift = -textShift;
             if (this.alignments[this.pageIndex] < this.leftStyleLimit) {
                 leftArrowImage.paint(g, -g.getTranslateX() + this.boxWidth - leftArrowImage.size.x, -g.getTranslateY() + this.boxHeight - leftArrowImage.size.y - GameHost.renderer.glyphSize.y - 2, this.alignments[this.pageIndex]);
             } else {
@@ -158,8 +158,8 @@ public final class DialogBox {
             }
         }
 
-        for (byte row = 0; row <= i; ++row) {
-            GameHost.renderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + j + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - GameHost.renderer.glyphSize.y, (byte) 1);
+        for (byte row = 0; row <= lastRow; ++row) {
+            GameHost.renderer.drawMultiline(g, this.lines[row + this.firstLine], -g.getTranslateX() + textShift + this.boxWidth / 2 - 5, -g.getTranslateY() + this.boxHeight - 35 + row * 11 - GameHost.renderer.glyphSize.y, (byte) 1);
         }
 
     }

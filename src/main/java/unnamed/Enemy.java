@@ -1382,7 +1382,7 @@ public final class Enemy extends WalkingEnemy {
                                 player.timerExpired = false;
                                 player.timer = null;
                             }
-                            byte used = 0;
+                            byte columnOffset = 0;
                             // Lifts 4 + (6 - health) helpers, so more of them rise as health
                             // drops: health 6 gives 4, health 1 gives 9. Indices start at 1
                             // because actors[0] is this enemy. draw() builds an 11-entry array, so
@@ -1396,17 +1396,17 @@ public final class Enemy extends WalkingEnemy {
                                     // differs from every helper already placed in this round,
                                     // whose direction field holds its chosen offset. With at most
                                     // 9 helpers and 19 possible values, the loop always ends.
-                                    used = (byte) Math.abs(Globals.random.nextInt() % 19);
+                                    columnOffset = (byte) Math.abs(Globals.random.nextInt() % 19);
                                     isUsed = false;
                                     for (byte j = 1; j < i; j++) {
-                                        if (((Enemy) GameLevel.world.sprites[j]).direction == used) {
+                                        if (((Enemy) GameLevel.world.sprites[j]).direction == columnOffset) {
                                             isUsed = true;
                                             break;
                                         }
                                     }
                                 }
-                                ((Enemy) GameLevel.world.sprites[i]).direction = used;
-                                ((Enemy) GameLevel.world.sprites[i]).position.x = (((Enemy) GameLevel.world.sprites[i]).waypoints[0][0] + used) * Globals.defaultSprite.x;
+                                ((Enemy) GameLevel.world.sprites[i]).direction = columnOffset;
+                                ((Enemy) GameLevel.world.sprites[i]).position.x = (((Enemy) GameLevel.world.sprites[i]).waypoints[0][0] + columnOffset) * Globals.defaultSprite.x;
                                 ((Enemy) GameLevel.world.sprites[i]).stepIndex = 1;
                                 ((Enemy) GameLevel.world.sprites[i]).velocityY = -17;
                             }
@@ -2451,8 +2451,8 @@ public final class Enemy extends WalkingEnemy {
                                     animator.frameIndex = 0;
                                 }
                             }
-                            boolean flag = false;
-                            boolean flag2 = false;
+                            boolean reachedX = false;
+                            boolean reachedY = false;
                             if (velocityX > 0) {
                                 // Horizontal landing point is the right edge of the target tile
                                 // minus half the sprite. With 16-px tiles, column 31 and a 64-px
@@ -2460,13 +2460,13 @@ public final class Enemy extends WalkingEnemy {
                                 // travel clamps x and stops horizontal motion.
                                 if (position.x >= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2) {
                                     position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2;
-                                    flag = true;
+                                    reachedX = true;
                                     velocityX = 0;
                                 }
                             } else {
                                 if (position.x <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2) {
                                     position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2;
-                                    flag = true;
+                                    reachedX = true;
                                     velocityX = 0;
                                 }
                             }
@@ -2478,11 +2478,11 @@ public final class Enemy extends WalkingEnemy {
                                     position.y = (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
                                     velocityY = 0;
                                     fallRate = 0;
-                                    flag2 = true;
+                                    reachedY = true;
                                 }
                             }
-                            if (flag
-                                    && flag2) {
+                            if (reachedX
+                                    && reachedY) {
                                 // landed on the waypoint
                                 if (stepIndex == 9 - health) {
                                     stepIndex = 0;

@@ -15,7 +15,7 @@ public final class FrameLoader {
     public int[] indexTable;
     private int width;
     private int height;
-    private int format;
+    private int transparentIndex;
     private byte[] pixels;
     private byte[] palette;
 
@@ -45,10 +45,10 @@ public final class FrameLoader {
      * allowed.
      */
     public final PngEncoder[] loadFrames(int[] frames, byte[] palettes) {
-        PngEncoder[] animations = new PngEncoder[0];
+        PngEncoder[] encoders = new PngEncoder[0];
         int length = frames.length;
         byte[] frameOrder = new byte[length];
-        boolean[] freeSlots = new boolean[length];
+        boolean[] usedSlots = new boolean[length];
         int[] preparedFrames = new int[length];
         byte[] preparedPalettes = new byte[length];
         byte writeIndex = 0;
@@ -57,16 +57,16 @@ public final class FrameLoader {
 
         byte i;
         for (i = 0; i < length; i++) {
-            freeSlots[i] = false;
+            usedSlots[i] = false;
         }
 
         // Sort the requested frames ascending, remembering each one's original position.
         for (i = 0; i < length; i++) {
             // Selection sort: each pass picks the smallest unused frame that is not below the last
             // one chosen. With ties, the later index wins, and the already chosen duplicate is
-            // skipped by freeSlots.
+            // skipped by usedSlots.
             for (byte j = 0; j < length; j++) {
-                if (!freeSlots[j]) {
+                if (!usedSlots[j]) {
                     if (writeIndex > 0) {
                         if (frames[j] >= preparedFrames[writeIndex - 1] && (candidateFrame == -1 || frames[j] <= candidateFrame)) {
                             candidateFrame = frames[j];
@@ -83,7 +83,7 @@ public final class FrameLoader {
             frameOrder[writeIndex] = candidateOrder;
             preparedFrames[writeIndex] = frames[candidateOrder];
             preparedPalettes[writeIndex] = palettes[candidateOrder];
-            freeSlots[candidateOrder] = true;
+            usedSlots[candidateOrder] = true;
             candidateFrame = -1;
             candidateOrder = -1;
             writeIndex = (byte) (writeIndex + 1);
@@ -92,31 +92,31 @@ public final class FrameLoader {
         int groupCount = 0;
         int count;
         if (indexTable != null) {
-            int[][] animationIndexes = new int[0][];
-            int[] missingAnimations = new int[0];
-            int animationCount = indexTable.length;
+            int[][] sheetGroups = new int[0][];
+            int[] missingFrames = new int[0];
+            int sheetCount = indexTable.length;
 
             for (i = 0; i < length; i++) {
-                byte matchedAnimation = -1;
+                byte matchedSheet = -1;
                 byte j;
-                for (j = 0; j < animationCount; j++) {
+                for (j = 0; j < sheetCount; j++) {
                     // Picks the first sheet whose upper bound covers the frame. With bounds {99,
                     // 199}, frame 150 goes to sheet 1.
                     if (preparedFrames[i] <= indexTable[j]) {
-                        matchedAnimation = j;
+                        matchedSheet = j;
                         break;
                     }
                 }
 
                 // Because the frames are sorted, each sheet's group ends up holding a run of
                 // consecutive sorted positions.
-                if (matchedAnimation > -1) {
+                if (matchedSheet > -1) {
                     j = 0;
                     byte grouped = -1;
 
                     byte group;
                     for (group = 0; group < groupCount; group++) {
-                        if (animationIndexes[group].length > 0 && animationIndexes[group][0] == matchedAnimation) {
+                        if (sheetGroups[group].length > 0 && sheetGroups[group][0] == matchedSheet) {
                             // Here j is reused as a "found" flag, not as a sheet index.
                             j = 1;
                             grouped = group;
@@ -125,78 +125,78 @@ public final class FrameLoader {
                     }
 
                     if (j != 0) {
-                        int[] extendedGroup = new int[animationIndexes[grouped].length + 1];
-                        System.arraycopy(animationIndexes[grouped], 0, extendedGroup, 0, animationIndexes[grouped].length);
-                        extendedGroup[animationIndexes[grouped].length] = i;
-                        animationIndexes[grouped] = extendedGroup;
+                        int[] extendedGroup = new int[sheetGroups[grouped].length + 1];
+                        System.arraycopy(sheetGroups[grouped], 0, extendedGroup, 0, sheetGroups[grouped].length);
+                        extendedGroup[sheetGroups[grouped].length] = i;
+                        sheetGroups[grouped] = extendedGroup;
                     } else {
                         // A group is stored as {sheetIndex, firstSortedPos, nextSortedPos, ...}.
                         // The slot at index 0 is the sheet, not a frame.
-                        int[][] extendedGroups = new int[animationIndexes.length + 1][0];
+                        int[][] extendedGroups = new int[sheetGroups.length + 1][0];
                         int[] newGroup = new int[2];
-                        newGroup[0] = matchedAnimation;
+                        newGroup[0] = matchedSheet;
                         newGroup[1] = i;
 
                         for (group = 0; group < groupCount; group++) {
-                            extendedGroups[group] = animationIndexes[group];
+                            extendedGroups[group] = sheetGroups[group];
                         }
 
                         extendedGroups[groupCount] = newGroup;
-                        animationIndexes = extendedGroups;
+                        sheetGroups = extendedGroups;
                         groupCount++;
                     }
                 } else {
-                    int[] extendedMissing = new int[missingAnimations.length + 1];
-                    System.arraycopy(missingAnimations, 0, extendedMissing, 0, missingAnimations.length);
-                    extendedMissing[missingAnimations.length] = i;
-                    missingAnimations = extendedMissing;
+                    int[] extendedMissing = new int[missingFrames.length + 1];
+                    System.arraycopy(missingFrames, 0, extendedMissing, 0, missingFrames.length);
+                    extendedMissing[missingFrames.length] = i;
+                    missingFrames = extendedMissing;
                 }
             }
 
             if (groupCount > 0) {
                 for (int group = 0; group < groupCount; group++) {
-                    int[] groupedFrames = new int[animationIndexes[group].length - 1];
-                    byte[] groupedPalettes = new byte[animationIndexes[group].length - 1];
+                    int[] groupedFrames = new int[sheetGroups[group].length - 1];
+                    byte[] groupedPalettes = new byte[sheetGroups[group].length - 1];
                     // The copy takes length-1 consecutive entries starting at the group's first
                     // position, which relies on the group's positions being contiguous.
-                    System.arraycopy(preparedFrames, animationIndexes[group][1], groupedFrames, 0, groupedFrames.length);
-                    System.arraycopy(preparedPalettes, animationIndexes[group][1], groupedPalettes, 0, groupedPalettes.length);
+                    System.arraycopy(preparedFrames, sheetGroups[group][1], groupedFrames, 0, groupedFrames.length);
+                    System.arraycopy(preparedPalettes, sheetGroups[group][1], groupedPalettes, 0, groupedPalettes.length);
                     // The frame and palette arrays passed here are fresh copies, so
                     // readFramesFromSheet may rebase frames and clamp palettes in place without
                     // touching preparedFrames.
-                    PngEncoder[] groupedAnimations = this.readFramesFromSheet((byte) animationIndexes[group][0], groupedFrames, groupedPalettes);
+                    PngEncoder[] groupedEncoders = this.readFramesFromSheet((byte) sheetGroups[group][0], groupedFrames, groupedPalettes);
                     // A sheet that loads fewer frames, or none, still fills its group's slots, with
                     // nulls, so the later groups stay in place.
-                    PngEncoder[] mergedAnimations = new PngEncoder[animations.length + groupedFrames.length];
-                    System.arraycopy(animations, 0, mergedAnimations, 0, animations.length);
-                    if (groupedAnimations != null)
-                        System.arraycopy(groupedAnimations, 0, mergedAnimations, animations.length, groupedAnimations.length);
-                    animations = mergedAnimations;
+                    PngEncoder[] mergedEncoders = new PngEncoder[encoders.length + groupedFrames.length];
+                    System.arraycopy(encoders, 0, mergedEncoders, 0, encoders.length);
+                    if (groupedEncoders != null)
+                        System.arraycopy(groupedEncoders, 0, mergedEncoders, encoders.length, groupedEncoders.length);
+                    encoders = mergedEncoders;
                 }
             }
 
             // Frames above the last sheet bound get null slots appended after the loaded ones, so
             // the result length still matches the request.
-            if ((count = missingAnimations.length) > 0) {
-                PngEncoder[] mergedAnimations = new PngEncoder[animations.length + count];
-                System.arraycopy(animations, 0, mergedAnimations, 0, animations.length);
-                animations = mergedAnimations;
+            if ((count = missingFrames.length) > 0) {
+                PngEncoder[] mergedEncoders = new PngEncoder[encoders.length + count];
+                System.arraycopy(encoders, 0, mergedEncoders, 0, encoders.length);
+                encoders = mergedEncoders;
             }
         } else {
-            animations = this.readFrames(preparedFrames, preparedPalettes);
+            encoders = this.readFrames(preparedFrames, preparedPalettes);
         }
 
         // The result is indexed by frameOrder and sized to the request, so frames that a read
         // stopped short of stay null.
-        if (animations != null && animations.length != 0) {
-            count = animations.length;
-            PngEncoder[] orderedAnimations = new PngEncoder[length];
+        if (encoders != null && encoders.length != 0) {
+            count = encoders.length;
+            PngEncoder[] orderedEncoders = new PngEncoder[length];
 
             for (int k = 0; k < count; k++) {
-                orderedAnimations[frameOrder[k]] = animations[k];
+                orderedEncoders[frameOrder[k]] = encoders[k];
             }
 
-            return orderedAnimations;
+            return orderedEncoders;
         } else {
             return null;
         }
@@ -207,7 +207,7 @@ public final class FrameLoader {
      * arrive sorted, because the stream only moves forward.
      */
     private final PngEncoder[] readFrames(int[] frames, byte[] palettes) {
-        PngEncoder[] animations = new PngEncoder[0];
+        PngEncoder[] encoders = new PngEncoder[0];
         int frameCount = frames.length;
         int filePos = 0;
 
@@ -217,9 +217,9 @@ public final class FrameLoader {
             in.read();
             in.read();
             in.read();
-            short[] frameCounts = new short[frameCount];
+            short[] paletteCounts = new short[frameCount];
             short[] paletteColors = new short[frameCount];
-            int[] palleteOffsets = new int[frameCount];
+            int[] paletteOffsets = new int[frameCount];
             int[] bytesOffsets = new int[frameCount];
 
             // Each frame has an 8-byte header entry in the table.
@@ -227,28 +227,28 @@ public final class FrameLoader {
             for (idx = 0; idx < frames.length; idx++) {
                 if (idx > 0) {
                     if (frames[idx] == frames[idx - 1]) {
-                        frameCounts[idx] = frameCounts[idx - 1];
+                        paletteCounts[idx] = paletteCounts[idx - 1];
                         paletteColors[idx] = paletteColors[idx - 1];
-                        palleteOffsets[idx] = palleteOffsets[idx - 1];
+                        paletteOffsets[idx] = paletteOffsets[idx - 1];
                         bytesOffsets[idx] = bytesOffsets[idx - 1];
                     } else {
                         // This is a forward-only skip relative to filePos. With filePos 16 and
                         // frame 5, it skips 40-16=24 bytes. Sorted input keeps the value
                         // non-negative.
                         in.skip(frames[idx] * 8 - filePos);
-                        frameCounts[idx] = (short) in.read();
+                        paletteCounts[idx] = (short) in.read();
                         paletteColors[idx] = (short) in.read();
                         // These are 24-bit big-endian offsets. The first byte is not masked, but
                         // read() returns 0..255 unless the stream has ended.
-                        palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                        paletteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                         bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                         filePos = (frames[idx] + 1) * 8;
                     }
                 } else {
                     in.skip(frames[idx] * 8 - filePos);
-                    frameCounts[idx] = (short) in.read();
+                    paletteCounts[idx] = (short) in.read();
                     paletteColors[idx] = (short) in.read();
-                    palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                    paletteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                     bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                     filePos = (frames[idx] + 1) * 8;
                 }
@@ -260,19 +260,19 @@ public final class FrameLoader {
                 if (idx == 0 || (idx > 0 && frames[idx] != frames[idx - 1])) {
                     // An out-of-range palette choice falls back to palette 0. This writes into the
                     // caller's array.
-                    if (palettes[idx] >= frameCounts[idx]) {
+                    if (palettes[idx] >= paletteCounts[idx]) {
                         palettes[idx] = 0;
                     }
 
                     // Palette offsets are treated as absolute positions, so frame blocks must
                     // follow the header table in ascending order, or the skip goes negative.
-                    in.skip(palleteOffsets[idx] - filePos);
-                    int pos = palleteOffsets[idx];
+                    in.skip(paletteOffsets[idx] - filePos);
+                    int pos = paletteOffsets[idx];
                     this.palette = new byte[paletteColors[idx] * 3];
-                    this.format = (byte) in.read();
+                    this.transparentIndex = (byte) in.read();
                     ++pos;
                     // Each palette variant occupies colours*3 bytes plus one extra byte. With 16
-                    // colours, variant 2 starts 2*49=98 bytes past the format byte.
+                    // colours, variant 2 starts 2*49=98 bytes past the transparency byte.
                     in.skip(palettes[idx] * (this.palette.length + 1));
                     pos += palettes[idx] * (this.palette.length + 1);
                     byte[] palette = new byte[this.palette.length];
@@ -290,17 +290,17 @@ public final class FrameLoader {
                     this.pixels = pixels;
                     pos += this.pixels.length;
                     filePos = pos;
-                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
-                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
+                    PngEncoder[] encodersCopy = new PngEncoder[encoders.length + 1];
+                    System.arraycopy(encoders, 0, encodersCopy, 0, encoders.length);
                     // The encoder gets the same array references as these fields. Later frames
                     // replace the fields with new arrays, so earlier encoders keep their own data.
-                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
-                    animations = animationsCopy;
+                    encodersCopy[encoders.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.transparentIndex);
+                    encoders = encodersCopy;
                 } else {
-                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
-                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
-                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
-                    animations = animationsCopy;
+                    PngEncoder[] encodersCopy = new PngEncoder[encoders.length + 1];
+                    System.arraycopy(encoders, 0, encodersCopy, 0, encoders.length);
+                    encodersCopy[encoders.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.transparentIndex);
+                    encoders = encodersCopy;
                 }
             }
 
@@ -314,11 +314,11 @@ public final class FrameLoader {
             }
         }
 
-        if (animations.length == 0) {
-            animations = null;
+        if (encoders.length == 0) {
+            encoders = null;
         }
 
-        return animations;
+        return encoders;
     }
 
     /**
@@ -326,7 +326,7 @@ public final class FrameLoader {
      * the sheet number, with frames rebased to that sheet.
      */
     private final PngEncoder[] readFramesFromSheet(byte sheetIndex, int[] frames, byte[] palettes) {
-        PngEncoder[] animations = new PngEncoder[0];
+        PngEncoder[] encoders = new PngEncoder[0];
         int frameCount = frames.length;
         int filePos = 0;
         // Make frame numbers relative to the start of this sheet.
@@ -346,32 +346,32 @@ public final class FrameLoader {
             in.read();
             in.read();
             in.read();
-            short[] packedPalettes = new short[frameCount];
-            short[] bytesPerPixels = new short[frameCount];
-            int[] palleteOffsets = new int[frameCount];
+            short[] paletteCounts = new short[frameCount];
+            short[] paletteColors = new short[frameCount];
+            int[] paletteOffsets = new int[frameCount];
             int[] bytesOffsets = new int[frameCount];
 
             int idx;
             for (idx = 0; idx < frames.length; idx++) {
                 if (idx > 0) {
                     if (frames[idx] == frames[idx - 1]) {
-                        packedPalettes[idx] = packedPalettes[idx - 1];
-                        bytesPerPixels[idx] = bytesPerPixels[idx - 1];
-                        palleteOffsets[idx] = palleteOffsets[idx - 1];
+                        paletteCounts[idx] = paletteCounts[idx - 1];
+                        paletteColors[idx] = paletteColors[idx - 1];
+                        paletteOffsets[idx] = paletteOffsets[idx - 1];
                         bytesOffsets[idx] = bytesOffsets[idx - 1];
                     } else {
                         in.skip(frames[idx] * 8 - filePos);
-                        packedPalettes[idx] = (short) in.read();
-                        bytesPerPixels[idx] = (short) in.read();
-                        palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                        paletteCounts[idx] = (short) in.read();
+                        paletteColors[idx] = (short) in.read();
+                        paletteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                         bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                         filePos = (frames[idx] + 1) * 8;
                     }
                 } else {
                     in.skip(frames[idx] * 8 - filePos);
-                    packedPalettes[idx] = (short) in.read();
-                    bytesPerPixels[idx] = (short) in.read();
-                    palleteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
+                    paletteCounts[idx] = (short) in.read();
+                    paletteColors[idx] = (short) in.read();
+                    paletteOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                     bytesOffsets[idx] = (in.read() << 16) + (in.read() << 8) + (in.read() & 255);
                     filePos = (frames[idx] + 1) * 8;
                 }
@@ -379,17 +379,16 @@ public final class FrameLoader {
 
             for (idx = 0; idx < frameCount; idx++) {
                 if (idx == 0 || (idx > 0 && frames[idx] != frames[idx - 1])) {
-                    // This field is used as the palette count here, matching frameCounts in
-                    // readFrames.
-                    if (palettes[idx] >= packedPalettes[idx]) {
+                    // The first header byte is the palette count, as in readFrames.
+                    if (palettes[idx] >= paletteCounts[idx]) {
                         palettes[idx] = 0;
                     }
 
-                    in.skip(palleteOffsets[idx] - filePos);
-                    int pos = palleteOffsets[idx];
-                    // This field is the colour count; each colour takes 3 bytes.
-                    this.palette = new byte[bytesPerPixels[idx] * 3];
-                    this.format = (byte) in.read();
+                    in.skip(paletteOffsets[idx] - filePos);
+                    int pos = paletteOffsets[idx];
+                    // Each colour takes 3 bytes.
+                    this.palette = new byte[paletteColors[idx] * 3];
+                    this.transparentIndex = (byte) in.read();
                     ++pos;
                     in.skip(palettes[idx] * (this.palette.length + 1));
                     pos += palettes[idx] * (this.palette.length + 1);
@@ -407,15 +406,15 @@ public final class FrameLoader {
                     this.pixels = pixels;
                     pos += this.pixels.length;
                     filePos = pos;
-                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
-                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
-                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
-                    animations = animationsCopy;
+                    PngEncoder[] encodersCopy = new PngEncoder[encoders.length + 1];
+                    System.arraycopy(encoders, 0, encodersCopy, 0, encoders.length);
+                    encodersCopy[encoders.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.transparentIndex);
+                    encoders = encodersCopy;
                 } else {
-                    PngEncoder[] animationsCopy = new PngEncoder[animations.length + 1];
-                    System.arraycopy(animations, 0, animationsCopy, 0, animations.length);
-                    animationsCopy[animations.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.format);
-                    animations = animationsCopy;
+                    PngEncoder[] encodersCopy = new PngEncoder[encoders.length + 1];
+                    System.arraycopy(encoders, 0, encodersCopy, 0, encoders.length);
+                    encodersCopy[encoders.length] = new PngEncoder(this.pixels, this.width, this.height, this.palette, this.transparentIndex);
+                    encoders = encodersCopy;
                 }
             }
 
@@ -429,11 +428,11 @@ public final class FrameLoader {
             }
         }
 
-        if (animations.length == 0) {
-            animations = null;
+        if (encoders.length == 0) {
+            encoders = null;
         }
 
-        return animations;
+        return encoders;
     }
 
     /**

@@ -10,9 +10,9 @@ public final class ImageStrip extends Widget
 {
     public Image[] frames;
 
-    public ImageStrip(FrameLoader loader, int[] ids, byte[] transforms)
+    public ImageStrip(FrameLoader loader, int[] ids, byte[] palettes)
     {
-        PngEncoder[] encoders = loader.loadFrames(ids, transforms);
+        PngEncoder[] encoders = loader.loadFrames(ids, palettes);
 
         frames = new Image[encoders.length];
 
@@ -43,9 +43,9 @@ public final class ImageStrip extends Widget
         gridSize = new Point(ids.length, 1);
     }
 
-    public ImageStrip(FrameLoader loader, int[] ids, byte[] flip, byte[] rotate)
+    public ImageStrip(FrameLoader loader, int[] ids, byte[] palettes, byte[] transforms)
     {
-        PngEncoder[] encoders = loader.loadFrames(ids, flip);
+        PngEncoder[] encoders = loader.loadFrames(ids, palettes);
 
         frames = new Image[encoders.length];
 
@@ -55,10 +55,10 @@ public final class ImageStrip extends Widget
             {
                 if (encoders[i] == null)
                     frames[i] = Image.createImage("/" + ids[i] + ".png");
-                else if (rotate[i] != -1)
+                else if (transforms[i] != -1)
                 {
                     PngEncoder enc = encoders[i];
-                    enc.transform(rotate[i]);
+                    enc.transform(transforms[i]);
                     frames[i] = enc.toImage();
                     enc = null;
                 }
@@ -81,9 +81,9 @@ public final class ImageStrip extends Widget
         gridSize = new Point(frames.length, 1);
     }
 
-    public ImageStrip(FrameLoader loader, int[] ids, byte[] flip, byte[] rotate, byte[] scale)
+    public ImageStrip(FrameLoader loader, int[] ids, byte[] palettes, byte[] transforms, byte[] scale)
     {
-        PngEncoder[] encoders = loader.loadFrames(ids, flip);
+        PngEncoder[] encoders = loader.loadFrames(ids, palettes);
 
         frames = new Image[encoders.length];
 
@@ -93,11 +93,11 @@ public final class ImageStrip extends Widget
             {
                 if (encoders[i] == null)
                     frames[i] = Image.createImage("/" + ids[i] + ".png");
-                else if (rotate[i] != -1 || scale[i] > 1)
+                else if (transforms[i] != -1 || scale[i] > 1)
                 {
                     PngEncoder enc = encoders[i];
 
-                    enc.transform(rotate[i]);
+                    enc.transform(transforms[i]);
                     enc.scale(enc.width * scale[i], enc.height * scale[i]);
 
                     frames[i] = enc.toImage();

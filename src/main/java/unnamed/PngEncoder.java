@@ -29,14 +29,14 @@ public final class PngEncoder {
   private static final byte[] iendChunk = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
   public byte[] pixels;
-  public byte[] chunkData;
-  private int padding;
+  public byte[] palette;
+  private int transparentIndex;
   public int width;
   public int height;
 
-  public PngEncoder(byte[] pixels, int width, int height, byte[] chunkData, int padding) {
+  public PngEncoder(byte[] pixels, int width, int height, byte[] palette, int transparentIndex) {
     setPixels(pixels, width, height);
-    setChunkData(chunkData, padding);
+    setPalette(palette, transparentIndex);
   }
 
   private void setPixels(byte[] pixels, int width, int height) {
@@ -45,9 +45,9 @@ public final class PngEncoder {
     this.height = height;
   }
 
-  private void setChunkData(byte[] chunkData, int padding) {
-    this.chunkData = chunkData;
-    this.padding = padding;
+  private void setPalette(byte[] palette, int transparentIndex) {
+    this.palette = palette;
+    this.transparentIndex = transparentIndex;
   }
 
   /**
@@ -60,13 +60,13 @@ public final class PngEncoder {
     }
 
     buffer = new byte[newWidth * newHeight];
-    for (int rowStart = 0; rowStart < newHeight; rowStart++) {
-      int newRowStart = rowStart * newWidth;
+    for (int row = 0; row < newHeight; row++) {
+      int newRowStart = row * newWidth;
       // Integer division picks the source row, e.g. height 10 scaled to 5 maps target row 2 to
       // source row 4.
-      int oldRowStart = rowStart * height / newHeight * width;
-      for (int scanLine = 0; scanLine < newWidth; scanLine++) {
-        buffer[newRowStart + scanLine] = pixels[oldRowStart + (scanLine * width / newWidth)];
+      int oldRowStart = row * height / newHeight * width;
+      for (int col = 0; col < newWidth; col++) {
+        buffer[newRowStart + col] = pixels[oldRowStart + (col * width / newWidth)];
       }
     }
     setPixels(buffer, newWidth, newHeight);
@@ -84,8 +84,8 @@ public final class PngEncoder {
       case -1:
         return;
       case 0:
-        for (int col = 0; col < height; col++) {
-          int scanLine = ((col + 1) * width) - 1;
+        for (int row = 0; row < height; row++) {
+          int scanLine = ((row + 1) * width) - 1;
           for (int pixelPos = 0; pixelPos < width; pixelPos++) {
             buffer[pos++] = pixels[scanLine--];
           }
@@ -142,13 +142,13 @@ public final class PngEncoder {
    * stored deflate blocks, then IEND.
    */
   public final Image toImage() {
-    int prevLine = 0;
-    int currentLine = 0;
+    int adlerB = 0;
+    int pixelIndex = 0;
     // Each row gains one leading filter byte, so a 10x4 image carries 44 raw bytes.
     int rawDataLength = (width + 1) * height;
-    int pngSize = chunkData.length;
-    if (padding > -1) {
-      pngSize += 25 + padding;
+    int pngSize = palette.length;
+    if (transparentIndex > -1) {
+      pngSize += 25 + transparentIndex;
     }
     else {
       pngSize += 12;
@@ -177,21 +177,21 @@ public final class PngEncoder {
     // The CRC covers the chunk type and its 13 data bytes, starting at offset 12.
     writeInt(crc(buffer, 12, 17));
 
-    writeInt(chunkData.length);
+    writeInt(palette.length);
     chunkStart = pos;
     writeInt(1347179589L);
-    for (int i = 0; i < chunkData.length; i++) {
-      buffer[pos++] = chunkData[i];
+    for (int i = 0; i < palette.length; i++) {
+      buffer[pos++] = palette[i];
     }
     writeInt(crc(buffer, chunkStart, pos - chunkStart));
 
-    // When padding is set, a transparency chunk marks the first padding entries opaque and the
-    // next one fully transparent.
-    if (padding > -1) {
-      writeInt(padding + 1);
+    // When transparentIndex is set, a transparency chunk marks the entries before it opaque and
+    // that one fully transparent.
+    if (transparentIndex > -1) {
+      writeInt(transparentIndex + 1);
       chunkStart = pos;
       writeInt(1951551059L);
-      for (int i = 0; i < padding; i++) {
+      for (int i = 0; i < transparentIndex; i++) {
         buffer[pos++] = -1;
       }
       buffer[pos++] = 0;
@@ -230,30 +230,30 @@ public final class PngEncoder {
       pos++;
       buffer[pos] = (byte)~buffer[pos - 2];
       pos++;
-      for (int will = 0; (i < (width + 1) * height) && (will < blockSize); will++) {
+      for (int written = 0; (i < (width + 1) * height) && (written < blockSize); written++) {
         // The first byte of every row is filter type zero; it adds zero to the first Adler sum but
         // still updates the second.
         if ((i % (width + 1)) == 0) {
           buffer[pos++] = 0;
-          prevLine = (prevLine + adlerA) % 65521;
+          adlerB = (adlerB + adlerA) % 65521;
           adlerA = (adlerA + 0) % 65521;
 
           i++;
         }
         else {
-          if (will >= blockSize) {
+          if (written >= blockSize) {
             continue;
           }
-          buffer[pos++] = pixels[currentLine++];
+          buffer[pos++] = pixels[pixelIndex++];
           adlerA = (adlerA + (buffer[pos - 1] & 255)) % 65521;
-          prevLine = (prevLine + adlerA) % 65521;
+          adlerB = (adlerB + adlerA) % 65521;
 
           i++;
         }
       }
     }
     // The Adler-32 value packs the second sum in the upper 16 bits and the first in the lower.
-    writeInt(prevLine << 16 | adlerA);
+    writeInt(adlerB << 16 | adlerA);
     writeInt(crc(buffer, chunkStart, pos - chunkStart));
 
     for (i = 0; i < iendChunk.length; i++) {

@@ -8,14 +8,14 @@ import javax.microedition.rms.RecordStore;
 public final class RmsStore {
     private RecordStore store;
 
-    public RmsStore(String recordName) {
+    public RmsStore(String storeName) {
         // If opening fails, store stays null and every later call fails inside its own catch.
-        this.openStore(recordName);
+        this.openStore(storeName);
     }
 
-    private void openStore(String recordName) {
+    private void openStore(String storeName) {
         try {
-            this.store = RecordStore.openRecordStore(recordName, true);
+            this.store = RecordStore.openRecordStore(storeName, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

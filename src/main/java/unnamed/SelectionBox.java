@@ -96,9 +96,9 @@ public final class SelectionBox
         enabled[index] = true;
     }
 
-    public final void handleKey(int key)
+    public final void handleKey(int action)
     {
-        switch (key)
+        switch (action)
         {
             case Canvas.UP:
             case Canvas.LEFT:

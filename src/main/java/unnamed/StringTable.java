@@ -23,8 +23,8 @@ public final class StringTable {
       stream.skip(offset);
       // Strings in the resource are terminated by form feed characters; reading stops at the
       // terminator, not at end of stream.
-      for (char record = (char)stream.read(); record != '\f'; record = (char)stream.read()) {
-        buf.append(record);
+      for (char ch = (char)stream.read(); ch != '\f'; ch = (char)stream.read()) {
+        buf.append(ch);
       }
       stream.close();
     }
@@ -42,8 +42,8 @@ public final class StringTable {
     try {
       int strCount = 0;
       InputStream stream = Midlet.instance.getClass().getResourceAsStream("/s");
-      for (byte record = (byte)stream.read(); record != -1; record = (byte)stream.read()) {
-        if (record == '\f') {
+      for (byte ch = (byte)stream.read(); ch != -1; ch = (byte)stream.read()) {
+        if (ch == '\f') {
           strCount++;
         }
       }
@@ -56,8 +56,8 @@ public final class StringTable {
       int charPos = 0;
       int offsetPos = 0;
       offsets[offsetPos] = 0;
-      for (byte record = (byte)stream.read(); record != -1; record = (byte)stream.read()) {
-        if (record == '\f' && offsetPos < strCount - 1) {
+      for (byte ch = (byte)stream.read(); ch != -1; ch = (byte)stream.read()) {
+        if (ch == '\f' && offsetPos < strCount - 1) {
           offsetPos++;
           // A string starts one byte past its terminator, e.g. a terminator at byte 9 gives the
           // next string offset 10.
@@ -87,8 +87,8 @@ public final class StringTable {
     int lastSpacePos = 0;
     int strStart = 0;
     for (int pos = 0; pos < text.length(); pos++) {
-      char encoded = text.charAt(pos);
-      if (encoded == '\n') {
+      char ch = text.charAt(pos);
+      if (ch == '\n') {
         if ((strStart < (pos - 1)) && (GameHost.renderer.measureWidth(text.substring(strStart, pos)) >= width)) {
           strStart = pos + 1;
           lastSpacePos = strStart;
@@ -102,7 +102,7 @@ public final class StringTable {
           lineCount++;
         }
       }
-      else if (encoded == ' ') {
+      else if (ch == ' ') {
         // Width is measured up to the character before the space; once it reaches the limit the
         // line breaks at the previous space.
         if (GameHost.renderer.measureWidth(text.substring(strStart, Math.max(strStart, pos - 1))) >= width) {
@@ -122,8 +122,8 @@ public final class StringTable {
     int lineIndex = 0;
     String[] lines = new String[lineCount];
     for (int pos = 0; pos < text.length(); pos++) {
-      char encoded = text.charAt(pos);
-      if (encoded == '\n') {
+      char ch = text.charAt(pos);
+      if (ch == '\n') {
         if ((strStart < (pos - 1)) && (GameHost.renderer.measureWidth(text.substring(strStart, pos)) >= width)) {
           lines[lineIndex++] = text.substring(strStart, lastSpacePos);
           lines[lineIndex++] = text.substring(lastSpacePos + 1, pos);
@@ -141,7 +141,7 @@ public final class StringTable {
           lastSpacePos = strStart = pos + 1;
         }
       }
-      else if (encoded == ' ') {
+      else if (ch == ' ') {
         if (GameHost.renderer.measureWidth(text.substring(strStart, Math.max(strStart, pos - 1))) >= width) {
           lines[lineIndex++] = text.substring(strStart, lastSpacePos);
           strStart = lastSpacePos + 1;

@@ -62,12 +62,12 @@ public class WalkingEnemy extends MovingSprite
 		// The speed limit is one pixel less than defaultSprite.height minus one. With a height of
 		// 16 the limit is 14, so the sprite cannot move farther than about a tile in one frame and
 		// skip a surface.
-		final int offsetY = Globals.defaultSprite.y - 2;
+		final int maxSpeed = Globals.defaultSprite.y - 2;
 		
-		if (this.velocityY > offsetY)
-			this.velocityY = (byte) offsetY;
-		if (this.velocityY < -offsetY)
-			this.velocityY = (byte) -offsetY;
+		if (this.velocityY > maxSpeed)
+			this.velocityY = (byte) maxSpeed;
+		if (this.velocityY < -maxSpeed)
+			this.velocityY = (byte) -maxSpeed;
 		
 		// The platform's vertical delta is added before the base move, so a riding sprite follows
 		// the platform as well as its own velocity.
@@ -141,7 +141,7 @@ public class WalkingEnemy extends MovingSprite
 	public void resolveVerticalCollision(SpriteSlot[] stack)
 	{
 		int closestY = -1;
-		int where;
+		int first;
 		
 		this.topContact = false;
 		this.sideContact = false;
@@ -154,17 +154,17 @@ public class WalkingEnemy extends MovingSprite
 		if (stack == null || !this.collides) return;
 		
 		// stays 1 until the first candidate surface has been taken
-		where = 1;
+		first = 1;
 		
 		if (this.velocityY > 0)
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
 			{
-				boolean overlap = false;
-				if (stack[iter].sprite.solid) overlap = true;
+				boolean solid = false;
+				if (stack[iter].sprite.solid) solid = true;
 				
-				if (overlap && this.position.x + this.bounds.offsetX + this.bounds.width / 2 > stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width / 4 && this.position.x + this.bounds.offsetX + this.bounds.width / 2 < stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width - stack[iter].body.width / 4)
+				if (solid && this.position.x + this.bounds.offsetX + this.bounds.width / 2 > stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width / 4 && this.position.x + this.bounds.offsetX + this.bounds.width / 2 < stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width - stack[iter].body.width / 4)
 				{
 					if (this.position.y + this.bounds.offsetY + this.bounds.height / 2 <= stack[iter].body.origin.y)
 						this.topContact = true;
@@ -179,11 +179,11 @@ public class WalkingEnemy extends MovingSprite
 				if (stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height * 3 / 4 - this.velocityY <= stack[iter].body.origin.y)
 				{
 					// Keeps the smallest origin.y among the candidates, which is the highest
-					// surface. The where flag takes the first one unconditionally.
-					if (where != 0)
+					// surface. The first flag takes the first one unconditionally.
+					if (first != 0)
 					{
 						closestY = stack[iter].body.origin.y;
-						where = 0;
+						first = 0;
 					}
 					else if (closestY >= stack[iter].body.origin.y)
 						closestY = stack[iter].body.origin.y;
@@ -207,10 +207,10 @@ public class WalkingEnemy extends MovingSprite
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
 			{
-				boolean overlap = false;
-				if (stack[iter].sprite.solid) overlap = true;
+				boolean solid = false;
+				if (stack[iter].sprite.solid) solid = true;
 				
-				if (overlap && this.position.x + this.bounds.offsetX + this.bounds.width / 2 > stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width / 4 && this.position.x + this.bounds.offsetX + this.bounds.width / 2 < stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width - stack[iter].body.width / 4)
+				if (solid && this.position.x + this.bounds.offsetX + this.bounds.width / 2 > stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width / 4 && this.position.x + this.bounds.offsetX + this.bounds.width / 2 < stack[iter].body.origin.x + stack[iter].body.offsetX + stack[iter].body.width - stack[iter].body.width / 4)
 				{
 					if (this.position.y + this.bounds.offsetY + this.bounds.height / 2 <= stack[iter].body.origin.y && this.position.y + this.bounds.offsetY + this.bounds.height >= stack[iter].body.origin.y)
 						this.topContact = true;
@@ -221,10 +221,10 @@ public class WalkingEnemy extends MovingSprite
 				
 				if (stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY >= stack[iter].body.origin.y)
 				{
-					if (where != 0)
+					if (first != 0)
 					{
 						closestY = stack[iter].body.origin.y;
-						where = 0;
+						first = 0;
 					}
 					else if (closestY >= stack[iter].body.origin.y)
 						closestY = stack[iter].body.origin.y;
@@ -255,19 +255,19 @@ public class WalkingEnemy extends MovingSprite
 			this.state = 1;
 		
 		int closestY = -1;
-		int where;
+		int first;
 		
-		where = 1;
+		first = 1;
 		if (this.velocityY >= 0)
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
 			if ( stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.defaultSprite.y) && this.position.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY <= stack[iter].body.origin.y)
 			{
-				if (where != 0)
+				if (first != 0)
 				{
 					closestY = stack[iter].body.origin.y;
-					where = 0;
+					first = 0;
 				}
 				else if (closestY >= stack[iter].body.origin.y)
 					closestY = stack[iter].body.origin.y;
@@ -296,10 +296,10 @@ public class WalkingEnemy extends MovingSprite
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
 			if ( stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 >= stack[iter].body.origin.y)
 			{
-				if (where != 0)
+				if (first != 0)
 				{
 					closestY = stack[iter].body.origin.y;
-					where = 0;
+					first = 0;
 				}
 				else if (closestY >= stack[iter].body.origin.y)
 					closestY = stack[iter].body.origin.y;
