@@ -30,7 +30,7 @@ public final class CollisionMap
 		origin = new Point(0, 0);
 		// Map size in pixels is the cell count times the default sprite size; for example 40
 		// columns of 10 pixels gives 400.
-		mapSize = new Point(cells.length * Globals.defaultSprite.x, cells[0].length * Globals.defaultSprite.y);
+		mapSize = new Point(cells.length * Globals.tileSize.x, cells[0].length * Globals.tileSize.y);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////////////////
@@ -45,7 +45,7 @@ public final class CollisionMap
 		for (byte index = 0; index < layers.length; index++)
 		{
 			// MUST BE SAME SIZE CELLS (!!!)
-			if (layers[index].tileSize.x != Globals.defaultSprite.x || layers[index].tileSize.y != Globals.defaultSprite.y) return;
+			if (layers[index].tileSize.x != Globals.tileSize.x || layers[index].tileSize.y != Globals.tileSize.y) return;
 			// CHECK, STORE
 			if (layers[index] instanceof TileMapView)
 			{
@@ -218,8 +218,8 @@ public final class CollisionMap
 					{	// ADD DEFAULT CELL TILE
 						// This branch uses the default sprite size for position and the tileset
 						// size for the box, so both must match.
-						probe.x = (Globals.defaultSprite.x * nCol) - viewOffset.x;
-						probe.y = (Globals.defaultSprite.y * nRow) - viewOffset.y;
+						probe.x = (Globals.tileSize.x * nCol) - viewOffset.x;
+						probe.y = (Globals.tileSize.y * nRow) - viewOffset.y;
 						probeBox.width = (byte)tileset.header.size.x;
 						probeBox.height = (byte)tileset.header.size.y;
 						if (object.bounds.intersects(probeBox))

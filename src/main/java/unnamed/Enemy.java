@@ -78,7 +78,7 @@ public final class Enemy extends WalkingEnemy {
                 animator = new Animation(animation.frames, 0);
                 fallRate = 0;
                 health = 1;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x;
                 collides = true;
                 active = true;
                 this.layer = player.layer;
@@ -94,7 +94,7 @@ public final class Enemy extends WalkingEnemy {
                     bounds.height = 20;
                     // Type 16 stands with its sprite bottom on the top of its tile row, using a
                     // shorter box 12 px down.
-                    position.y = this.waypoints[0][1] * Globals.defaultSprite.y - this.sprite.size.y;
+                    position.y = this.waypoints[0][1] * Globals.tileSize.y - this.sprite.size.y;
                 }
                 animator = new Animation(animation.frames, 100);
                 fallRate = 1;
@@ -112,7 +112,7 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 3;
                 this.layer = player.layer;
                 health = 1;
-                position.y += Globals.defaultSprite.y / 2;
+                position.y += Globals.tileSize.y / 2;
                 collides = false;
                 delay = 3;
                 break;
@@ -121,7 +121,7 @@ public final class Enemy extends WalkingEnemy {
                 animator = new Animation(animation.frames, 100);
                 // (row + 1) * tile height - sprite height puts the sprite's bottom on the bottom
                 // of the spawn tile. Row 5 with 16-px tiles and a 40-px sprite gives 96 - 40 = 56.
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
+                position.y = (this.waypoints[0][1] + 1) * Globals.tileSize.y - this.sprite.size.y;
                 direction = 1;
                 fallRate = 0;
                 animator.sequenceIndex = 0;
@@ -135,7 +135,7 @@ public final class Enemy extends WalkingEnemy {
             case 7:
                 this.waypoints = new short[][]{{coordX, coordY}};
                 position.x -= this.sprite.offset.x;
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
+                position.y = (this.waypoints[0][1] + 1) * Globals.tileSize.y - this.sprite.size.y;
                 fallRate = 0;
                 health = 2;
                 collides = false;
@@ -168,7 +168,7 @@ public final class Enemy extends WalkingEnemy {
             case 9:
                 this.waypoints = new short[][]{{coordX, coordY}};
                 this.speeds = new byte[][]{{2, 0}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
+                position.y = (this.waypoints[0][1] + 1) * Globals.tileSize.y - this.sprite.size.y;
                 fallRate = 1;
                 health = 2;
                 active = true;
@@ -186,7 +186,7 @@ public final class Enemy extends WalkingEnemy {
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
                 this.speeds = new byte[][]{{2, 0}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
+                position.y = (this.waypoints[0][1] + 1) * Globals.tileSize.y - this.sprite.size.y;
                 velocityX = 0;
                 fallRate = 1;
                 health = 1;
@@ -210,7 +210,7 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 3;
                 bounds.width = ((ImageStrip) this.sprite).frames[2].getWidth();
                 health = 1;
-                position.y += Globals.defaultSprite.y / 2;
+                position.y += Globals.tileSize.y / 2;
                 collides = false;
                 delay = 3;
                 this.layer = player.layer;
@@ -283,7 +283,7 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
+                position.y = (this.waypoints[0][1] + 1) * Globals.tileSize.y - this.sprite.size.y;
                 this.speeds = new byte[][]{{2, 0}};
                 velocityX = 0;
                 fallRate = 1;
@@ -304,7 +304,7 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 this.waypoints = new short[][]{{coordX, coordY}};
-                position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - this.sprite.size.y;
+                position.y = (this.waypoints[0][1] + 1) * Globals.tileSize.y - this.sprite.size.y;
                 this.speeds = new byte[][]{{0, 0}};
                 velocityX = 0;
                 velocityY = 0;
@@ -381,7 +381,7 @@ public final class Enemy extends WalkingEnemy {
                 segmentIndex = 0;
                 // Moving up by the sprite height minus one tile aligns the sprite's bottom with
                 // the spawn tile's bottom.
-                position.y -= this.sprite.size.y - Globals.defaultSprite.y;
+                position.y -= this.sprite.size.y - Globals.tileSize.y;
                 this.waypoints = new short[][]{{coordX, coordY}};
                 this.speeds = new byte[][]{{2, 0}};
                 velocityX = 0;
@@ -407,7 +407,7 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 segmentIndex = 0;
-                position.y -= this.sprite.size.y - Globals.defaultSprite.y;
+                position.y -= this.sprite.size.y - Globals.tileSize.y;
                 this.waypoints = new short[][]{{coordX, coordY}, {(short) (coordX + 1), coordY}, {(short) (coordX - 2), coordY},
                     {(short) (coordX - 3), coordY}, {(short) (coordX - 8), coordY}, {(short) (coordX - 12), coordY},
                     {(short) (coordX - 14), coordY}, {(short) (coordX - 15), coordY}};
@@ -435,8 +435,8 @@ public final class Enemy extends WalkingEnemy {
                 segmentIndex = 0;
                 // Centres the sprite on the spawn tile: a 64-px sprite on 16-px tiles shifts left
                 // by 32 - 8 = 24.
-                position.x -= this.sprite.size.x / 2 - Globals.defaultSprite.x / 2;
-                position.y -= this.sprite.size.y - Globals.defaultSprite.y;
+                position.x -= this.sprite.size.x / 2 - Globals.tileSize.x / 2;
+                position.y -= this.sprite.size.y - Globals.tileSize.y;
                 // After the spawn tile, the five waypoints are fixed tile coordinates, so this
                 // type assumes one level layout.
                 this.waypoints = new short[][]{{coordX, coordY}, {31, 10}, {31, 6}, {26, 4}, {21, 6}, {21, 10}};
@@ -492,8 +492,8 @@ public final class Enemy extends WalkingEnemy {
                 bounds.offsetY = 0;
                 animator.sequenceIndex = 0;
                 health = 1;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y;
                 waitTimer = null;
                 break;
             case 4:
@@ -501,12 +501,12 @@ public final class Enemy extends WalkingEnemy {
                 animator.sequenceIndex = 0;
                 delay = 0;
                 health = 1;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x + sprite.offset.x;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x + sprite.offset.x;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y;
                 if (type == 16) {
                     bounds.offsetY = 12;
                     bounds.height = 20;
-                    position.y = (this.waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
+                    position.y = (this.waypoints[0][1] + 1) * Globals.tileSize.y - sprite.size.y;
                 }
                 position.x -= 8;
                 waitTimer = null;
@@ -522,20 +522,20 @@ public final class Enemy extends WalkingEnemy {
                 waitTimer = null;
                 segmentIndex = 0;
                 stepIndex = 0;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y + Globals.defaultSprite.y / 2;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y + Globals.tileSize.y / 2;
                 break;
             case 6:
                 fallRate = 0;
                 animator.sequenceIndex = 0;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x;
                 health = 2;
                 waitTimer = null;
                 alive = false;
                 active = false;
                 break;
             case 7:
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x - sprite.offset.x;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x - sprite.offset.x;
                 health = 2;
                 waitTimer = null;
                 animator.sequenceIndex = 0;
@@ -637,8 +637,8 @@ public final class Enemy extends WalkingEnemy {
                 // Returns every other actor to its spawn tile. This assumes all of them are Enemy
                 // instances with waypoints, as the helpers draw() creates are.
                 for (byte k = 1; k < GameLevel.world.sprites.length; k++) {
-                    ((Enemy) GameLevel.world.sprites[k]).position.x = ((Enemy) GameLevel.world.sprites[k]).waypoints[0][0] * Globals.defaultSprite.x;
-                    ((Enemy) GameLevel.world.sprites[k]).position.y = ((Enemy) GameLevel.world.sprites[k]).waypoints[0][1] * Globals.defaultSprite.y;
+                    ((Enemy) GameLevel.world.sprites[k]).position.x = ((Enemy) GameLevel.world.sprites[k]).waypoints[0][0] * Globals.tileSize.x;
+                    ((Enemy) GameLevel.world.sprites[k]).position.y = ((Enemy) GameLevel.world.sprites[k]).waypoints[0][1] * Globals.tileSize.y;
                     ((Enemy) GameLevel.world.sprites[k]).velocityY = 0;
                     ((Enemy) GameLevel.world.sprites[k]).direction = -1;
                     ((Enemy) GameLevel.world.sprites[k]).stepIndex = 0;
@@ -658,8 +658,8 @@ public final class Enemy extends WalkingEnemy {
             case 15:
                 visible = true;
                 stepIndex = 0;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x - 29;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y - 19;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x - 29;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y - 19;
                 velocityX = 0;
                 fallRate = 1;
                 health = 3;
@@ -697,7 +697,7 @@ public final class Enemy extends WalkingEnemy {
                 stepIndex = 0;
                 invulnerable = true;
                 health = 1;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y - 16;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y - 16;
                 collides = false;
                 bounds.offsetY = 0;
                 bounds.height = sprite.size.y;
@@ -707,7 +707,7 @@ public final class Enemy extends WalkingEnemy {
             case 19:
             case 21:
                 layer = player.layer;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y;
                 invulnerable = true;
                 visible = true;
                 stepIndex = 0;
@@ -744,9 +744,9 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 segmentIndex = 0;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y;
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
-                position.y -= sprite.size.y - Globals.defaultSprite.y;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y;
+                position.x = this.waypoints[0][0] * Globals.tileSize.x;
+                position.y -= sprite.size.y - Globals.tileSize.y;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
@@ -767,9 +767,9 @@ public final class Enemy extends WalkingEnemy {
                 visible = true;
                 stepIndex = 0;
                 segmentIndex = 0;
-                position.y = this.waypoints[0][1] * Globals.defaultSprite.y - (sprite.size.y - Globals.defaultSprite.y);
-                position.x = this.waypoints[0][0] * Globals.defaultSprite.x;
-                position.x -= sprite.size.x / 2 - Globals.defaultSprite.x / 2;
+                position.y = this.waypoints[0][1] * Globals.tileSize.y - (sprite.size.y - Globals.tileSize.y);
+                position.x = this.waypoints[0][0] * Globals.tileSize.x;
+                position.x -= sprite.size.x / 2 - Globals.tileSize.x / 2;
                 velocityX = 0;
                 velocityY = 0;
                 fallRate = 0;
@@ -802,11 +802,11 @@ public final class Enemy extends WalkingEnemy {
                 GameLevel.keyRight = false;
                 // Input is cleared and the player stopped. GameLevel.introScroll is set to the spawn x
                 // plus the box's right edge.
-                GameLevel.introScroll = waypoints[0][0] * Globals.defaultSprite.x + bounds.offsetX + bounds.width;
+                GameLevel.introScroll = waypoints[0][0] * Globals.tileSize.x + bounds.offsetX + bounds.width;
                 break;
             case 14:
                 // Unlocks the view to the whole level width, slots.length tiles.
-                GameLevel.world.setMaxBounds(GameLevel.world.world.cells.length * Globals.defaultSprite.x, -1);
+                GameLevel.world.setMaxBounds(GameLevel.world.world.cells.length * Globals.tileSize.x, -1);
                 GameLevel.world.setMinBounds(0, -1);
                 break;
             case 26:
@@ -970,8 +970,8 @@ public final class Enemy extends WalkingEnemy {
         if (useSpawn) {
             // distance between the player and this enemy's spawn tile
             if (player != null
-                    && Math.abs(player.position.x - this.waypoints[0][0] * Globals.defaultSprite.x) <= distX
-                    && Math.abs(player.position.y - this.waypoints[0][1] * Globals.defaultSprite.y) <= distY) {
+                    && Math.abs(player.position.x - this.waypoints[0][0] * Globals.tileSize.x) <= distX
+                    && Math.abs(player.position.y - this.waypoints[0][1] * Globals.tileSize.y) <= distY) {
                 return true;
             }
         } else {
@@ -1144,13 +1144,13 @@ public final class Enemy extends WalkingEnemy {
                     // step of speeds[stepIndex][0] would reach or pass the target's pixel x, the
                     // enemy snaps to it instead of overshooting.
                     if (waypoints[segmentIndex][0] < waypoints[segmentIndex + direction][0]) {
-                        if (position.x + speeds[stepIndex][0] * direction >= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
-                            if (position.x <= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
+                        if (position.x + speeds[stepIndex][0] * direction >= waypoints[segmentIndex + direction][0] * Globals.tileSize.x) {
+                            if (position.x <= waypoints[segmentIndex + direction][0] * Globals.tileSize.x) {
                                 atHorizontalEdge = true;
                             }
                         }
-                    } else if (position.x + speeds[stepIndex][0] * direction <= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
-                        if (position.x >= waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x) {
+                    } else if (position.x + speeds[stepIndex][0] * direction <= waypoints[segmentIndex + direction][0] * Globals.tileSize.x) {
+                        if (position.x >= waypoints[segmentIndex + direction][0] * Globals.tileSize.x) {
                             atHorizontalEdge = true;
                         }
                     }
@@ -1163,7 +1163,7 @@ public final class Enemy extends WalkingEnemy {
                         // two waypoints: segmentIndex goes 0 to 1 and back, and stepIndex stays on
                         // row 0. A longer path needs a speeds row per segment.
                         if (direction > 0) {
-                            position.x = waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x;
+                            position.x = waypoints[segmentIndex + direction][0] * Globals.tileSize.x;
                             if (segmentIndex >= waypoints.length - 2) {
                                 direction = -1;
                                 flipFrame();
@@ -1178,7 +1178,7 @@ public final class Enemy extends WalkingEnemy {
                             segmentIndex++;
                             break;
                         }
-                        position.x = waypoints[segmentIndex + direction][0] * Globals.defaultSprite.x;
+                        position.x = waypoints[segmentIndex + direction][0] * Globals.tileSize.x;
                         if (segmentIndex <= 1) {
                             direction = 1;
                             flipFrame();
@@ -1406,7 +1406,7 @@ public final class Enemy extends WalkingEnemy {
                                     }
                                 }
                                 ((Enemy) GameLevel.world.sprites[i]).direction = columnOffset;
-                                ((Enemy) GameLevel.world.sprites[i]).position.x = (((Enemy) GameLevel.world.sprites[i]).waypoints[0][0] + columnOffset) * Globals.defaultSprite.x;
+                                ((Enemy) GameLevel.world.sprites[i]).position.x = (((Enemy) GameLevel.world.sprites[i]).waypoints[0][0] + columnOffset) * Globals.tileSize.x;
                                 ((Enemy) GameLevel.world.sprites[i]).stepIndex = 1;
                                 ((Enemy) GameLevel.world.sprites[i]).velocityY = -17;
                             }
@@ -1429,7 +1429,7 @@ public final class Enemy extends WalkingEnemy {
                     case 4:
                         // Sinks 4 px per frame until the top reaches the top of the row below the
                         // spawn row. The 3000 timer that state 5 waits on starts only then.
-                        if (position.y < (waypoints[0][1] + 1) * Globals.defaultSprite.y) {
+                        if (position.y < (waypoints[0][1] + 1) * Globals.tileSize.y) {
                             position.y += 4;
                         } else {
                             direction = 5;
@@ -1448,7 +1448,7 @@ public final class Enemy extends WalkingEnemy {
                             // among the centre, waypoints[1] (9 columns left, sequence 4) and
                             // waypoints[2] (6 columns right, sequence 1).
                             if (health < 2) {
-                                if (player.position.x > waypoints[0][0] * Globals.defaultSprite.x) {
+                                if (player.position.x > waypoints[0][0] * Globals.tileSize.x) {
                                     animator.sequenceIndex = 4;
                                     animator.frameIndex = 0;
                                     position.x = waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
@@ -1460,7 +1460,7 @@ public final class Enemy extends WalkingEnemy {
                             } else {
                                 switch (Math.abs(Globals.random.nextInt() % 3)) {
                                     case 0:
-                                        if (player.position.x > waypoints[0][0] * Globals.defaultSprite.x) {
+                                        if (player.position.x > waypoints[0][0] * Globals.tileSize.x) {
                                             animator.sequenceIndex = 4;
                                             animator.frameIndex = 0;
                                             position.x = waypoints[0][0] * GameLevel.world.layers[layer].tileSize.x + GameLevel.world.layers[layer].tileSize.x / 2 - sprite.size.x / 3;
@@ -1503,8 +1503,8 @@ public final class Enemy extends WalkingEnemy {
                         // large step cannot bury it below the floor. Landing vibrates the device,
                         // makes it alive again and advances the sequence that state 2 later steps
                         // back.
-                        if (position.y > (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y + 3) {
-                            position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y + 3;
+                        if (position.y > (waypoints[0][1] + 1) * Globals.tileSize.y - sprite.size.y + 3) {
+                            position.y = (waypoints[0][1] + 1) * Globals.tileSize.y - sprite.size.y + 3;
                             direction = 2;
                             Midlet.device.vibrate(500);
                             alive = true;
@@ -1926,7 +1926,7 @@ public final class Enemy extends WalkingEnemy {
                         // tiles, spawn column 40 and width 49, that is 640 - 208 - 49 = 383.
                         // Reaching it snaps to the limit, restores the full box and makes the
                         // enemy vulnerable again (invulnerable false).
-                        if (position.x < waypoints[0][0] * Globals.defaultSprite.x - Globals.defaultSprite.x * 13 - bounds.width) {
+                        if (position.x < waypoints[0][0] * Globals.tileSize.x - Globals.tileSize.x * 13 - bounds.width) {
                             direction++;
                             animator.sequenceIndex = 3;
                             animator.frameIndex = 0;
@@ -1940,7 +1940,7 @@ public final class Enemy extends WalkingEnemy {
                                 bounds.offsetY = 0;
                                 bounds.offsetX = 5;
                             }
-                            position.x = waypoints[0][0] * Globals.defaultSprite.x - Globals.defaultSprite.x * 13 - bounds.width;
+                            position.x = waypoints[0][0] * Globals.tileSize.x - Globals.tileSize.x * 13 - bounds.width;
                             position.y = this.waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - bounds.width;
                             invulnerable = false;
                             waitTimer = null;
@@ -1992,7 +1992,7 @@ public final class Enemy extends WalkingEnemy {
                         }
                         // Right limit is the spawn x. Crossing it snaps back to the spawn and
                         // returns to the next odd waiting state: 4 goes to 5, 8 to 9, 12 to 1.
-                        if (position.x > waypoints[0][0] * Globals.defaultSprite.x) {
+                        if (position.x > waypoints[0][0] * Globals.tileSize.x) {
                             if (direction == 4) {
                                 direction = 5;
                             } else if (direction == 8) {
@@ -2012,7 +2012,7 @@ public final class Enemy extends WalkingEnemy {
                                 bounds.offsetY = 0;
                                 bounds.offsetX = 5;
                             }
-                            position.x = waypoints[0][0] * Globals.defaultSprite.x;
+                            position.x = waypoints[0][0] * Globals.tileSize.x;
                             position.y = waypoints[0][1] * GameLevel.world.layers[layer].tileSize.y - bounds.width;
                             invulnerable = false;
                             waitTimer = null;
@@ -2114,8 +2114,8 @@ public final class Enemy extends WalkingEnemy {
                         // Stops once the box centre lies inside the chosen waypoint's tile. With
                         // 16-px tiles and waypoint column 20, the centre must be between 320 and
                         // 336 inclusive.
-                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.defaultSprite.x
-                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x) {
+                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.tileSize.x
+                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.tileSize.x) {
                             direction = 5;
                         }
                         break;
@@ -2139,12 +2139,12 @@ public final class Enemy extends WalkingEnemy {
                                         stepIndex = 3;
                                     }
                                     position.x = GameLevel.world.camera.x - Constants.centerX - sprite.size.x;
-                                    position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
+                                    position.y = (waypoints[0][1] + 1) * Globals.tileSize.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
                                     invulnerable = true;
                                 } else {
-                                    position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
+                                    position.y = (waypoints[0][1] - 6) * Globals.tileSize.y;
                                     animator.sequenceIndex = 8;
                                     animator.frameIndex = 0;
                                     stepIndex = (byte) (6 + (6 - health));
@@ -2169,12 +2169,12 @@ public final class Enemy extends WalkingEnemy {
                                         stepIndex = 3;
                                     }
                                     position.x = GameLevel.world.camera.x + Constants.centerX;
-                                    position.y = (waypoints[0][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
+                                    position.y = (waypoints[0][1] + 1) * Globals.tileSize.y - sprite.size.y;
                                     visible = true;
                                     alive = true;
                                     invulnerable = true;
                                 } else {
-                                    position.y = (waypoints[0][1] - 6) * Globals.defaultSprite.y;
+                                    position.y = (waypoints[0][1] - 6) * Globals.tileSize.y;
                                     animator.sequenceIndex = 3;
                                     animator.frameIndex = 0;
                                     stepIndex = (byte) (6 + (6 - health));
@@ -2212,8 +2212,8 @@ public final class Enemy extends WalkingEnemy {
                         } else {
                             velocityX = stepIndex;
                         }
-                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.defaultSprite.x
-                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x) {
+                        if (segmentIndex != 0 && (position.x + bounds.width / 2) >= waypoints[segmentIndex][0] * Globals.tileSize.x
+                                && (position.x + bounds.width / 2) <= (waypoints[segmentIndex][0] + 1) * Globals.tileSize.x) {
                             direction = 7;
                         }
                         break;
@@ -2315,8 +2315,8 @@ public final class Enemy extends WalkingEnemy {
                         // span. Sequence 9 (or 4 in state 11) is the throw, and the next frame
                         // switches back, so each pass throws once per entry into range.
                         if (animator.sequenceIndex == 8
-                                && (position.x + bounds.width / 2) > player.position.x - Globals.defaultSprite.x
-                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.x) {
+                                && (position.x + bounds.width / 2) > player.position.x - Globals.tileSize.x
+                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.tileSize.x) {
                             animator.sequenceIndex = 9;
                             animator.frameIndex = 0;
                             if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2347,8 +2347,8 @@ public final class Enemy extends WalkingEnemy {
                             animator.frameIndex = 0;
                         }
                         if (animator.sequenceIndex == 3
-                                && (position.x + bounds.width / 2) > player.position.x - Globals.defaultSprite.x
-                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.defaultSprite.x) {
+                                && (position.x + bounds.width / 2) > player.position.x - Globals.tileSize.x
+                                && (position.x + bounds.width / 2) < player.position.x + player.bounds.width + Globals.tileSize.x) {
                             animator.sequenceIndex = 4;
                             animator.frameIndex = 0;
                             if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2458,14 +2458,14 @@ public final class Enemy extends WalkingEnemy {
                                 // minus half the sprite. With 16-px tiles, column 31 and a 64-px
                                 // sprite, that is 512 - 32 = 480. Passing it in the direction of
                                 // travel clamps x and stops horizontal motion.
-                                if (position.x >= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2) {
-                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2;
+                                if (position.x >= (waypoints[segmentIndex][0] + 1) * Globals.tileSize.x - sprite.size.x / 2) {
+                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.tileSize.x - sprite.size.x / 2;
                                     reachedX = true;
                                     velocityX = 0;
                                 }
                             } else {
-                                if (position.x <= (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2) {
-                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.defaultSprite.x - sprite.size.x / 2;
+                                if (position.x <= (waypoints[segmentIndex][0] + 1) * Globals.tileSize.x - sprite.size.x / 2) {
+                                    position.x = (waypoints[segmentIndex][0] + 1) * Globals.tileSize.x - sprite.size.x / 2;
                                     reachedX = true;
                                     velocityX = 0;
                                 }
@@ -2474,8 +2474,8 @@ public final class Enemy extends WalkingEnemy {
                                 // Vertical landing puts the sprite's bottom on the bottom of the
                                 // target tile. A jump counts as landed only when both the x clamp
                                 // and this y clamp have happened.
-                                if (position.y + velocityY >= (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.y - sprite.size.y) {
-                                    position.y = (waypoints[segmentIndex][1] + 1) * Globals.defaultSprite.y - sprite.size.y;
+                                if (position.y + velocityY >= (waypoints[segmentIndex][1] + 1) * Globals.tileSize.y - sprite.size.y) {
+                                    position.y = (waypoints[segmentIndex][1] + 1) * Globals.tileSize.y - sprite.size.y;
                                     velocityY = 0;
                                     fallRate = 0;
                                     reachedY = true;
@@ -2520,39 +2520,39 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[1][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[2][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2580,20 +2580,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[5][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2621,20 +2621,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[3][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[3][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[4][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.tileSize.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2643,39 +2643,39 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[4][0] * Globals.tileSize.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 40) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 40) - (waypoints[5][0] * Globals.tileSize.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 40,
                                                 position.y + 30,
                                                 (byte) -2,
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[4][0] * Globals.tileSize.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[4][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) -(Math.abs((position.x + 20) - (waypoints[5][0] * Globals.tileSize.x)) / 9),
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[5][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
                                                 (byte) 2,
-                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.y + 30) - (waypoints[0][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     }
                                     break;
@@ -2684,20 +2684,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2725,20 +2725,20 @@ public final class Enemy extends WalkingEnemy {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[1][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[1][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[2][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[2][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
                                                 position.x + 20,
                                                 position.y + 30,
-                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.defaultSprite.x)) / 9),
-                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.defaultSprite.y)) / 9), type,
+                                                (byte) (Math.abs((position.x + 20) - (waypoints[0][0] * Globals.tileSize.x)) / 9),
+                                                (byte) -(Math.abs((position.y + 30) - (waypoints[0][1] * Globals.tileSize.y)) / 9), type,
                                                 new byte[][]{animator.frames[animator.frames.length - 1]});
                                     } else {
                                         if (findFreeSlot() >= 0) projectiles[findFreeSlot()] = new Monster(sprite,
@@ -2804,13 +2804,13 @@ public final class Enemy extends WalkingEnemy {
                     // speeds[stepIndex][1], which is 0 for types 5 and 11, so these checks only
                     // clamp y to the row.
                     if (waypoints[segmentIndex][1] < waypoints[segmentIndex + direction][1]) {
-                        if (position.y + speeds[stepIndex][1] * direction >= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
-                            if (position.y <= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
+                        if (position.y + speeds[stepIndex][1] * direction >= waypoints[segmentIndex + direction][1] * Globals.tileSize.y) {
+                            if (position.y <= waypoints[segmentIndex + direction][1] * Globals.tileSize.y) {
                                 atVerticalEdge = true;
                             }
                         }
-                    } else if (position.y + speeds[stepIndex][1] * direction <= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
-                        if (position.y >= waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y) {
+                    } else if (position.y + speeds[stepIndex][1] * direction <= waypoints[segmentIndex + direction][1] * Globals.tileSize.y) {
+                        if (position.y >= waypoints[segmentIndex + direction][1] * Globals.tileSize.y) {
                             atVerticalEdge = true;
                         }
                     }
@@ -2819,7 +2819,7 @@ public final class Enemy extends WalkingEnemy {
                     }
                     if (atVerticalEdge) {
                         if (direction > 0) {
-                            position.y = waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y;
+                            position.y = waypoints[segmentIndex + direction][1] * Globals.tileSize.y;
                             if (segmentIndex >= waypoints.length - 2) {
                                 direction = -1;
                                 flipFrame();
@@ -2832,7 +2832,7 @@ public final class Enemy extends WalkingEnemy {
                             segmentIndex++;
                             break;
                         }
-                        position.y = waypoints[segmentIndex + direction][1] * Globals.defaultSprite.y;
+                        position.y = waypoints[segmentIndex + direction][1] * Globals.tileSize.y;
                         if (segmentIndex <= 1) {
                             direction = 1;
                             flipFrame();
@@ -2852,7 +2852,7 @@ public final class Enemy extends WalkingEnemy {
                 break;
             case 12:
                 if (waitTimer == null) {
-                    if (position.y < waypoints[0][1] * Globals.defaultSprite.y) {
+                    if (position.y < waypoints[0][1] * Globals.tileSize.y) {
                         if (velocityY <= 0) {
                             animator.sequenceIndex = 1;
                         } else {
@@ -2916,8 +2916,8 @@ public final class Enemy extends WalkingEnemy {
                     // While hanging, the enemy bobs 3 px per frame on speeds[0][1]. Touching the
                     // anchor row pushes it 1 px below and reverses it. The lower turn comes from
                     // resolveVerticalCollision(), which reverses on contact.
-                    if (position.y <= waypoints[0][1] * Globals.defaultSprite.y) {
-                        position.y = waypoints[0][1] * Globals.defaultSprite.y + 1;
+                    if (position.y <= waypoints[0][1] * Globals.tileSize.y) {
+                        position.y = waypoints[0][1] * Globals.tileSize.y + 1;
                         direction *= -1;
                         flipFrame();
                     }
@@ -2948,7 +2948,7 @@ public final class Enemy extends WalkingEnemy {
                         direction *= -1;
                         stepIndex++;
                     } else {
-                        position.x = waypoints[0][0] * Globals.defaultSprite.x;
+                        position.x = waypoints[0][0] * Globals.tileSize.x;
                         fallRate = 1;
                         collides = true;
                     }
@@ -2961,7 +2961,7 @@ public final class Enemy extends WalkingEnemy {
             case 19:
             case 21:
                 if (waitTimer == null) {
-                    if (position.y < waypoints[0][1] * Globals.defaultSprite.y) {
+                    if (position.y < waypoints[0][1] * Globals.tileSize.y) {
                         if (velocityY < 0) {
                             animator.sequenceIndex = 0;
                         } else if (velocityY == 0) {
@@ -2984,14 +2984,14 @@ public final class Enemy extends WalkingEnemy {
                     // Type 22 helpers are launched by the type 14 enemy with stepIndex 1 and
                     // velocityY -17. Once more than 10 px below the spawn row, they snap back to
                     // it and wait.
-                    if (position.y <= waypoints[0][1] * Globals.defaultSprite.y + 10) {
+                    if (position.y <= waypoints[0][1] * Globals.tileSize.y + 10) {
                         if (velocityY <= 0) {
                             animator.sequenceIndex = 1;
                         } else {
                             animator.sequenceIndex = 0;
                         }
                     } else {
-                        position.y = waypoints[0][1] * Globals.defaultSprite.y;
+                        position.y = waypoints[0][1] * Globals.tileSize.y;
                         stepIndex = 0;
                         velocityY = 0;
                         direction = -1;
@@ -3037,7 +3037,7 @@ public final class Enemy extends WalkingEnemy {
                 // their spawn. Sequence 1 then plays until moveVertical() resets them at frame 2.
                 if (collides
                         && (type == 13 || type == 24)
-                        && position.y - (waypoints[0][1] * Globals.defaultSprite.y) > 2 * Globals.defaultSprite.y) {
+                        && position.y - (waypoints[0][1] * Globals.tileSize.y) > 2 * Globals.tileSize.y) {
                     animator.sequenceIndex = 1;
                     collides = false;
                     fallRate = 0;
@@ -3216,8 +3216,8 @@ public final class Enemy extends WalkingEnemy {
                         g.setColor(0x939598);
                         // The thread runs from the top of the anchor row down to the sprite's
                         // offset point. It is clipped to a 3-px column so only the line shows.
-                        g.setClip(position.x + sprite.offset.x - 1, waypoints[0][1] * Globals.defaultSprite.y, 3, position.y - waypoints[0][1] * Globals.defaultSprite.y + sprite.offset.y);
-                        g.drawLine(position.x + sprite.offset.x, waypoints[0][1] * Globals.defaultSprite.y, position.x + sprite.offset.x, position.y + sprite.offset.y);
+                        g.setClip(position.x + sprite.offset.x - 1, waypoints[0][1] * Globals.tileSize.y, 3, position.y - waypoints[0][1] * Globals.tileSize.y + sprite.offset.y);
+                        g.drawLine(position.x + sprite.offset.x, waypoints[0][1] * Globals.tileSize.y, position.x + sprite.offset.x, position.y + sprite.offset.y);
                     }
                 }
                 break;
@@ -3238,10 +3238,10 @@ public final class Enemy extends WalkingEnemy {
                 // view to 8 columns left and 11 right of the spawn, sets Midlet.flags to 9 (which
                 // holds all boss updates) and stops the player.
                 if (direction == 0) {
-                    if (isPlayerNear((short) (Globals.defaultSprite.x * 3), Globals.originY, false)) {
+                    if (isPlayerNear((short) (Globals.tileSize.x * 3), Globals.originY, false)) {
                         direction = 1;
-                        GameLevel.world.setMinBounds(Globals.defaultSprite.x * (this.waypoints[0][0] - 8), -1);
-                        GameLevel.world.setMaxBounds(Globals.defaultSprite.x * (this.waypoints[0][0] + 11), -1);
+                        GameLevel.world.setMinBounds(Globals.tileSize.x * (this.waypoints[0][0] - 8), -1);
+                        GameLevel.world.setMaxBounds(Globals.tileSize.x * (this.waypoints[0][0] + 11), -1);
                         Midlet.flags = 9;
                         GameLevel.keyUp = false;
                         GameLevel.keyDown = false;
@@ -3276,7 +3276,7 @@ public final class Enemy extends WalkingEnemy {
                 // locked to the same span that the charge limits in moveHorizontal() use.
                 if (direction == 0 && position.x - GameLevel.cameraX < 30) {
                     direction = 1;
-                    GameLevel.world.setMinBounds(position.x - Globals.defaultSprite.x * 13 - bounds.width, -1);
+                    GameLevel.world.setMinBounds(position.x - Globals.tileSize.x * 13 - bounds.width, -1);
                     GameLevel.world.setMaxBounds(position.x + bounds.width, -1);
                     Midlet.flags = 9;
                     GameLevel.keyUp = false;
@@ -3298,8 +3298,8 @@ public final class Enemy extends WalkingEnemy {
                 // left to 3 tiles right of the enemy.
                 if (direction == -1 && position.x - GameLevel.cameraX < 40) {
                     direction = 0;
-                    GameLevel.world.setMinBounds(position.x - Globals.defaultSprite.x * 16, -1);
-                    GameLevel.world.setMaxBounds(position.x + Globals.defaultSprite.x * 3, -1);
+                    GameLevel.world.setMinBounds(position.x - Globals.tileSize.x * 16, -1);
+                    GameLevel.world.setMaxBounds(position.x + Globals.tileSize.x * 3, -1);
                     Midlet.flags = 9;
                     GameLevel.keyUp = false;
                     GameLevel.keyDown = false;
@@ -3313,10 +3313,10 @@ public final class Enemy extends WalkingEnemy {
                 if (direction == -1) {
                     // Starts once the player is within 4 tiles. The view is locked from 9 columns
                     // left to 11 right of the spawn.
-                    if (isPlayerNear((short) (Globals.defaultSprite.x * 4), Globals.originY, false)) {
+                    if (isPlayerNear((short) (Globals.tileSize.x * 4), Globals.originY, false)) {
                         direction = 0;
-                        GameLevel.world.setMinBounds(Globals.defaultSprite.x * (this.waypoints[0][0] - 9), -1);
-                        GameLevel.world.setMaxBounds(Globals.defaultSprite.x * (this.waypoints[0][0] + 11), -1);
+                        GameLevel.world.setMinBounds(Globals.tileSize.x * (this.waypoints[0][0] - 9), -1);
+                        GameLevel.world.setMaxBounds(Globals.tileSize.x * (this.waypoints[0][0] + 11), -1);
                         Midlet.flags = 9;
                         GameLevel.keyUp = false;
                         GameLevel.keyDown = false;

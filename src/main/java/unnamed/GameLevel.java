@@ -148,13 +148,13 @@ public final class GameLevel {
       // Two bytes combine high byte first. For example 0x01 and 0x2C give tile 300.
       short tileX = (short)((file.read() << 8) | file.read());
       short tileY = (short)((file.read() << 8) | file.read());
-      savedX = (short)(tileX * Globals.defaultSprite.x);
+      savedX = (short)(tileX * Globals.tileSize.x);
       // The respawn point is stored one tile row above the start row.
-      savedY = (short)((tileY-1) * Globals.defaultSprite.y);
-      world.player.position.x = tileX * Globals.defaultSprite.x;
+      savedY = (short)((tileY-1) * Globals.tileSize.y);
+      world.player.position.x = tileX * Globals.tileSize.x;
       // Lines the sprite's bottom up with the bottom of the start tile. With 16-pixel tiles, a
       // 24-pixel sprite and row 10, y = 160 - 8 = 152.
-      world.player.position.y = (tileY * Globals.defaultSprite.y) - (world.player.sprite.size.y - Globals.defaultSprite.y);
+      world.player.position.y = (tileY * Globals.tileSize.y) - (world.player.sprite.size.y - Globals.tileSize.y);
       ((Player)world.player).animator.sequenceIndex = (byte)file.read();
       // Level 7 always starts on sequence 1, whatever the file says.
       if (level == 7) {
@@ -537,7 +537,7 @@ public final class GameLevel {
     if ((Midlet.flags == 0) || (Midlet.flags == 9) || (Midlet.flags == 20)) {
       // The goal is reached when the player's tile column equals goalX - 1 and the row of the
       // player's feet equals goalY + 1.
-      if ((world.player.position.x / Globals.defaultSprite.x) == (goalX-1) && ((world.player.position.y + world.player.bounds.offsetY + world.player.bounds.height) / Globals.defaultSprite.y) == (goalY+1)) {
+      if ((world.player.position.x / Globals.tileSize.x) == (goalX-1) && ((world.player.position.y + world.player.bounds.offsetY + world.player.bounds.height) / Globals.tileSize.y) == (goalY+1)) {
         // Progress unlocks only when the level being played is the newest unlocked one. Replaying
         // an older level unlocks nothing.
         if (GameScreen.stageIndex == GameScreen.unlockedLevel) {
@@ -584,7 +584,7 @@ public final class GameLevel {
       cullActors();
       // Level 5 passes a different vertical offset (tile height minus 4) to moveVertical.
       if (levelNumber == 5) {
-        world.clampPlayer((byte)0, (short)0, (byte)2, (short)(Globals.defaultSprite.y - 4), (byte)1, (short)0, (byte)1, (short)0);
+        world.clampPlayer((byte)0, (short)0, (byte)2, (short)(Globals.tileSize.y - 4), (byte)1, (short)0, (byte)1, (short)0);
       } else {
         if ((levelNumber >= 10) && (levelNumber <= 12 )) {
           if(Midlet.flags != 9) {
@@ -692,7 +692,7 @@ public final class GameLevel {
     pushing = false;
     if (world != null) {
       world.setMinBounds(0, 0);
-      world.setMaxBounds(Globals.defaultSprite.x * world.world.cells.length, Globals.defaultSprite.y * world.world.cells[0].length);
+      world.setMaxBounds(Globals.tileSize.x * world.world.cells.length, Globals.tileSize.y * world.world.cells[0].length);
       world.clearMarks();
       if (world.hotspots != null) {
         for(byte i = 0; i < world.hotspots.length; i++) {
@@ -750,7 +750,7 @@ public final class GameLevel {
     }
     GameScreen.levelReady = true;
     if (levelNumber == 5) {
-      introScroll = world.world.cells[0].length * Globals.defaultSprite.y;
+      introScroll = world.world.cells[0].length * Globals.tileSize.y;
     }
   }
   
@@ -1046,16 +1046,16 @@ public final class GameLevel {
         }
         for(byte i = 0; i < (world.layers[1].viewTiles.x - 1); i++) {
           if ((i % 2) == 0) {
-            world.stages[0].tileSets[1].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), introScroll - Globals.defaultSprite.y);
+            world.stages[0].tileSets[1].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.tileSize.x), introScroll - Globals.tileSize.y);
           } else {
-            world.stages[0].tileSets[2].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.defaultSprite.x), introScroll - Globals.defaultSprite.y);
+            world.stages[0].tileSets[2].draw(g, world.stages[0].header, -g.getTranslateX() + (i * Globals.tileSize.x), introScroll - Globals.tileSize.y);
           }
         }
       } else {
         world.setMaxBounds(introScroll, -1);
         introScroll++;
         if (introScroll >= (world.player.position.x + Constants.centerX)) {
-          world.setMaxBounds((world.world.cells.length * Globals.defaultSprite.x), -1);
+          world.setMaxBounds((world.world.cells.length * Globals.tileSize.x), -1);
           cameraX = (short)(world.player.position.x + (world.player.bounds.width / 2));
           introScroll = -1;
         }

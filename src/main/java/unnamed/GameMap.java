@@ -339,7 +339,7 @@ public final class GameMap {
 		    Point[] pos = new Point[d.read()];
 
 		    for(tx = 0; tx < pos.length; tx ++)
-			pos[tx] = new Point(d.readInt() * Globals.defaultSprite.x, d.readInt() * Globals.defaultSprite.y);
+			pos[tx] = new Point(d.readInt() * Globals.tileSize.x, d.readInt() * Globals.tileSize.y);
 
 		    int pauseTicks = d.readInt();
 

@@ -14,7 +14,7 @@ public final class Globals
     public static short originX, originY;
     public static byte fallRate = 1;
 
-    public static Point defaultSprite = new Point(16, 16);
+    public static Point tileSize = new Point(16, 16);
 
     /**
      * Negative, so a jump moves toward smaller y.

@@ -116,7 +116,7 @@ public final class Monster extends MovingSprite
 			{
 			case 25:
 				// IS GROUNDED
-				if (position.y >= ((Enemy)GameLevel.world.sprites[0]).waypoints[0][1] * Globals.defaultSprite.y)
+				if (position.y >= ((Enemy)GameLevel.world.sprites[0]).waypoints[0][1] * Globals.tileSize.y)
 					defeat();
 				break;	
 			}

@@ -19,8 +19,8 @@ public final class PathSprite extends MovingSprite {
     // Waypoints are given in tiles and are scaled to pixels in place, so the passed array is
     // changed.
     for (byte pointIdx = 0; pointIdx < waypoints.length; pointIdx++) {
-      waypoints[pointIdx].x *= Globals.defaultSprite.x;
-      waypoints[pointIdx].y *= Globals.defaultSprite.y;
+      waypoints[pointIdx].x *= Globals.tileSize.x;
+      waypoints[pointIdx].y *= Globals.tileSize.y;
     }
     position = new Point(waypoints[0].x, waypoints[0].y);
     this.stepVectors = stepVectors;

@@ -28,7 +28,7 @@ public final class PathWalker {
     pause = null;
     this.map = map;
     this.layer = layer;
-    bounds = new Hitbox(position, (byte)0, (byte)0, this.frameMap.length * Globals.defaultSprite.x, this.frameMap[0].length * Globals.defaultSprite.y);
+    bounds = new Hitbox(position, (byte)0, (byte)0, this.frameMap.length * Globals.tileSize.x, this.frameMap[0].length * Globals.tileSize.y);
   }
 
   /**

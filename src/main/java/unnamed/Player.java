@@ -142,11 +142,11 @@ public final class Player extends WalkingEnemy {
 			}
 		}
 		// Fall speed stays below one tile height, so one downward step never crosses a whole tile.
-		if (super.velocityY > Globals.defaultSprite.y - 2) {
-			super.velocityY = (byte) (Globals.defaultSprite.y - 2);
+		if (super.velocityY > Globals.tileSize.y - 2) {
+			super.velocityY = (byte) (Globals.tileSize.y - 2);
 		}
-		if (super.velocityY < -Globals.defaultSprite.y) {
-			super.velocityY = (byte) (-Globals.defaultSprite.y);
+		if (super.velocityY < -Globals.tileSize.y) {
+			super.velocityY = (byte) (-Globals.tileSize.y);
 		}
 		super.position.y += super.velocityY;
 		super.position.y += super.platformVelY;
@@ -191,9 +191,9 @@ public final class Player extends WalkingEnemy {
 			// the feet. With 16-pixel tiles, x 30, offsetX 5 and width 10 give column (30+5+5)/16
 			// = 2. Only the first such slot is handled.
 			if ((ssa[c].sprite.flags & 0x20) > 0) {
-				s = (short) ((super.position.x + super.bounds.offsetX + super.bounds.width / 2) / Globals.defaultSprite.x);
+				s = (short) ((super.position.x + super.bounds.offsetX + super.bounds.width / 2) / Globals.tileSize.x);
 				short r = (short) ((super.position.y + super.bounds.offsetY
-						+ super.bounds.height + 6) / Globals.defaultSprite.y);
+						+ super.bounds.height + 6) / Globals.tileSize.y);
 				// The tile index comes from a name match; if several names match, the last one
 				// wins.
 				for (byte b = 0; b < GameLevel.world.layers[0].tileSet.tileSets.length; b++) {
@@ -216,8 +216,8 @@ public final class Player extends WalkingEnemy {
 				sa[GameLevel.activeObjects.length] = new MovingSprite(
 						new SpriteSheet(
 								((ImageStrip) GameLevel.world.stages[0].header).frames[ssa[c].sprite.frame],
-								new Point(1, 1)), s * Globals.defaultSprite.x, r
-								* Globals.defaultSprite.y);
+								new Point(1, 1)), s * Globals.tileSize.x, r
+								* Globals.tileSize.y);
 				sa[GameLevel.activeObjects.length].velocityX = 6;
 				short[] objectRows = new short[GameLevel.objectRows.length + 1];
 				System.arraycopy(GameLevel.objectRows, 0, objectRows, 0,

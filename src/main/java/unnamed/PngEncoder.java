@@ -146,19 +146,19 @@ public final class PngEncoder {
     int pixelIndex = 0;
     // Each row gains one leading filter byte, so a 10x4 image carries 44 raw bytes.
     int rawDataLength = (width + 1) * height;
-    int pngSize = palette.length;
+    int paletteChunksSize = palette.length;
     if (transparentIndex > -1) {
-      pngSize += 25 + transparentIndex;
+      paletteChunksSize += 25 + transparentIndex;
     }
     else {
-      pngSize += 12;
+      paletteChunksSize += 12;
     }
     int maxUncompressedBlockSize = 60000;
     // Each stored block adds a 5-byte header; one block is counted for every started 60000 bytes.
-    int offset = 5 * ((rawDataLength / maxUncompressedBlockSize) + 1);
+    int blockHeadersSize = 5 * ((rawDataLength / maxUncompressedBlockSize) + 1);
     // Two bytes of zlib header plus four bytes of Adler-32 trailer make the constant 6.
-    int zlibTotalSize = 6 + offset + rawDataLength;
-    totalLength = 33 + pngSize + 12 + zlibTotalSize + 12;
+    int zlibTotalSize = 6 + blockHeadersSize + rawDataLength;
+    totalLength = 33 + paletteChunksSize + 12 + zlibTotalSize + 12;
     buffer = new byte[totalLength + 1];
     for (int pngIndex = 0; pngIndex < 8; pngIndex++) {
       buffer[pngIndex] = pngSignature[pngIndex];

@@ -59,10 +59,10 @@ public class WalkingEnemy extends MovingSprite
 			this.velocityY += this.fallRate;
 		}
 		
-		// The speed limit is one pixel less than defaultSprite.height minus one. With a height of
+		// The speed limit is one pixel less than tileSize.y minus one. With a height of
 		// 16 the limit is 14, so the sprite cannot move farther than about a tile in one frame and
 		// skip a surface.
-		final int maxSpeed = Globals.defaultSprite.y - 2;
+		final int maxSpeed = Globals.tileSize.y - 2;
 		
 		if (this.velocityY > maxSpeed)
 			this.velocityY = (byte) maxSpeed;
@@ -176,7 +176,7 @@ public class WalkingEnemy extends MovingSprite
 				// A slot's topEdge of -1 means it has no edge height to check, and a topEdge below
 				// -1 excludes the slot. The test uses the previous frame's position (position
 				// minus velocityY), so a fast fall still finds a surface it crossed.
-				if (stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height * 3 / 4 - this.velocityY <= stack[iter].body.origin.y)
+				if (stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.tileSize.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height * 3 / 4 - this.velocityY <= stack[iter].body.origin.y)
 				{
 					// Keeps the smallest origin.y among the candidates, which is the highest
 					// surface. The first flag takes the first one unconditionally.
@@ -219,7 +219,7 @@ public class WalkingEnemy extends MovingSprite
 						this.sideContact = true;
 				}
 				
-				if (stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY >= stack[iter].body.origin.y)
+				if (stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.tileSize.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY >= stack[iter].body.origin.y)
 				{
 					if (first != 0)
 					{
@@ -262,7 +262,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
-			if ( stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.defaultSprite.y) && this.position.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY <= stack[iter].body.origin.y)
+			if ( stack[iter].topEdge >= -1 && (stack[iter].topEdge == -1 || stack[iter].sprite.topEdges[stack[iter].topEdge] < Globals.tileSize.y) && this.position.y + this.bounds.offsetY + this.bounds.height / 2 - this.velocityY <= stack[iter].body.origin.y)
 			{
 				if (first != 0)
 				{
@@ -294,7 +294,7 @@ public class WalkingEnemy extends MovingSprite
 		{
 			for (byte iter = 0;iter<stack.length;iter++)
 			if ((stack[iter].sprite.flags & 0x10) <= 0)
-			if ( stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.defaultSprite.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 >= stack[iter].body.origin.y)
+			if ( stack[iter].bottomEdge >= -1 && (stack[iter].bottomEdge == -1 || stack[iter].sprite.bottomEdges[stack[iter].bottomEdge] < Globals.tileSize.y) && this.bounds.origin.y + this.bounds.offsetY + this.bounds.height / 2 >= stack[iter].body.origin.y)
 			{
 				if (first != 0)
 				{
