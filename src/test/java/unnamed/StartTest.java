@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
 
-import oliver.Midlet;
-
 import org.junit.Test;
 
 public class StartTest extends GameTestBase
